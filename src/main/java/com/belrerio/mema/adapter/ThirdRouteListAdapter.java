@@ -1,0 +1,6 @@
+package com.belrerio.mema.adapter;
+
+/**
+ * This class has no members and no superclass.
+ */
+public class ThirdRouteListAdapter {}

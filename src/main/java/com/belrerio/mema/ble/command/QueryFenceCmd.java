@@ -1,0 +1,23 @@
+package com.belrerio.mema.ble.command;
+
+import com.belrerio.mema.ble.base.BaseA005ExCommand;
+
+import java.util.List;
+
+public class QueryFenceCmd extends BaseA005ExCommand {
+
+    public QueryFenceCmd() {
+        super(0x08, 0x00);
+    }
+
+    @Override
+    protected List<Byte> getContent() {
+        return null;
+    }
+
+    @Override
+    public boolean hasCrc() {
+        return true;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 关闭pic选择弹窗
+ */
+public class ClosePicSelEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 删除小组
+ */
+public class DelTeamEvent {
+}

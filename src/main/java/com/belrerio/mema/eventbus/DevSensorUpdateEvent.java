@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 设备更新
+ */
+public class DevSensorUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * dfu连接成功
+ */
+public class DfuConnectEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 异常fit
+ */
+public class ErrorFitEvent {
+}

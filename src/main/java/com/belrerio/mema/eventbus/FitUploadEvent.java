@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 刷新fit
+ */
+public class FitUploadEvent {
+}

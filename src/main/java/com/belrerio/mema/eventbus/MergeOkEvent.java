@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 合并成功
+ */
+public class MergeOkEvent {
+}

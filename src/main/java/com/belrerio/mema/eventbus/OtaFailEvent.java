@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 升级失败
+ */
+public class OtaFailEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 推送更新
+ */
+public class PushNotifyEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 重置页面设置
+ */
+public class ResetPageSettingEvent {
+}

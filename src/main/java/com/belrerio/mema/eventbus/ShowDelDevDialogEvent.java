@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 浮窗
+ */
+public class ShowDelDevDialogEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 打开新建路径
+ */
+public class StartCreateRouteEvent {
+}

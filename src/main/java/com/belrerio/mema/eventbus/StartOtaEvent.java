@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 开启ota
+ */
+public class StartOtaEvent {
+}

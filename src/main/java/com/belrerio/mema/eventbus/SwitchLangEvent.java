@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * Carries no fields, so receiving the event is the whole signal.
+ */
+public class SwitchLangEvent {
+}

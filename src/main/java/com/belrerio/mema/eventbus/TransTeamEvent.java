@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * 转让小组
+ */
+public class TransTeamEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.eventbus;
+
+/**
+ * Carries no fields; the event's type is the whole message.
+ */
+public class UpdateChatSessionEvent {
+}

@@ -1,0 +1,7 @@
+package com.belrerio.mema.fit;
+
+/**
+ * Declares no fields or methods, so it adds no behaviour.
+ */
+public class FitRepair {
+}

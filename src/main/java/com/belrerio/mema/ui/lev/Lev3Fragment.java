@@ -1,0 +1,61 @@
+package com.belrerio.mema.ui.lev;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrerio.mema.PendantActivity;
+import com.belrerio.mema.R;
+import com.belrerio.mema.WaterMarkActivity;
+import com.belrerio.mema.base.BaseFragment;
+
+/**
+ * Level 3 page. Shows the unlock tip for level 3 and links to the pendant and watermark perks.
+ */
+public class Lev3Fragment extends BaseFragment {
+
+    private LinearLayout llLevPer1;
+    private LinearLayout llLevPer2;
+    private TextView tvTip;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fm_lev_3, container, false);
+        initView(v);
+        return v;
+    }
+
+    @Override
+    protected void onFragmentFirstVisible() {
+        super.onFragmentFirstVisible();
+        // The level number fills the tip's format argument and must match the "lev" extra below.
+        String format = String.format(getResString(R.string.unlock_lev_tip), 3);
+        tvTip.setText(format);
+        llLevPer1.setOnClickListener(view -> {
+            if (isFastClick()) {
+                return;
+            }
+            startActivity(new Intent(context, PendantActivity.class));
+        });
+        llLevPer2.setOnClickListener(view -> {
+            // isFastClick drops rapid repeat taps so one tap starts only one WaterMarkActivity.
+            if (isFastClick()) {
+                return;
+            }
+            Intent intent = new Intent(context, WaterMarkActivity.class);
+            intent.putExtra("lev", 3);
+            startActivity(intent);
+        });
+    }
+
+
+    private void initView(View v) {
+        llLevPer1 = v.findViewById(R.id.ll_lev_per_1);
+        llLevPer2 = v.findViewById(R.id.ll_lev_per_2);
+        tvTip = v.findViewById(R.id.tv_tip);
+    }
+}
