@@ -140,7 +140,7 @@ public class CommentActivity extends BaseActivity {
             handler.postDelayed(this::finish, 200);
         });
 
-        commentAdapter = new CommentAdapter();
+        commentAdapter = new CommentAdapter(this);
         commentAdapter.addChildClickViewIds(R.id.iv_avatar);
         commentAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             Intent intent = new Intent(CommentActivity.this, PersonalZoneActivity.class);
@@ -323,7 +323,7 @@ public class CommentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int resultCode) {
+                    public void onFailure(int code, int resultCode) {
                         srContent.refreshComplete(500);
                         // A failed first page clears the list. A failed later page keeps the rows
                         // already loaded.
@@ -375,7 +375,7 @@ public class CommentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int resultCode) {
+                    public void onFailure(int code, int resultCode) {
                         hideLoadingDialog();
                         // resultCode is used as a string resource id.
                         showToast(getString(resultCode));
@@ -408,7 +408,7 @@ public class CommentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int resultCode) {
+                    public void onFailure(int code, int resultCode) {
 
                     }
                 });

@@ -21,7 +21,7 @@ import com.belrerio.mema.customview.CommonTitleView;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.TeamInfoEntity;
 import com.belrerio.mema.db.entity.TeamPeopleEntity;
-import com.belrerio.mema.db.entity.TeamSettingEntity;
+import com.belrerio.mema.network.bean.TeamSettingEntity;
 import com.belrerio.mema.dialog.SelectImageDialogBase;
 import com.belrerio.mema.eventbus.GetLocationEvent;
 import com.belrerio.mema.eventbus.UpdateTeamEvent;

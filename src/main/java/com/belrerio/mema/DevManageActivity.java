@@ -27,7 +27,7 @@ import com.belrerio.mema.eventbus.DevPowerChangeEvent;
 import com.belrerio.mema.eventbus.DevStatusChangeEvent;
 import com.belrerio.mema.eventbus.DeviceOpChangeEvent;
 import com.belrerio.mema.eventbus.UpdateLedEvent;
-import com.belrerio.mema.utils.DeviceManageItemDecoration;
+import com.belrerio.mema.utils.SpaceItemDecoration;
 import com.belrerio.mema.utils.IntentUtils;
 
 import java.util.List;
@@ -123,7 +123,7 @@ public class DevManageActivity extends BaseActivity {
         });
         rvContent.setLayoutManager(new LinearLayoutManager(this));
 
-        rvContent.addItemDecoration(new DeviceManageItemDecoration(15, this));
+        rvContent.addItemDecoration(new SpaceItemDecoration(15, this));
         rvContent.setAdapter(devManageAdapter);
 
 

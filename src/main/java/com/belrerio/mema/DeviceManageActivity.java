@@ -17,7 +17,7 @@ import com.belrerio.mema.db.entity.DeviceInformationEntity;
 import com.belrerio.mema.eventbus.BleStatusChaneEvent;
 import com.belrerio.mema.eventbus.DevPowerChangeEvent;
 import com.belrerio.mema.eventbus.DevStatusChangeEvent;
-import com.belrerio.mema.utils.DeviceManageItemDecoration;
+import com.belrerio.mema.utils.SpaceItemDecoration;
 import com.belrerio.mema.utils.IntentUtils;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -48,7 +48,7 @@ public class DeviceManageActivity extends BaseActivity {
         initView();
         ctvDeviceManage.setBackClick(this);
         srvDeviceManage.setLayoutManager(new LinearLayoutManager(this));
-        srvDeviceManage.addItemDecoration(new DeviceManageItemDecoration(15, this));
+        srvDeviceManage.addItemDecoration(new SpaceItemDecoration(15, this));
         mDeviceManageAdapter = new DeviceManageAdapter(this);
         mDeviceManageAdapter.setCallBack(new DeviceManageAdapter.CallBack() {
             @Override

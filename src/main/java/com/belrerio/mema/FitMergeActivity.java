@@ -642,7 +642,7 @@ public class FitMergeActivity extends BaseActivity {
                     return;
                 }
 
-                MotionInfoEntity motionInfoEntity = FitHelper.pareFit(fitPath, recordType, null, 3);
+                MotionInfoEntity motionInfoEntity = FitHelper.pareAnyFit(fitPath, recordType, null, 3, getUserId_2());
                 if (motionInfoEntity == null) {
                     setT(false);
                     return;

@@ -87,7 +87,7 @@ public class LedSettingActivity extends BaseActivity {
             ctvTitle.setRightClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), WebViewActivity.class);
+                    Intent intent = new Intent(getContext(), MyWebViewActivity.class);
                     intent.putExtra(IntentUtils.title, tutorialEntity.getTutorialName());
                     intent.putExtra(IntentUtils.loadUrl, tutorialEntity.getUrl());
                     intent.putExtra("showType", "666");

@@ -59,7 +59,7 @@ public class MyFavoritesActivity extends BaseActivity {
         ctvFavorites.setBackClick(this);
 
         cyclingRecordList = new ArrayList<>();
-        cyclingRecordAdapter = new CyclingRecordAdapter(cyclingRecordList, rvContent, this);
+        cyclingRecordAdapter = new CyclingRecordAdapter(this);
         cyclingRecordAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Drops rapid repeat taps so the details screen isn't opened twice.
             if(isFastClick()){

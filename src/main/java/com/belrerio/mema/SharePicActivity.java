@@ -320,7 +320,7 @@ public class SharePicActivity extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.ll_save) {
             save();
         } else if (id == R.id.iv_photo) {
-            checkCameraAndStoragePer(true);
+            checkCameraPer(true);
         } else if (id == R.id.ll_my) {
             shareCommunity();
         }

@@ -443,7 +443,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                 if (isFastClick()) {
                     return;
                 }
-                Intent winningRecordintent = new Intent(getContext(), WinningRecordActivity.class);
+                Intent winningRecordintent = new Intent(getContext(), WinningRecordHomeActivity.class);
                 winningRecordintent.putExtra("team", teamInfo);
                 startActivity(winningRecordintent);
                 break;

@@ -17,7 +17,7 @@ import com.belrerio.mema.eventbus.TransTeamEvent;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.TeamInfo;
-import com.belrerio.mema.network.bean.TeamPeopleEntity;
+import com.belrerio.mema.db.entity.TeamPeopleEntity;
 import com.belrerio.mema.network.bean.request.TeamTransferRequest;
 import com.belrerio.mema.network.bean.request.TeamUserPageRequest;
 import com.belrerio.mema.network.bean.response.TeamUserPageResponse;

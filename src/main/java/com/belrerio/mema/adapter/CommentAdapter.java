@@ -32,6 +32,18 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
         this.context = context;
     }
 
+    private OnClickListener onClickListener;
+
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
+    }
+
+    public interface OnClickListener {
+        void onClickNickName(String userName, long userId);
+
+        void onClickAtName(long userId);
+    }
+
     @Override
     protected void convert(BaseViewHolder baseViewHolder, Comment comment) {
         ImageView ivPendant = baseViewHolder.getView(R.id.iv_avatar_pendant);
@@ -81,6 +93,12 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
             tvAtName.setVisibility(View.VISIBLE);
         }
         mTvName.setText(showName);
+        // Only a screen that sets a listener makes the names clickable; otherwise a tap goes to
+        // the row.
+        if (onClickListener != null) {
+            mTvName.setOnClickListener(v -> onClickListener.onClickNickName(showName, comment.getUserId()));
+            tvAtName.setOnClickListener(v -> onClickListener.onClickAtName(comment.getPersonUserId()));
+        }
 
         TextView tvTrans = baseViewHolder.getView(R.id.tv_trans);
         // Translated text is shown only when a translation exists and showType is 1, and the

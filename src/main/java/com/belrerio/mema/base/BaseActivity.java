@@ -31,11 +31,13 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.belrerio.mema.LoginActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.SlopeHelpActivity;
-import com.belrerio.mema.WebViewActivity;
+import com.belrerio.mema.MyWebViewActivity;
 import com.belrerio.mema.bean.SensorValueBean;
 import com.belrerio.mema.ble.DeviceController;
 import com.belrerio.mema.ble.bean.CommandEntity;
@@ -344,38 +346,38 @@ public abstract class BaseActivity extends RxAppCompatActivity
 
     //跳转页面------------------start-------------------------
     public void showUserAgreement(){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType","1");
         startActivity(intent);
     }
 
     public void showUserLogout(){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType","2");
         intent.putExtra(IntentUtils.confirmText,getString(R.string.agree_cancel));
         startActivity(intent);
     }
 
     public void showPrivacyPolicy(){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType","3");
         startActivity(intent);
     }
 
     public void showSensorHelp(){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType","4");
         startActivity(intent);
     }
 
     public void showConnectHelp(){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType","6");
         startActivity(intent);
     }
 
     public void showH5(int showType){
-        Intent intent = new Intent(this,WebViewActivity.class);
+        Intent intent = new Intent(this,MyWebViewActivity.class);
         intent.putExtra("showType",String.valueOf(showType));
         startActivity(intent);
     }
@@ -385,7 +387,7 @@ public abstract class BaseActivity extends RxAppCompatActivity
         if (showType == 10){
             intent = new Intent(this,SlopeHelpActivity.class);
         }else{
-            intent = new Intent(this,WebViewActivity.class);
+            intent = new Intent(this,MyWebViewActivity.class);
             intent.putExtra("mapType",mapType);
         }
         intent.putExtra("showType",String.valueOf(showType));
@@ -1206,6 +1208,36 @@ public abstract class BaseActivity extends RxAppCompatActivity
 
     public long getUserId_2() {
         return UserInfoHelper.getInstance().getUserId();
+    }
+
+    public long getUserId() {
+        return getUserId_2();
+    }
+
+    /**
+     * 白色状态栏：状态栏图标改为深色
+     */
+    public void setStateBarWhite() {
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(true);
+    }
+
+    /**
+     * 隐藏状态栏
+     */
+    public void setStateBarGone() {
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .hide(WindowInsetsCompat.Type.statusBars());
+    }
+
+    /**
+     * 隐藏状态栏，从顶部下滑时临时显示
+     */
+    public void setStateBarGone1() {
+        WindowInsetsControllerCompat controller =
+                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
     }
 
     @Override

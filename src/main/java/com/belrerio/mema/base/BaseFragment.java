@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.belrerio.mema.LoginActivity;
 import com.belrerio.mema.SlopeHelpActivity;
-import com.belrerio.mema.WebViewActivity;
+import com.belrerio.mema.MyWebViewActivity;
 import com.belrerio.mema.ble.DeviceController;
 import com.belrerio.mema.ble.bean.CommandEntity;
 import com.belrerio.mema.constant.PermissionRequestCode;
@@ -267,7 +267,7 @@ public abstract class BaseFragment extends RxFragment implements PermissionReque
      * The showType extra is passed as a string: "6" here, "1" and "3" below.
      */
     public void showConnectHelp() {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, MyWebViewActivity.class);
         intent.putExtra("showType", "6");
         startActivity(intent);
     }
@@ -278,13 +278,13 @@ public abstract class BaseFragment extends RxFragment implements PermissionReque
     }
 
     public void showUserAgreement() {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, MyWebViewActivity.class);
         intent.putExtra("showType", "1");
         startActivity(intent);
     }
 
     public void showPrivacyPolicy() {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, MyWebViewActivity.class);
         intent.putExtra("showType", "3");
         startActivity(intent);
     }
@@ -464,7 +464,7 @@ public abstract class BaseFragment extends RxFragment implements PermissionReque
     }
 
     public void showH5(int type) {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, MyWebViewActivity.class);
         // The type is sent as a string, so the receiver must read showType as a String.
         intent.putExtra("showType", String.valueOf(type));
         startActivity(intent);
@@ -473,14 +473,14 @@ public abstract class BaseFragment extends RxFragment implements PermissionReque
     public void showH5(int type, int showType) {
         Intent intent = null;
         // Type 10 opens SlopeHelpActivity instead and drops showType; mapType is passed only to
-        // WebViewActivity.
+        // MyWebViewActivity.
         if (type == 10) {
             intent = new Intent(context, SlopeHelpActivity.class);
             intent.putExtra("showType", String.valueOf(type));
             startActivity(intent);
             return;
         }
-        intent = new Intent(context, WebViewActivity.class);
+        intent = new Intent(context, MyWebViewActivity.class);
         intent.putExtra("mapType", showType);
         intent.putExtra("showType", String.valueOf(type));
         startActivity(intent);

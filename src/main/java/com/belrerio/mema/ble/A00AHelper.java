@@ -644,7 +644,7 @@ public class A00AHelper {
                     AppUtils.saveBytesToFile(path, fileBytes);
                     MotionInfoEntity motionInfoEntity;
                     if (DeviceController.getInstance().isL1Device()) {
-                        motionInfoEntity = FitHelper.pareFit(path, 1, DeviceController.getInstance().getProductNo(), 1);
+                        motionInfoEntity = FitHelper.pareAnyFit(path, 1, DeviceController.getInstance().getProductNo(), 1, UserInfoHelper.getInstance().getUserId());
                         int motionType = 0;
                         String id = "";
                         if (motionInfoEntity != null) {
@@ -655,7 +655,7 @@ public class A00AHelper {
                         }
                         mComputerConnectCallback.fileFinish(mFileName, motionType, path, id);
                     } else {
-                        motionInfoEntity = FitHelper.pareFit(path, 4, DeviceController.getInstance().getProductNo(), 1);
+                        motionInfoEntity = FitHelper.pareAnyFit(path, 4, DeviceController.getInstance().getProductNo(), 1, UserInfoHelper.getInstance().getUserId());
                         int motionType = 0;
                         String id = "";
                         if (motionInfoEntity != null) {

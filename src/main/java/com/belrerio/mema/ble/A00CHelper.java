@@ -330,7 +330,7 @@ public class A00CHelper {
                 } else if (commFileType == 3) {
                     // Clearing first means modes absent from the new file drop out. A later record
                     // with the same mode replaces an earlier one.
-                    DeviceController.getInstance().modePageMap.clear();
+                    deviceViewModel.modePageMap.clear();
                     // Each L2 record is 204 bytes: 4 mode bytes, an 18-byte order block and 14
                     // page blocks of 13 bytes. The file length must be a multiple of 204, or the
                     // last arraycopy throws.
@@ -348,7 +348,7 @@ public class A00CHelper {
                     }
 
                 } else if (commFileType == 4) {
-                    DeviceController.getInstance().modePageMap.clear();
+                    deviceViewModel.modePageMap.clear();
                     // L3 records are 118 bytes: 4 + 14 + 10 × 10.
                     for (int i = 0; i < bytes1.length; i += 118) {
                         loadL3PageInfo(i, bytes1);
@@ -361,7 +361,7 @@ public class A00CHelper {
                         DeviceController.getInstance().sendCommFileSummary(1, "Fault_tracking.log", 0);
                     }
                 } else if (commFileType == 5) {
-                    DeviceController.getInstance().modePageMap.clear();
+                    deviceViewModel.modePageMap.clear();
                     // L4Lite records are 107 bytes: 4 + 13 + 9 × 10.
                     for (int i = 0; i < bytes1.length; i += 107) {
                         loadL4LitePageInfo(i, bytes1);
@@ -374,7 +374,7 @@ public class A00CHelper {
                         DeviceController.getInstance().sendCommFileSummary(1, "Fault_tracking.log", 0);
                     }
                 } else if (commFileType == 6) {
-                    DeviceController.getInstance().modePageMap.clear();
+                    deviceViewModel.modePageMap.clear();
                     // L4 records use the same 118-byte layout as L3.
                     for (int i = 0; i < bytes1.length; i += 118) {
                         loadL4PageInfo(i, bytes1);
@@ -501,7 +501,7 @@ public class A00CHelper {
         l2PageInfo.setMode(curMode);
         l2PageInfo.setL2PageSortInfoList(pageSortInfos);
         l2PageInfo.setL2PageDetailInfoSparseArray(pageDetailInfoSparseArray);
-        DeviceController.getInstance().modePageMap.put(curMode,l2PageInfo);
+        deviceViewModel.modePageMap.put(curMode,l2PageInfo);
     }
 
     /**
@@ -583,7 +583,7 @@ public class A00CHelper {
         l2PageInfo.setMode(curMode);
         l2PageInfo.setL2PageSortInfoList(pageSortInfos);
         l2PageInfo.setL2PageDetailInfoSparseArray(pageDetailInfoSparseArray);
-        DeviceController.getInstance().modePageMap.put(curMode,l2PageInfo);
+        deviceViewModel.modePageMap.put(curMode,l2PageInfo);
     }
 
     /**
@@ -664,7 +664,7 @@ public class A00CHelper {
         l2PageInfo.setMode(curMode);
         l2PageInfo.setL2PageSortInfoList(pageSortInfos);
         l2PageInfo.setL2PageDetailInfoSparseArray(pageDetailInfoSparseArray);
-        DeviceController.getInstance().modePageMap.put(curMode,l2PageInfo);
+        deviceViewModel.modePageMap.put(curMode,l2PageInfo);
     }
 
     /**
@@ -746,7 +746,7 @@ public class A00CHelper {
         l2PageInfo.setMode(curMode);
         l2PageInfo.setL2PageSortInfoList(pageSortInfos);
         l2PageInfo.setL2PageDetailInfoSparseArray(pageDetailInfoSparseArray);
-        DeviceController.getInstance().modePageMap.put(curMode,l2PageInfo);
+        deviceViewModel.modePageMap.put(curMode,l2PageInfo);
     }
 
     /**
@@ -760,7 +760,7 @@ public class A00CHelper {
      * reSetA00CState know which file is pending.
      */
     public void getCommFileList() {
-        if (DeviceController.getInstance().isL4LiteDevice()) {
+        if (DeviceController.getInstance().isS1Device()) {
             curReadFileType = 5;
             DeviceController.getInstance().sendCommFileSummary(5,"L4_PAGE_INFO.data",0);
         } else if (DeviceController.getInstance().isL4Device()) {
@@ -795,7 +795,7 @@ public class A00CHelper {
         // Set before the request and cleared only when a page file finishes or clearData runs. A
         // device type with no page file sends nothing here, so the flag stays set.
         isResetPage = true;
-        if (DeviceController.getInstance().isL4LiteDevice()) {
+        if (DeviceController.getInstance().isS1Device()) {
             curReadFileType = 5;
             DeviceController.getInstance().sendCommFileSummary(5,
                     "L4_PAGE_INFO.data",0);

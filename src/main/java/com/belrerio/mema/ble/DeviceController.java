@@ -1128,6 +1128,12 @@ public class DeviceController implements BleManagerCallbacks {
         @Override
         public void onConnectStart() {
         }
+
+        @Override
+        public void powerChange(int value) {
+            deviceViewModel.currentPower = value;
+            EventBus.getDefault().post(new DevPowerChangeEvent());
+        }
     };
 
     //没有同步下来数据，强制同步设置参数
@@ -1886,6 +1892,21 @@ public class DeviceController implements BleManagerCallbacks {
 
     public boolean isM1Device() {
         return currentDevice != null && "10101".equals(currentDevice.getProductNo());
+    }
+
+    /**
+     * 当前设备的设置
+     */
+    public DeviceSettingBean getmDeviceSetUp() {
+        return deviceViewModel.getDeviceSettingBean().getValue();
+    }
+
+    /**
+     * 清零各项超时重试次数
+     */
+    public void reSetFailCount() {
+        readStateFailCount = queryPwStateFailCount = unlockFailCount = getFileFailCount = 0;
+        pageTaskFailCount = fitSummaryFailCount = fitUploadFailCount = getCommFileFailCount = sendFailCount = 0;
     }
 
 

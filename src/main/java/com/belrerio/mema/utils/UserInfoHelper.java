@@ -83,6 +83,9 @@ public class UserInfoHelper {
      */
     public void setUserInfoEntity(UserInfoEntity userInfoEntity) {
         this.userInfoEntity = userInfoEntity;
+        Constant.userInfoEntityBase = userInfoEntity;
+        Constant.userId = getUserId();
+        Constant.session = getSession();
         updateUserInfoEntity();
     }
 

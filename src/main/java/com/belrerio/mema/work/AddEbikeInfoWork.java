@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.belrerio.mema.ble.DeviceController;
+import com.belrerio.mema.ble.DeviceHelper;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.DeviceInformationEntity;
 import com.belrerio.mema.db.entity.DeviceRecordEntity;
@@ -32,7 +32,7 @@ public class AddEbikeInfoWork extends Worker {
         long data_user_id = mWorkerParameters.getInputData().getLong("data_user_id",0);
         DeviceInformationEntity temp = DbUtils.queryDeviceInfoUnique(data_user_id, entityMac);
         if(temp != null){
-            if(DeviceController.getInstance().isEBikeDevice(temp.getProductNo())){
+            if(DeviceHelper.isEBikeDevice(temp.getProductNo())){
                 addEBikeInfo(session_flag,temp);
             }else{
                 addLDeviceInfo(session_flag,temp);
@@ -40,7 +40,7 @@ public class AddEbikeInfoWork extends Worker {
         }else{
             DeviceRecordEntity deviceRecordEntity = DbUtils.queryDeviceRecordUnique(data_user_id, entityMac);
             if(deviceRecordEntity != null){
-                if(DeviceController.getInstance().isEBikeDevice(deviceRecordEntity.getProductNo())){
+                if(DeviceHelper.isEBikeDevice(deviceRecordEntity.getProductNo())){
                     addEBikeInfo(session_flag,deviceRecordEntity);
                 }else{
                     addLDeviceInfo(session_flag,deviceRecordEntity);

@@ -146,7 +146,7 @@ public class SyncKomWork extends Worker {
             filePath = FileUtil.getExternalFilesDir() + File.separator + UserInfoHelper.getInstance().getUserId() + File.separator + "fit" + File.separator + motionInfoEntity.getId() + ".fit";
         }
         if (!new File(filePath).exists()) {
-            motionInfoEntity.setUploadTpState(1);
+            motionInfoEntity.setUploadKomootState(1);
             DbUtils.saveMotionInfo(motionInfoEntity);
             uploadOneByOne();
 

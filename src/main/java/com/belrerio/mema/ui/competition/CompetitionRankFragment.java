@@ -44,7 +44,7 @@ public class CompetitionRankFragment extends BaseFragment {
     protected void onFragmentFirstVisible() {
         super.onFragmentFirstVisible();
 
-        competitionRankAdapter = new CompetitionRankAdapter();
+        competitionRankAdapter = new CompetitionRankAdapter(dipToPx(30), dipToPx(25));
 
         rvContent.setLayoutManager(new LinearLayoutManager(context));
         rvContent.setAdapter(competitionRankAdapter);

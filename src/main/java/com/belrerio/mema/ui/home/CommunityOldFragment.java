@@ -31,7 +31,7 @@ import com.belrerio.mema.PostNewsActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.RankingActivity;
 import com.belrerio.mema.SysTakePhotoActivity;
-import com.belrerio.mema.WebViewActivity;
+import com.belrerio.mema.MyWebViewActivity;
 import com.belrerio.mema.adapter.CommunityPagerAdapter;
 import com.belrerio.mema.adapter.ImageAdapter;
 import com.belrerio.mema.base.BaseFragment;
@@ -309,7 +309,7 @@ public class CommunityOldFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             logMsg("adPictureInfo.getUrl()==" + adPictureInfo.getUrl());
-            Intent intent = new Intent(context, WebViewActivity.class);
+            Intent intent = new Intent(context, MyWebViewActivity.class);
             intent.putExtra(IntentUtils.title, "");
             intent.putExtra(IntentUtils.loadUrl, adPictureInfo.getUrl());
             intent.putExtra("showType", "666");

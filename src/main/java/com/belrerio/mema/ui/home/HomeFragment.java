@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
 
         // The adapter must exist before addLocalData runs, because addLocalData calls setList on
         // it.
-        cyclingRecordAdapter = new CyclingRecordAdapter(cyclingRecordList, context);
+        cyclingRecordAdapter = new CyclingRecordAdapter(context);
         cyclingRecordAdapter.setOnItemClickListener((adapter, view, position) -> {
 
             // Month header rows hold no record of their own to open.
@@ -654,12 +654,10 @@ public class HomeFragment extends BaseFragment {
                                             e.printStackTrace();
                                         }
 
-                                        UnitBean unitBean = UnitConversionUtil.distanceSetting(rowsBean.getSumDistance());
-                                        cyclingRecord.setSumDistance(unitBean.getValue());
-                                        cyclingRecord.setSumDistanceUnit(unitBean.getUnit());
-                                        cyclingRecord.setSumTime(UnitConversionUtil.timeToHM(rowsBean.getSumTime()));
+                                        cyclingRecord.setSumD(rowsBean.getSumDistance());
+                                        cyclingRecord.setSumT(rowsBean.getSumTime());
                                         cyclingRecord.setMonthTitle(year);
-                                        cyclingRecord.setSumCount(String.valueOf(rowsBean.getSumMotion()));
+                                        cyclingRecord.setSumC(rowsBean.getSumMotion());
                                         cyclingRecord.setRowsBean(rowsBean);
                                         onlineCycleList.add(cyclingRecord);
                                     }
@@ -879,9 +877,7 @@ public class HomeFragment extends BaseFragment {
         if (cyclingRecordAdapter != null) {
             for (CyclingRecord cc : cyclingRecordList) {
                 if (cc.isHeader()) {
-                    UnitBean unitBean = UnitConversionUtil.distanceSetting(cc.getRowsBean().getSumDistance());
-                    cc.setSumDistance(unitBean.getValue());
-                    cc.setSumDistanceUnit(unitBean.getUnit());
+                    cc.setSumD(cc.getRowsBean().getSumDistance());
                 } else {
                     UnitBean unitBean = UnitConversionUtil.distanceSetting(cc.getRowsBean().getDistance());
                     cc.setDistance(unitBean.getValue());

@@ -30,7 +30,7 @@ import com.belrerio.mema.RankActivity;
 import com.belrerio.mema.TeamActivity;
 import com.belrerio.mema.TeamAtDetailActivity;
 import com.belrerio.mema.TeamHomeActivity;
-import com.belrerio.mema.WebViewActivity;
+import com.belrerio.mema.MyWebViewActivity;
 import com.belrerio.mema.adapter.CompetitionHomeAdapter;
 import com.belrerio.mema.adapter.ImageAdapter;
 import com.belrerio.mema.adapter.OfflineEventHomeAdapter;
@@ -247,7 +247,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (TextUtils.isEmpty(adPictureInfoEntity.getUrl())) {
                 return;
             }
-            Intent intent = new Intent(context, WebViewActivity.class);
+            Intent intent = new Intent(context, MyWebViewActivity.class);
             intent.putExtra(IntentUtils.title, "");
             intent.putExtra(IntentUtils.loadUrl, adPictureInfoEntity.getUrl());
             intent.putExtra("showType", "666");

@@ -473,9 +473,9 @@ public class DataPageFragment extends BaseFragment implements View.OnClickListen
     private void showDialog(ItemInfo itemInfo, int index) {
         // Each tap replaces the stored dialog, so onDestroyView only closes the latest one.
         itemSelectDialog = new ItemSelectDialog(context);
-        itemSelectDialog.setCallBack(new ItemSelectDialog.ViewCallBack() {
+        itemSelectDialog.setCallBack(new ItemSelectDialog.CallBack() {
             @Override
-            public void onItemSelect(int item) {
+            public void onClick(int item) {
                 itemSelectDialog.dismiss();
                 l2PageDetailInfo.getShowItem()[index] = item;
                 updateItem();

@@ -167,7 +167,7 @@ public class CloudRouteFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int errorCode) {
+                    public void onFailure(int code, int errorCode) {
                         srContent.refreshComplete(500);
                         showToast(getResString(errorCode));
                         // A failed first page clears stale rows. A failed later page keeps them

@@ -20,7 +20,7 @@ import com.belrerio.mema.adapter.LocalRouteAdapter;
 import com.belrerio.mema.base.BaseFragment;
 import com.belrerio.mema.bean.RouteInfo;
 import com.belrerio.mema.db.DbUtils;
-import com.belrerio.mema.db.RouteInfoEntity;
+import com.belrerio.mema.db.entity.RouteInfoEntity;
 import com.belrerio.mema.eventbus.UpdateLocalRouteEvent;
 import com.belrerio.mema.eventbus.UpdateRouteListEvent;
 import com.belrerio.mema.utils.ClickUtil;

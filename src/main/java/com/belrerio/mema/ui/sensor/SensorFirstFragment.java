@@ -549,7 +549,7 @@ public class SensorFirstFragment extends BaseFragment implements View.OnClickLis
                 // recordType 3, and outdoor (motionType 1) with recordType 1. The same value goes
                 // to the parser, the upload record and the details screen.
                 recordType = (motionType == 0) ? 3 : 1;
-                MotionInfoEntity fan = FitHelper.pareFit(filePath, recordType, null, 4);
+                MotionInfoEntity fan = FitHelper.pareAnyFit(filePath, recordType, null, 4, getUserId());
                 // A null parse result reports failure and leaves fitId unchanged. fitId is only
                 // set on success, before the details screen is opened with it.
                 if (fan == null) {

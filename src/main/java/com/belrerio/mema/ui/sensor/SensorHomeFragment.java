@@ -97,7 +97,7 @@ public class SensorHomeFragment extends BaseFragment implements View.OnClickList
                 // avg_speed, cadence, power and hrm. It is persisted only when a user entity
                 // exists; otherwise it applies for this session only.
                 Constant.userInfoEntityBase.setSensor_type_group("3,0,2,4,6,12,9");
-                updateUserInfoEntity();
+                DbUtils.saveUser(Constant.userInfoEntityBase);
             }
             str = "3,0,2,4,6,12,9";
         }
@@ -373,7 +373,7 @@ public class SensorHomeFragment extends BaseFragment implements View.OnClickList
                     // slot list below is updated either way.
                     if (Constant.userInfoEntityBase != null) {
                         Constant.userInfoEntityBase.setSensor_type_group(str);
-                        updateUserInfoEntity();
+                        DbUtils.saveUser(Constant.userInfoEntityBase);
                     }
                     ShowItem sensorType = getSensorType(type);
                     showShowItemList.set(position, sensorType);

@@ -17,7 +17,7 @@ import com.belrerio.mema.eventbus.UpdateTeamPeopleEvent;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.TeamInfo;
-import com.belrerio.mema.network.bean.TeamPeopleReviewEntity;
+import com.belrerio.mema.db.entity.TeamPeopleReviewEntity;
 import com.belrerio.mema.network.bean.request.TeamUserPageRequest;
 import com.belrerio.mema.network.bean.request.TeamUserSettingRequest;
 import com.belrerio.mema.network.bean.response.TeamApplyUserResponse;

@@ -1,0 +1,20 @@
+package com.belrerio.mema.ble.bean;
+
+public class AutoLightSensingSetting {
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public String toString() {
+        return "AutoLightSensingSetting{" +
+                "state=" + state +
+                '}';
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrerio.mema.ble.bean;
+
+public class SportModeSetting {
+    private int mode;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public String toString() {
+        return "SportModeSetting{" +
+                "mode=" + mode +
+                '}';
+    }
+}

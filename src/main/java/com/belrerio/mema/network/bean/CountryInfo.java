@@ -1,0 +1,19 @@
+package com.belrerio.mema.network.bean;
+
+public class CountryInfo {
+    private String enName;
+    private String cnFirst;
+    private String cnName;
+
+    public String getEnName() {
+        return enName;
+    }
+
+    public String getCnFirst() {
+        return cnFirst;
+    }
+
+    public String getCnName() {
+        return cnName;
+    }
+}

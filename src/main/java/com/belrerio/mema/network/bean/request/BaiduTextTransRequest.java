@@ -1,0 +1,4 @@
+package com.belrerio.mema.network.bean.request;
+
+public class BaiduTextTransRequest {
+}

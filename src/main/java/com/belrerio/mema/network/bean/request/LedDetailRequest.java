@@ -1,0 +1,14 @@
+package com.belrerio.mema.network.bean.request;
+
+public class LedDetailRequest {
+    private int id;
+    private String session;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrerio.mema.network.bean.request;
+
+public class MessageRequest {
+    private int pageNum;
+    private int pageSize;
+    private String session;
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+}

@@ -1,0 +1,24 @@
+package com.belrerio.mema.network.bean.request;
+
+public class PhoneRegisterRequest {
+    private String mobile;
+    private String password;
+    private Integer receiveType;
+    private String smsCode;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setReceiveType(Integer receiveType) {
+        this.receiveType = receiveType;
+    }
+
+    public void setSmsCode(String smsCode) {
+        this.smsCode = smsCode;
+    }
+}

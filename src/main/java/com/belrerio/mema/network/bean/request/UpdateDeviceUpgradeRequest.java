@@ -1,0 +1,24 @@
+package com.belrerio.mema.network.bean.request;
+
+public class UpdateDeviceUpgradeRequest {
+    private String mac;
+    private String naviVersion;
+    private String session;
+    private String status;
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public void setNaviVersion(String naviVersion) {
+        this.naviVersion = naviVersion;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera), not the library: a phone with no camera reachable here.
+// Binding works, nothing is captured.
+package androidx.camera.core;
+
+import androidx.lifecycle.LiveData;
+
+public interface CameraInfo {
+    LiveData<ZoomState> getZoomState();
+}

@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart 3.1.0 (not the library): a selected value and where it was drawn.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float mX, mY;
+    private final int mDataSetIndex;
+    private float mDrawX, mDrawY;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        mX = x;
+        mY = y;
+        mDataSetIndex = dataSetIndex;
+    }
+
+    public float getX() { return mX; }
+    public float getY() { return mY; }
+    public int getDataSetIndex() { return mDataSetIndex; }
+    public void setDraw(float x, float y) { mDrawX = x; mDrawY = y; }
+    public float getDrawX() { return mDrawX; }
+    public float getDrawY() { return mDrawY; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library.
+// No Google Fit service is here: every request fails as not signed in.
+package com.google.android.gms.fitness;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Fitness {
+    public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
+        return new SessionsClient();
+    }
+
+    public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
+        return new HistoryClient();
+    }
+}

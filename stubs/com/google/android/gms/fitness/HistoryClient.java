@@ -1,0 +1,11 @@
+// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.fitness.request.DataDeleteRequest;
+import com.google.android.gms.tasks.Task;
+
+public class HistoryClient {
+    public Task<Void> deleteData(DataDeleteRequest request) {
+        return NotSignedIn.task();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library. Requests
+// are only built here; the service that would take them answers as not signed in.
+package com.google.android.gms.fitness.data;
+
+public class Field {
+    public static final Field FIELD_DISTANCE = new Field();
+    public static final Field FIELD_SPEED = new Field();
+    public static final Field FIELD_BPM = new Field();
+    public static final Field FIELD_LATITUDE = new Field();
+    public static final Field FIELD_LONGITUDE = new Field();
+    public static final Field FIELD_ACCURACY = new Field();
+    public static final Field FIELD_ALTITUDE = new Field();
+    public static final Field FIELD_CALORIES = new Field();
+
+    private Field() {
+    }
+}
