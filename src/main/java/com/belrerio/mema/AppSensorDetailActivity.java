@@ -58,7 +58,7 @@ public class AppSensorDetailActivity extends BaseActivity implements View.OnClic
 
         // Keeps the screen on unless the user's setting is 0. The flag is cleared explicitly so a
         // value set earlier on this window does not persist.
-        if (DbUtils.queryWarningEntity(getUserId()).getBrightScreen() == 0) {
+        if (DbUtils.queryWarningEntity(getUserId_2()).getBrightScreen() == 0) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -175,8 +175,8 @@ public class AppSensorDetailActivity extends BaseActivity implements View.OnClic
                     } else {
                         ctvTitle.changeTitle(getResString(R.string.bike));
                         // connected speed / speed-cadence sensors take over speed display
-                        List<SensorEntity> speedEntities = DbUtils.queryByTypeAndState(getUserId(), 3, 1);
-                        List<SensorEntity> speedCadenceEntities = DbUtils.queryByTypeAndState(getUserId(), 1, 1);
+                        List<SensorEntity> speedEntities = DbUtils.queryByTypeAndState(getUserId_2(), 3, 1);
+                        List<SensorEntity> speedCadenceEntities = DbUtils.queryByTypeAndState(getUserId_2(), 1, 1);
                         if ((speedEntities != null && speedEntities.size() > 0) || (speedCadenceEntities != null && speedCadenceEntities.size() > 0)) {
                             llWheel.setVisibility(View.GONE);
                             tvLineWheel.setVisibility(View.GONE);

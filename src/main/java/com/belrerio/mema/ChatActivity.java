@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         });
         // Session type 0 is keyed by the peer's userId and type 1 by groupId. This must match the
         // rule used in messageInfo.
-        DbUtils.clearUserChatSessionUnReadCount(getUserId(), groupId == -1 ? 0 : 1, groupId == -1 ? userId : groupId);
+        DbUtils.clearUserChatSessionUnReadCount(getUserId_2(), groupId == -1 ? 0 : 1, groupId == -1 ? userId : groupId);
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -335,9 +335,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public void doOnIOThread() {
                 List<ChatMessageEntity> list = null;
                 if (groupId == -1) {
-                    list = DbUtils.queryUserChatMessage(getUserId(), userId, pageNum, pageCount);
+                    list = DbUtils.queryUserChatMessage(getUserId_2(), userId, pageNum, pageCount);
                 } else {
-                    list = DbUtils.queryGroupChatMessage(getUserId(), groupId, pageNum, pageCount);
+                    list = DbUtils.queryGroupChatMessage(getUserId_2(), groupId, pageNum, pageCount);
                 }
                 if (list != null && list.size() > 0) {
                     // Each page is reversed before it reaches the adapter. The last item sits at
@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(content)) {
                     ChatMessageEntity chatMessageEntity = new ChatMessageEntity();
                     if (groupId == -1) {
-                        chatMessageEntity.setSendUserId(getUserId());
+                        chatMessageEntity.setSendUserId(getUserId_2());
                         chatMessageEntity.setRevUserId(userId);
                         chatMessageEntity.setContent(content);
                         chatMessageEntity.setSendUserName(UserInfoHelper.getInstance().getNickname());
@@ -368,7 +368,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         chatMessageEntity.setRevUserAvatar(headUrl);
                         MqttHelper.getInstance().sendMsg(chatMessageEntity);
                     } else {
-                        chatMessageEntity.setSendUserId(getUserId());
+                        chatMessageEntity.setSendUserId(getUserId_2());
                         chatMessageEntity.setRevUserId(groupId);
                         chatMessageEntity.setContent(content);
                         // Type 1 marks a group message, and the receiver id carries the group id.
@@ -441,7 +441,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             // Runs for every non-null message, shown or not, while this screen is open.
-            DbUtils.clearUserChatSessionUnReadCount(getUserId(), groupId == -1 ? 0 : 1, groupId == -1 ? userId : groupId);
+            DbUtils.clearUserChatSessionUnReadCount(getUserId_2(), groupId == -1 ? 0 : 1, groupId == -1 ? userId : groupId);
         }
     }
 
@@ -544,7 +544,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public void doOnIOThread() {
                 // Follows the form images/chat/<own user id>/<yyyyMMdd>/<epoch millis>.jpg. Two
                 // uploads by the same user in the same millisecond would get the same name.
-                String objectPath = "images/chat/" + getUserId() + "/" + DateUtils.dateToString(new Date(), "yyyyMMdd") + "/" + System.currentTimeMillis() + ".jpg";
+                String objectPath = "images/chat/" + getUserId_2() + "/" + DateUtils.dateToString(new Date(), "yyyyMMdd") + "/" + System.currentTimeMillis() + ".jpg";
                 PutObjectRequest put = new PutObjectRequest(Constant.bucketName, objectPath, filePath);
                 try {
                     oss.putObject(put);
@@ -559,7 +559,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     int height = options.outHeight;
                     ChatMessageEntity chatMessageEntity = new ChatMessageEntity();
                     if (groupId == -1) {
-                        chatMessageEntity.setSendUserId(getUserId());
+                        chatMessageEntity.setSendUserId(getUserId_2());
                         chatMessageEntity.setRevUserId(userId);
                         chatMessageEntity.setContent(aliossUrl);
                         chatMessageEntity.setSendUserName(UserInfoHelper.getInstance().getNickname());
@@ -572,7 +572,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         chatMessageEntity.setPicWidth(width);
                         MqttHelper.getInstance().sendMsg(chatMessageEntity);
                     } else {
-                        chatMessageEntity.setSendUserId(getUserId());
+                        chatMessageEntity.setSendUserId(getUserId_2());
                         chatMessageEntity.setRevUserId(groupId);
                         chatMessageEntity.setContent(aliossUrl);
                         chatMessageEntity.setType(1);

@@ -146,7 +146,7 @@ public class CommentActivity extends BaseActivity {
             Intent intent = new Intent(CommentActivity.this, PersonalZoneActivity.class);
             intent.putExtra("userId", commentAdapter.getItem(position).getUserId());
             intent.putExtra("pendantUrl", commentAdapter.getItem(position).getPendantUrl());
-            IntentUtils.startActivity(CommentActivity.this, intent);
+            startActivity(intent);
         });
         commentAdapter.setOnClickListener(new CommentAdapter.OnClickListener() {
             @Override

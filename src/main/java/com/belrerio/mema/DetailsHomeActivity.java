@@ -82,9 +82,9 @@ public class DetailsHomeActivity extends BaseActivity implements View.OnClickLis
 
         motionId = getIntent().getLongExtra("motionId", 0);
         // Rides opened from the community carry their owner; the others are the user's own.
-        userId = getIntent().getLongExtra("userId", getUserId());
+        userId = getIntent().getLongExtra("userId", getUserId_2());
         isMerge = getIntent().getBooleanExtra("isMerge", false);
-        boolean isOwn = userId == getUserId();
+        boolean isOwn = userId == getUserId_2();
         tvEdit.setVisibility(isOwn ? View.VISIBLE : View.GONE);
         // A phone-only ride has no server copy to delete.
         tvDelete.setVisibility(isOwn && motionId >= 0 ? View.VISIBLE : View.GONE);
@@ -220,7 +220,7 @@ public class DetailsHomeActivity extends BaseActivity implements View.OnClickLis
             mapDetailsFragment.setMotionId(motionId);
             mapDetailsFragment.setUserId(userId);
             mapDetailsFragment.setMerge(isMerge);
-            mapDetailsFragment.setUser_sex(userId == getUserId() ? UserInfoHelper.getInstance().getGender() : 1);
+            mapDetailsFragment.setUser_sex(userId == getUserId_2() ? UserInfoHelper.getInstance().getGender() : 1);
             chartListFragment = new ChartListFragment();
             chartListFragment.setMotionId(motionId);
             chartListFragment.setMerge(isMerge);

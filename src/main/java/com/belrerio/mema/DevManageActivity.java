@@ -81,7 +81,7 @@ public class DevManageActivity extends BaseActivity {
                 // tapped item too.
                 if (view.getId() == R.id.tv_reconnect) {
                     // 设置所有设备不是当前连接的设备
-                    List<DeviceInformationEntity> list = DbUtils.deviceInfoList(getUserId());
+                    List<DeviceInformationEntity> list = DbUtils.deviceInfoList(getUserId_2());
                     for (DeviceInformationEntity entity : list) {
                         entity.setIsConnectDev(false);
                         DbUtils.updateDevice(entity);
@@ -136,7 +136,7 @@ public class DevManageActivity extends BaseActivity {
                 if (view.getId() == R.id.tv_reconnect) {
                     LedSensorEntity ledSensorEntity = ledDevAdapter.getItem(position);
                     // 只有一个设备可以连接
-                    List<LedSensorEntity> list = DbUtils.queryLedDevByUserIdAndProduct(getUserId(), ledSensorEntity.getProductNo());
+                    List<LedSensorEntity> list = DbUtils.queryLedDevByUserIdAndProduct(getUserId_2(), ledSensorEntity.getProductNo());
                     if (list != null && list.size() > 0) {
                         for (LedSensorEntity item : list) {
                             item.setIsConnectDev(false);
@@ -209,7 +209,7 @@ public class DevManageActivity extends BaseActivity {
      * when its query returns null or empty, and the adapter still gets the list as returned.
      */
     private void updateList() {
-        List<DeviceInformationEntity> list = DbUtils.deviceInfoList(getUserId());
+        List<DeviceInformationEntity> list = DbUtils.deviceInfoList(getUserId_2());
         if (list == null || list.size() == 0) {
             viewDev.setVisibility(View.GONE);
         }
@@ -218,7 +218,7 @@ public class DevManageActivity extends BaseActivity {
         }
         devManageAdapter.setList(list);
 
-        List<LedSensorEntity> listb1 = DbUtils.queryLedDevByUserId(getUserId());
+        List<LedSensorEntity> listb1 = DbUtils.queryLedDevByUserId(getUserId_2());
         if (listb1 == null || listb1.size() == 0) {
             viewB1.setVisibility(View.GONE);
         }

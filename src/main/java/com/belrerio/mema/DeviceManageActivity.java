@@ -56,7 +56,7 @@ public class DeviceManageActivity extends BaseActivity {
                 // The item at position 0 opens settings with the controller's current product
                 // number, without touching the database.
                 if (position == 0) {
-                    IntentUtils.intoDeviceSetting(getContext(), 0, DeviceController.getInstance().getProductNo());
+                    IntentUtils.intoDeviceSetting(getContext(), 0, DeviceController.getInstance().getProductNo(), DeviceController.getInstance().getMac());
                 } else {
                     // The chosen device gets a serial number one above the first stored entry's,
                     // e.g. 4 becomes 5; a null or empty list gives 1.
@@ -73,7 +73,7 @@ public class DeviceManageActivity extends BaseActivity {
                     EventBus.getDefault().post(new DevStatusChangeEvent());
                     changeDevice();
                     updateList();
-                    IntentUtils.intoDeviceSetting(getContext(), 0, deviceInformationEntity.getProductNo());
+                    IntentUtils.intoDeviceSetting(getContext(), 0, deviceInformationEntity.getProductNo(), deviceInformationEntity.getMacAddress());
                 }
             }
         });

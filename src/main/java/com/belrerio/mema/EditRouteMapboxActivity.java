@@ -3038,10 +3038,10 @@ public class EditRouteMapboxActivity extends BaseActivity implements View.OnClic
                 conf.setMaxErrorRetry(2); // retry 2
                 OSS oss = new OSSClient(getApplicationContext(), Constant.endpoint, credentialProvider);
                 String route = "route/";
-                String userId = getUserId_2();
+                String userId = String.valueOf(getUserId_2());
                 String fileType = ".gpx";
                 String time = DateUtils.dateToString(new Date(), "yyyyMMdd");
-                String id = getUserId_2() + System.currentTimeMillis();
+                String id = userId + System.currentTimeMillis();
                 // Key format: route/<user id>/<yyyyMMdd>/<user id><current millis>.gpx.
                 String filePath = route + userId + "/" + time + "/" + id + fileType;
                 PutObjectRequest put = new PutObjectRequest(Constant.bucketName, filePath, xmlFile.getPath());

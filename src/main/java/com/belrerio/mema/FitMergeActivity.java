@@ -485,25 +485,25 @@ public class FitMergeActivity extends BaseActivity {
                         totalTimerTime += decodeResult.getSessionMesg().getTotalTimerTime();
                     }
                 }
-                if (decodeResult.getSessionMesg().getFlatDistance() != null) {
+                if (decodeResult.getSessionMesg().getFieldFloatValue(249) != null) {
                     if (flatDistance == null) {
-                        flatDistance = decodeResult.getSessionMesg().getFlatDistance();
+                        flatDistance = decodeResult.getSessionMesg().getFieldFloatValue(249);
                     } else {
-                        flatDistance += decodeResult.getSessionMesg().getFlatDistance();
+                        flatDistance += decodeResult.getSessionMesg().getFieldFloatValue(249);
                     }
                 }
-                if (decodeResult.getSessionMesg().getUphillDistance() != null) {
+                if (decodeResult.getSessionMesg().getFieldFloatValue(252) != null) {
                     if (upLength == null) {
-                        upLength = decodeResult.getSessionMesg().getUphillDistance();
+                        upLength = decodeResult.getSessionMesg().getFieldFloatValue(252);
                     } else {
-                        upLength += decodeResult.getSessionMesg().getUphillDistance();
+                        upLength += decodeResult.getSessionMesg().getFieldFloatValue(252);
                     }
                 }
-                if (decodeResult.getSessionMesg().getDownhillDistance() != null) {
+                if (decodeResult.getSessionMesg().getFieldFloatValue(251) != null) {
                     if (downLength == null) {
-                        downLength = decodeResult.getSessionMesg().getDownhillDistance();
+                        downLength = decodeResult.getSessionMesg().getFieldFloatValue(251);
                     } else {
-                        downLength += decodeResult.getSessionMesg().getDownhillDistance();
+                        downLength += decodeResult.getSessionMesg().getFieldFloatValue(251);
                     }
                 }
 
@@ -603,9 +603,9 @@ public class FitMergeActivity extends BaseActivity {
         session.setMaxTemperature(AppUtils.getMaxByteList(tmpList));
         session.setAvgTemperature(AppUtils.getAvgByteList(tmpList));
 
-        session.setFlatDistance(flatDistance);
-        session.setUphillDistance(upLength);
-        session.setDownhillDistance(downLength);
+        session.setFieldValue(249, flatDistance);
+        session.setFieldValue(252, upLength);
+        session.setFieldValue(251, downLength);
 
         session.setAvgLevMotorPower(AppUtils.getAvgIntegerList(motorPowerList));
         session.setMaxLevMotorPower(AppUtils.getMaxIntegerList(motorPowerList));

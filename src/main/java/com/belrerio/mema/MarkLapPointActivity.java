@@ -87,7 +87,7 @@ public class MarkLapPointActivity extends BaseActivity implements View.OnClickLi
                     // with map type 0.
                     SearchCacheEntity data = new SearchCacheEntity();
                     data.setMapType(0);
-                    data.setUserId(getUserId());
+                    data.setUserId(getUserId_2());
                     data.setContent(content);
                     data.setLat(lat);
                     data.setLon(lng);

@@ -1461,9 +1461,9 @@ public class PreviewMergeActivity extends BaseActivity {
         request.setMaxTemperature(mergeSessionMesg.getMaxTemperature() == null ? null : (int) mergeSessionMesg.getMaxTemperature());
         request.setMinTemperature(mergeSessionMesg.getMinTemperature() == null ? null : (int) mergeSessionMesg.getMinTemperature());
 
-        Float downHillDistance = mergeSessionMesg.getDownhillDistance();
-        Float flatDistance = mergeSessionMesg.getFlatDistance();
-        Float uphillDistance = mergeSessionMesg.getUphillDistance();
+        Float downHillDistance = mergeSessionMesg.getFieldFloatValue(251);
+        Float flatDistance = mergeSessionMesg.getFieldFloatValue(249);
+        Float uphillDistance = mergeSessionMesg.getFieldFloatValue(252);
         // Slope is sent only when all three distances exist, as "[down, flat, up]" from
         // Arrays.toString.
         if (downHillDistance != null && flatDistance != null && uphillDistance != null) {

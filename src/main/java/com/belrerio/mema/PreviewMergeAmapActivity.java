@@ -703,9 +703,9 @@ public class PreviewMergeAmapActivity extends BaseActivity {
         request.setMinTemperature(mergeSessionMesg.getMinTemperature() == null ? null : (int) mergeSessionMesg.getMinTemperature());
 
         //上坡下坡比例
-        Float downhillDistance = mergeSessionMesg.getDownhillDistance();
-        Float flatDistance = mergeSessionMesg.getFlatDistance();
-        Float uphillDistance = mergeSessionMesg.getUphillDistance();
+        Float downhillDistance = mergeSessionMesg.getFieldFloatValue(251);
+        Float flatDistance = mergeSessionMesg.getFieldFloatValue(249);
+        Float uphillDistance = mergeSessionMesg.getFieldFloatValue(252);
         if (downhillDistance == null || flatDistance == null || uphillDistance == null) {
             request.setSlope(null);
         } else {

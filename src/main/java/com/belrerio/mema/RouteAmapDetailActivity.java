@@ -146,6 +146,7 @@ import org.json.JSONObject;
  */
 public class RouteAmapDetailActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "RouteDetail";
+    private int totalX;
 
     private ImageView ivRouteType;
     private TextView tvName;

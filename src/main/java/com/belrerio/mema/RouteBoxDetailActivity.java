@@ -312,7 +312,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
         routeId = getIntent().getIntExtra("routeId", 0);
         // The default is the current user. updateData replaces it with the route owner's id, which
         // decides the owner-only dialog options.
-        userId = getIntent().getLongExtra("userId", getUserId());
+        userId = getIntent().getLongExtra("userId", getUserId_2());
         curMapStyle = UserInfoHelper.getInstance().getRouteMapBoxStyle();
         isShow3d = UserInfoHelper.getInstance().getRouteMapFace() == 1;
         if (isShow3d) {
@@ -713,7 +713,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
         QueryRouteRequest request = new QueryRouteRequest();
         request.setId(routeId);
         request.setSession(getSession());
-        request.setUserId(getUserId());
+        request.setUserId(getUserId_2());
         RetrofitUtils.getApiUrl().queryRouteById(request).compose(observableToMain()).subscribe(new MyObserver<RouteInfo>() {
             @Override
             public void onSuccess(RouteInfo data) {
@@ -783,7 +783,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
         tvDescentUnit.setText("%");
         // The local GPX path uses the signed-in user's id, not the route owner's, plus the route
         // number. delRoute deletes this same file.
-        String gpxFilePath = FileUtil.getExternalFilesDir() + File.separator + getUserId() + File.separator + "gpx" + File.separator + routeInfo.getRouteNo() + ".gpx";
+        String gpxFilePath = FileUtil.getExternalFilesDir() + File.separator + getUserId_2() + File.separator + "gpx" + File.separator + routeInfo.getRouteNo() + ".gpx";
         Log.e(TAG, "gpxFilePath==" + gpxFilePath);
         gpxFile = new File(gpxFilePath);
         Log.e(TAG, "down gpx");
@@ -1405,7 +1405,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         // Users who do not own the route get the reduced detail menu.
-        if (userId != getUserId()) {
+        if (userId != getUserId_2()) {
             routeDetailDialog.setNotOwner();
         }
         routeDetailDialog.show();
@@ -1741,7 +1741,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
         saveRouteDialog.setAddress(routeInfo.getAddress());
         // For routes owned by someone else, the save dialog is opened in its not-own mode with the
         // current name.
-        if (userId != getUserId()) {
+        if (userId != getUserId_2()) {
             saveRouteDialog.setNoSelf(routeInfo.getName());
         }
         saveRouteDialog.setOnClickCallback(new SaveRouteDialog.OnClickCallback() {
@@ -1792,7 +1792,7 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
                     routeInfoEntity.setRouteName(name);
                     // The cached route is saved under the signed-in user's id, whoever owns the
                     // route.
-                    routeInfoEntity.setUserId(getUserId());
+                    routeInfoEntity.setUserId(getUserId_2());
                     DbUtils.saveRoute(routeInfoEntity);
                 }
                 ModifyRouteNameEvent modifyRouteNameEvent = new ModifyRouteNameEvent();

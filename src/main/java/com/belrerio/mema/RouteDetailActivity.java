@@ -412,7 +412,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setUserId(getUserId_2());
         RetrofitUtils.getApiUrl()
                 .queryRouteById(request)
-                .compose(this.<RouteInfo>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<RouteInfo>() {
                     @Override
                     public void onSuccess(RouteInfo data) {
@@ -1357,7 +1357,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setSession(getSession());
         RetrofitUtils.getApiUrl()
                 .delRoute(request)
-                .compose(this.<String>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String data) {
@@ -1426,7 +1426,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setAddress(saveRouteDialog.getAddress());
         RetrofitUtils.getApiUrl()
                 .updateRouteName(request)
-                .compose(this.<Object>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -1536,7 +1536,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setRouteId(routeId);
         RetrofitUtils.getApiUrl()
                 .addRouteCollect(request)
-                .compose(this.<Object>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -1568,7 +1568,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setRouteId(routeId);
         RetrofitUtils.getApiUrl()
                 .deleteRouteCollect(request)
-                .compose(this.<Object>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -1688,7 +1688,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         request.setSession(getSession());
         RetrofitUtils.getApiUrl()
                 .deletePoints(request)
-                .compose(this.<Object>observableToMain())
+                .compose(observableToMain())
                 .subscribe(new MyObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

@@ -94,7 +94,7 @@ public class SelectAtAddressActivity extends BaseActivity implements  View.OnCli
             SearchCacheEntity searchCacheEntity = new SearchCacheEntity();
             // Map type 0 matches the "mapType" extra sent when the search screen is launched.
             searchCacheEntity.setMapType(0);
-            searchCacheEntity.setUserId(getUserId());
+            searchCacheEntity.setUserId(getUserId_2());
             searchCacheEntity.setContent(address);
             searchCacheEntity.setLat(lat);
             searchCacheEntity.setLon(lng);

@@ -82,8 +82,8 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
      * still needs linking.
      */
     private void updateAuthView() {
-        AuthorEntity stravaAuth = DbUtils.queryAuthorEntity(getUserId(), 1);
-        AuthorEntity komootAuth = DbUtils.queryAuthorEntity(getUserId(), 2);
+        AuthorEntity stravaAuth = DbUtils.queryAuthorEntity(getUserId_2(), 1);
+        AuthorEntity komootAuth = DbUtils.queryAuthorEntity(getUserId_2(), 2);
         if (stravaAuth == null && komootAuth == null) {
             viewAuth.setVisibility(View.GONE);
             viewUnAuth.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
         }
         // The backend call is chosen by whether a local record already exists for this user and
         // platform: add when none, update otherwise.
-        if (DbUtils.queryAuthorEntity(getUserId(), 1) == null) {
+        if (DbUtils.queryAuthorEntity(getUserId_2(), 1) == null) {
             RetrofitUtils.getApiUrl().addAuthorize(authorRequest)
                     .compose(observableToMain())
                     .subscribe(new MyObserver<Object>() {
@@ -316,7 +316,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
                             authorEntity.setTimeOut(authorRequest.getTimeOut());
                             authorEntity.setToken(authorRequest.getToken());
                             authorEntity.setRoutePermission(1);
-                            authorEntity.setUserId(getUserId());
+                            authorEntity.setUserId(getUserId_2());
                             authorEntity.setThirdPartyUserId(authorRequest.getThirdPartyUserId());
                             DbUtils.addAuthorEntity(authorEntity);
                             updateAuthView();
@@ -342,7 +342,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
                             authorEntity.setTimeOut(authorRequest.getTimeOut());
                             authorEntity.setToken(authorRequest.getToken());
                             authorEntity.setRoutePermission(1);
-                            authorEntity.setUserId(getUserId());
+                            authorEntity.setUserId(getUserId_2());
                             authorEntity.setThirdPartyUserId(authorRequest.getThirdPartyUserId());
                             DbUtils.addAuthorEntity(authorEntity);
                             updateAuthView();
@@ -424,7 +424,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
         if (komootBean.getUsername() != null) {
             authorRequest.setThirdPartyUserId(komootBean.getUsername());
         }
-        if (DbUtils.queryAuthorEntity(getUserId(), 2) == null) {
+        if (DbUtils.queryAuthorEntity(getUserId_2(), 2) == null) {
             RetrofitUtils.getApiUrl().addAuthorize(authorRequest)
                     .compose(observableToMain())
                     .subscribe(new MyObserver<Object>() {
@@ -437,7 +437,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
                             authorEntity.setPullToken(authorRequest.getPullToken());
                             authorEntity.setTimeOut(authorRequest.getTimeOut());
                             authorEntity.setToken(authorRequest.getToken());
-                            authorEntity.setUserId(getUserId());
+                            authorEntity.setUserId(getUserId_2());
                             DbUtils.addAuthorEntity(authorEntity);
                             updateAuthView();
                         }
@@ -461,7 +461,7 @@ public class ThirdRouteActivity extends BaseActivity implements View.OnClickList
                             authorEntity.setPullToken(authorRequest.getPullToken());
                             authorEntity.setTimeOut(authorRequest.getTimeOut());
                             authorEntity.setToken(authorRequest.getToken());
-                            authorEntity.setUserId(getUserId());
+                            authorEntity.setUserId(getUserId_2());
                             DbUtils.addAuthorEntity(authorEntity);
                             updateAuthView();
                         }

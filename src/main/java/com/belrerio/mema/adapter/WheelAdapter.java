@@ -22,7 +22,7 @@ public class WheelAdapter extends BaseQuickAdapter<WheelEntity, BaseViewHolder> 
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, WheelEntity item) {
-        helper.setText(R.id.tv_name, String.valueOf(item.getNorm()));
+        helper.setText(R.id.tv_name, item.getNorm());
         UnitBean circumference = UnitConversionUtil.wheelSetting(item.getWheelValue());
         helper.setText(R.id.tv_value, circumference.getValue() + circumference.getUnit());
     }

@@ -1210,10 +1210,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
         return UserInfoHelper.getInstance().getUserId();
     }
 
-    public long getUserId() {
-        return getUserId_2();
-    }
-
     /**
      * 白色状态栏：状态栏图标改为深色
      */

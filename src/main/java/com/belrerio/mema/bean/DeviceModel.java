@@ -94,6 +94,10 @@ public class DeviceModel {
         this.wholeMaintain = wholeMaintain;
     }
 
+    public String getMac() {
+        return mac;
+    }
+
     public void setMac(String mac) {
         this.mac = mac;
     }

@@ -2,7 +2,7 @@ package com.belrerio.mema.bean;
 
 public class KomootRoute {
     private int id;
-    private String start_point;
+    private StartPoint start_point;
     private double distance;
     private String name;
     private int elevation_up;
@@ -11,7 +11,7 @@ public class KomootRoute {
         return id;
     }
 
-    public String getStart_point() {
+    public StartPoint getStart_point() {
         return start_point;
     }
 
@@ -25,5 +25,18 @@ public class KomootRoute {
 
     public int getElevation_up() {
         return elevation_up;
+    }
+
+    public static class StartPoint {
+        private double lat;
+        private double lng;
+
+        public double getLat() {
+            return lat;
+        }
+
+        public double getLng() {
+            return lng;
+        }
     }
 }

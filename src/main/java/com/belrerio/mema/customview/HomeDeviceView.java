@@ -107,7 +107,7 @@ public class HomeDeviceView extends LinearLayout {
                     Intent intent = new Intent(mContext, SelectDeviceTypeActivity.class);
                     mContext.startActivity(intent);
                 } else {
-                    IntentUtils.intoDeviceSetting(mContext, 0, mDeviceModel.getProductNo());
+                    IntentUtils.intoDeviceSetting(mContext, 0, mDeviceModel.getProductNo(), mDeviceModel.getMac());
                 }
             });
 

@@ -669,9 +669,9 @@ public class DecodeHelper {
             recordSessionEntity.setUserId(UserInfoHelper.getInstance().getUserId());
             recordSessionEntity.setAvgCadence(mesg.getAvgCadence());
             recordSessionEntity.setAvgHeartRate(mesg.getAvgHeartRate());
-            recordSessionEntity.setDownhillDistance(mesg.getDownhillDistance());
-            recordSessionEntity.setFlatDistance(mesg.getFlatDistance());
-            recordSessionEntity.setUphillDistance(mesg.getUphillDistance());
+            recordSessionEntity.setDownhillDistance(mesg.getFieldFloatValue(251));
+            recordSessionEntity.setFlatDistance(mesg.getFieldFloatValue(249));
+            recordSessionEntity.setUphillDistance(mesg.getFieldFloatValue(252));
             recordSessionEntity.setTotalAscent(mesg.getTotalAscent());
             recordSessionEntity.setTotalCalories(mesg.getTotalCalories());
             recordSessionEntity.setTotalDescent(mesg.getTotalDescent());

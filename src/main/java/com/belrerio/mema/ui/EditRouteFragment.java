@@ -558,24 +558,14 @@ public class EditRouteFragment extends BaseFragment implements View.OnClickListe
             ctvTitle.changeTitle(getResString(R.string.edit_route));
         }
         ctvTitle.setRightText(getResString(R.string.finish));
-        ctvTitle.setRightClick(new androidx.arch.core.util.Function<TextView, Void>() {
-            @Override
-            public Void apply(TextView textView) {
-                // Ignores rapid repeat taps so the save dialog is not opened twice.
-                if (isFastClick()) {
-                    return null;
-                }
-                showSaveRouteDialog();
-                return null;
+        ctvTitle.setRightClick(view -> {
+            // Ignores rapid repeat taps so the save dialog is not opened twice.
+            if (isFastClick()) {
+                return;
             }
+            showSaveRouteDialog();
         });
-        ctvTitle.setBackClickListener(new androidx.arch.core.util.Function<ImageView, Void>() {
-            @Override
-            public Void apply(ImageView imageView) {
-                showGiveUpDialog();
-                return null;
-            }
-        });
+        ctvTitle.setBackClickListener(view -> showGiveUpDialog());
         // The altitude unit is wrapped in parentheses. If getAltitudeUnit returns "m", the label
         // reads "(m)".
         String altitudeUnit = "(" + UnitConversionUtil.getAltitudeUnit() + ")";

@@ -2,10 +2,10 @@ package com.belrerio.mema.db.entity;
 
 public class WheelEntity {
     private Long id;
-    private int norm;
+    private String norm;
     private int wheelValue;
 
-    public WheelEntity(Long id, int norm, int wheelValue) {
+    public WheelEntity(Long id, String norm, int wheelValue) {
         this.id = id;
         this.norm = norm;
         this.wheelValue = wheelValue;
@@ -22,11 +22,11 @@ public class WheelEntity {
         this.id = id;
     }
 
-    public int getNorm() {
+    public String getNorm() {
         return this.norm;
     }
 
-    public void setNorm(int norm) {
+    public void setNorm(String norm) {
         this.norm = norm;
     }
 

@@ -17,7 +17,7 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
 
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Norm = new Property(1, int.class, "norm", false, "NORM");
+        public final static Property Norm = new Property(1, String.class, "norm", false, "NORM");
         public final static Property WheelValue = new Property(2, int.class, "wheelValue", false, "WHEEL_VALUE");
     }
 
@@ -33,7 +33,7 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"WHEEL_ENTITY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"NORM\" INTEGER NOT NULL ," + // 1: norm
+                "\"NORM\" TEXT," + // 1: norm
                 "\"WHEEL_VALUE\" INTEGER NOT NULL );"); // 2: wheelValue
     }
 
@@ -50,7 +50,10 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getNorm());
+        String norm = entity.getNorm();
+        if (norm != null) {
+            stmt.bindString(2, norm);
+        }
         stmt.bindLong(3, entity.getWheelValue());
     }
 
@@ -62,7 +65,10 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getNorm());
+        String norm = entity.getNorm();
+        if (norm != null) {
+            stmt.bindString(2, norm);
+        }
         stmt.bindLong(3, entity.getWheelValue());
     }
 
@@ -75,7 +81,7 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
     public WheelEntity readEntity(Cursor cursor, int offset) {
         WheelEntity entity = new WheelEntity(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),
-            cursor.getInt(offset + 1),
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
             cursor.getInt(offset + 2)
         );
         return entity;
@@ -84,7 +90,7 @@ public class WheelEntityDao extends AbstractDao<WheelEntity, Long> {
     @Override
     public void readEntity(Cursor cursor, WheelEntity entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setNorm(cursor.getInt(offset + 1));
+        entity.setNorm(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setWheelValue(cursor.getInt(offset + 2));
     }
 

@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(deviceModel.getProductNo())) {
-                IntentUtils.intoDeviceSetting(context, 0, deviceModel.getProductNo());
+                IntentUtils.intoDeviceSetting(context, 0, deviceModel.getProductNo(), deviceModel.getMac());
             } else {
                 startActivity(new Intent(context, SelectDeviceTypeActivity.class));
             }

@@ -167,7 +167,6 @@ import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin;
 import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotation;
 import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationOptions;
-import io.reactivex.rxjava3.annotations.NonNull;
 import android.animation.ObjectAnimator;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.belrerio.mema.eventbus.CancelCreateRouteEvent;
@@ -4544,10 +4543,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeDouble(
                             markerList.get(0).getPoint(),
                             markerList.get(1).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 } else {
@@ -4557,10 +4556,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
 
                     exChangeDouble(markerList.get(0).getPoint(),
                             routeLineInfoList.get(0).getPolylineAnnotation().getPoints().get(0),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(), first_pos, end_pos);
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(), first_pos, end_pos);
                 }
             } else {
                 if (first_pos == markerList.size() - 1) {
@@ -4575,10 +4574,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeDoubleMid(
                             end_pos - 1 == 0 ? markerList.get(0).getPoint() : routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().get(routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().size() - 1),
                             markerList.get(end_pos).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 } else {
@@ -4591,10 +4590,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeThree(
                             end_pos - 1 == 0 ? markerList.get(0).getPoint() : routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().get(routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().size() - 1),
                             markerList.get(end_pos).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 }
@@ -4619,10 +4618,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeDouble(
                             markerList.get(0).getPoint(),
                             markerList.get(1).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 } else {
@@ -4636,10 +4635,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeDouble(
                             info == null ? markerList.get(first_pos - 2).getPoint() : info.getPolylineAnnotation().getPoints().get(info.getPolylineAnnotation().getPoints().size() - 1),
                             markerList.get(first_pos).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(), first_pos, end_pos);
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(), first_pos, end_pos);
                 }
             } else {
                 if (first_pos == 0) {
@@ -4651,10 +4650,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeDoubleMid(
                             end_pos - 1 == 0 ? markerList.get(0).getPoint() : routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().get(routeLineInfoList.get(end_pos - 2).getPolylineAnnotation().getPoints().size() - 1),
                             markerList.get(end_pos).getPoint(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 } else {
@@ -4669,10 +4668,10 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                     exChangeThree(
                             info == null ? markerList.get(0).getPoint() : info.getPolylineAnnotation().getPoints().get(info.getPolylineAnnotation().getPoints().size() - 1),
                             end_pos - first_pos == 1 ? markerList.get(first_pos).getPoint() : routeLineInfoList.get(first_pos - 1).getPolylineAnnotation().getPoints().get(0),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
-                            new ArrayList<Point>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
+                            new ArrayList<>(),
                             first_pos,
                             end_pos);
                 }

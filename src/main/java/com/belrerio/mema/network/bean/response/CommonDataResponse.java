@@ -34,13 +34,13 @@ public class CommonDataResponse {
 
     public static class RinglistBean {
         private int perimeter;
-        private int typeO;
+        private String typeO;
 
         public int getPerimeter() {
             return perimeter;
         }
 
-        public int getTypeO() {
+        public String getTypeO() {
             return typeO;
         }
     }
