@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.common.util.concurrent.Futures;
+import androidx.concurrent.futures.ResolvableFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.CancellationException;
@@ -25,7 +25,7 @@ public class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return Futures.immediateFuture(INSTANCE);
+        return done(INSTANCE);
     }
 
     public void unbindAll() {
@@ -54,17 +54,17 @@ public class ProcessCameraProvider {
         CameraControl control = new CameraControl() {
             @Override
             public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
-                return Futures.immediateFailedFuture(new CancellationException("No camera is available"));
+                return failed(new CancellationException("No camera is available"));
             }
 
             @Override
             public ListenableFuture<Void> cancelFocusAndMetering() {
-                return Futures.immediateFuture(null);
+                return done(null);
             }
 
             @Override
             public ListenableFuture<Void> setZoomRatio(float ratio) {
-                return Futures.immediateFailedFuture(new IllegalArgumentException("zoom ratio out of range"));
+                return failed(new IllegalArgumentException("zoom ratio out of range"));
             }
         };
         CameraInfo info = () -> zoom;
@@ -79,5 +79,17 @@ public class ProcessCameraProvider {
                 return info;
             }
         };
+    }
+
+    private static <T> ListenableFuture<T> done(T value) {
+        ResolvableFuture<T> future = ResolvableFuture.create();
+        future.set(value);
+        return future;
+    }
+
+    private static <T> ListenableFuture<T> failed(Throwable error) {
+        ResolvableFuture<T> future = ResolvableFuture.create();
+        future.setException(error);
+        return future;
     }
 }

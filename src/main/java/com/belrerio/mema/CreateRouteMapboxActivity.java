@@ -2672,6 +2672,50 @@ public class CreateRouteMapboxActivity extends BaseActivity implements View.OnCl
         showGiveUpDialog();
     }
 
+    private void initView() {
+        mapView = findViewById(R.id.mapView);
+        llTop = findViewById(R.id.ll_top);
+        ctvTitle = findViewById(R.id.ctv_title);
+        llLeft = findViewById(R.id.ll_left);
+        rlAltitude = findViewById(R.id.rl_altitude);
+        tvAltitude = findViewById(R.id.tv_altitude);
+        tvAltitudeUnit = findViewById(R.id.tv_altitude_unit);
+        tv3d = findViewById(R.id.tv_3d);
+        ivAltitude = findViewById(R.id.iv_altitude);
+        ivMapSelect = findViewById(R.id.iv_map_select);
+        ivLocation = findViewById(R.id.iv_location);
+        ivAddRoute = findViewById(R.id.iv_add_route);
+        ivRouteList = findViewById(R.id.iv_route_list);
+        viewStartPlan = findViewById(R.id.view_start_plan);
+        ivRideModeSwitch = findViewById(R.id.iv_ride_mode_switch);
+        viewTriangle = findViewById(R.id.view_triangle);
+        ivAddPoi = findViewById(R.id.iv_add_poi);
+        ivRouteBack = findViewById(R.id.iv_route_back);
+        ivSearch = findViewById(R.id.iv_search);
+        llBottom2 = findViewById(R.id.ll_bottom_2);
+        tvCreateTip = findViewById(R.id.tv_create_tip);
+        llBottom3 = findViewById(R.id.ll_bottom_3);
+        llSetStart = findViewById(R.id.ll_set_start);
+        llSetEnd = findViewById(R.id.ll_set_end);
+        llBottom4 = findViewById(R.id.ll_bottom_4);
+        viewCenter = findViewById(R.id.view_center);
+        llBottom5 = findViewById(R.id.ll_bottom_5);
+        viewPointSwitch = findViewById(R.id.view_point_switch);
+        ivPoiSwitch = findViewById(R.id.iv_poi_switch);
+        tvUnit = findViewById(R.id.tv_unit);
+        ivLookOut = findViewById(R.id.iv_look_out);
+        lineChart = findViewById(R.id.lineChart);
+        tvDistance = findViewById(R.id.tv_distance);
+        tvDistanceUnit = findViewById(R.id.tv_distance_unit);
+        tvAscent = findViewById(R.id.tv_ascent);
+        tvAscentUnit = findViewById(R.id.tv_ascent_unit);
+        tvDescent = findViewById(R.id.tv_descent);
+        tvDescentUnit = findViewById(R.id.tv_descent_unit);
+        viewLineMark = findViewById(R.id.view_line_mark);
+        rvPoint = findViewById(R.id.rv_point);
+        llBottom6 = findViewById(R.id.ll_bottom_6);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

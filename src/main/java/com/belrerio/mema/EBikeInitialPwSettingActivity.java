@@ -51,7 +51,7 @@ public class EBikeInitialPwSettingActivity extends BaseActivity {
                 // On success the password settings screen opens and this one closes.
                 case "ACTION_SET_PW_SUCCESS":
                     showToast(getString(R.string.set_pw_success));
-                    startActivity(new Intent(EBikeInitialPwSettingActivity.this, EBikePwSettingActivity.class));
+                    startActivity(new Intent(EBikeInitialPwSettingActivity.this, DevicePwSettingActivity.class));
                     finish();
                     break;
                 case "ACTION_SET_PW_FAIL":

@@ -32,6 +32,7 @@ public class WheelValueActivity extends BaseActivity {
         TextView tvUnit = findViewById(R.id.tv_unit);
         RecyclerView rvContent = findViewById(R.id.rv_content);
         ctvTitle.setBackClick(this);
+        ctvTitle.changeTitle(getResString(R.string.screens_wheel));
         ctvTitle.setRightText(getResString(R.string.save));
         ctvTitle.setRightClick(v -> {
             float value = AppUtils.stringToFloat(etWheel.getText().toString().trim().replace(",", "."));

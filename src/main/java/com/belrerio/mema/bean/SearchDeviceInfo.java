@@ -9,6 +9,10 @@ public class SearchDeviceInfo implements Comparable<SearchDeviceInfo> {
         return mac;
     }
 
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
     public int getRssi() {
         return rssi;
     }

@@ -1211,6 +1211,14 @@ public class DbUtils {
         save(entity);
     }
 
+    public static List<FileUploadEntity> queryFileUploadEntityList(long userId) {
+        return list(FileUploadEntity.class, FileUploadEntityDao.Properties.UserId.eq(userId));
+    }
+
+    public static void delFileUploadEntity(FileUploadEntity entity) {
+        dao(FileUploadEntity.class).delete(entity);
+    }
+
     /** type 0 = post, 1 = comment. */
     public static void saveTranslation(long userId, int type, long commId, String content, String language,
                                        String sourceLanguage) {

@@ -89,6 +89,20 @@ public class BleCommandManager {
         return entity(SCOPE_SENSOR, 0x01, payload);
     }
 
+    // 搜索传感器；添加传感器：个数，各传感器id (sub-ids 0x05/0x06 are free in this scope; the code names none)
+    public static CommandEntity searchSensor() {
+        return entity(SCOPE_SENSOR, 0x05);
+    }
+
+    public static CommandEntity addSensor(List<Integer> sensorKeys) {
+        byte[] payload = new byte[sensorKeys.size() + 1];
+        payload[0] = (byte) sensorKeys.size();
+        for (int i = 0; i < sensorKeys.size(); i++) {
+            payload[i + 1] = (byte) (int) sensorKeys.get(i);
+        }
+        return entity(SCOPE_SENSOR, 0x06, payload);
+    }
+
     public static CommandEntity setSensorName(int sensorKey, String name) {
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
         byte[] payload = new byte[n.length + 2];

@@ -1,6 +1,8 @@
 package com.belrerio.mema.network.bean;
 
 public class CountryInfo {
+    private int id;
+    private String nationalFlag;
     private String enName;
     private String cnFirst;
     private String cnName;
@@ -15,5 +17,13 @@ public class CountryInfo {
 
     public String getCnName() {
         return cnName;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getNationalFlag() {
+        return nationalFlag;
     }
 }

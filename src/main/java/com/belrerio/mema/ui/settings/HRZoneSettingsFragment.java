@@ -32,7 +32,7 @@ public class HRZoneSettingsFragment extends BaseFragment implements View.OnClick
     private View viewRest;
     private TextView tvRestValue;
     private final TextView[] tvZone = new TextView[5];
-    private final TextView[] tvZoneEnd = new TextView[4];
+    private final TextView[] tvZoneEnd = new TextView[3];
 
     private HeartZoneEntity entity;
     private PowerZoneDialog zoneDialog;
@@ -47,12 +47,12 @@ public class HRZoneSettingsFragment extends BaseFragment implements View.OnClick
         viewRest = view.findViewById(R.id.view_rest);
         tvRestValue = view.findViewById(R.id.tv_rest_value);
         int[] zoneIds = {R.id.tv_zone_1, R.id.tv_zone_2, R.id.tv_zone_3, R.id.tv_zone_4, R.id.tv_zone_5};
-        int[] endIds = {R.id.tv_zone_end_2, R.id.tv_zone_end_3, R.id.tv_zone_end_4, R.id.tv_zone_end_5};
+        int[] endIds = {R.id.tv_zone_end_2, R.id.tv_zone_end_3, R.id.tv_zone_end_4};
         for (int i = 0; i < 5; i++) {
             tvZone[i] = view.findViewById(zoneIds[i]);
             tvZone[i].setOnClickListener(this);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             tvZoneEnd[i] = view.findViewById(endIds[i]);
         }
         rbMax.setOnClickListener(this);
