@@ -3,11 +3,13 @@
  * (network/ApiService), its OSS object store and the third-party web APIs ApiService names. It is
  * not any of them: it has no per-endpoint logic and makes up no data.
  *
- * It listens on this machine only (https on 443, http on 80). A setting points the app's host
- * names at it: the JVM hosts file given by -Djdk.net.hosts.file and a trust store holding this
- * server's certificate (-Djavax.net.ssl.trustStore); see the README.
+ * It listens on this machine only (https on 443, http on 80), on the loopback address that the
+ * JVM hosts file (-Djdk.net.hosts.file) gives the app's host names; that file and a trust store
+ * holding this server's certificate (-Djavax.net.ssl.trustStore) are the setting that points the
+ * app at it; see the README.
  *
- * Answers: for a request path P (query left out), the file DATA/P is sent as it is (a GPX, a FIT
+ * Answers, from the data folder DATA named by mema.standin.data when the request comes (a test may
+ * point it elsewhere): for a request path P (query left out), the file DATA/P is sent as it is (a GPX, a FIT
  * file, a third-party JSON reply); else DATA/P.json is sent as the data of the envelope the app's
  * observers read, {"status":S,"msg":"","data":...}, with S read from DATA/P.status (200 if that is
  * absent); else an empty success envelope. Every request is kept: a line in RECEIVED/requests.log
@@ -37,29 +39,27 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     private static StandInServer running;
 
-    private final File data;
     private final File received;
     private final AtomicInteger count = new AtomicInteger();
     private HttpsServer https;
     private HttpServer http;
 
-    private StandInServer(File data, File received) {
-        this.data = data;
+    private StandInServer(File received) {
         this.received = received;
     }
 
     /**
-     * Starts the stand-in once per JVM with the folders and key store named by the system properties
-     * mema.standin.data, mema.standin.received and mema.standin.keystore (password
-     * mema.standin.password).
+     * Starts the stand-in once per JVM with the folder and key store named by the system properties
+     * mema.standin.received and mema.standin.keystore (password mema.standin.password).
      */
     public static synchronized StandInServer start() throws Exception {
-        if (running == null) {
-            StandInServer s = new StandInServer(new File(System.getProperty("mema.standin.data")),
-                    new File(System.getProperty("mema.standin.received")));
+        // once per JVM, also where another class loader (Robolectric's sandbox) holds another copy of this class
+        if (running == null && System.getProperty("mema.standin.running") == null) {
+            StandInServer s = new StandInServer(new File(System.getProperty("mema.standin.received")));
             s.listen(new File(System.getProperty("mema.standin.keystore")),
                     System.getProperty("mema.standin.password", "standin").toCharArray());
             running = s;
+            System.setProperty("mema.standin.running", "true");
         }
         return running;
     }
@@ -79,6 +79,15 @@ public final class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         InetAddress local = InetAddress.getLoopbackAddress();
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            for (String line : Files.readAllLines(new File(hosts).toPath())) {
+                if (!line.startsWith("#") && !line.isBlank()) {
+                    local = InetAddress.getByName(line.trim().split("\\s+")[0]);
+                    break;
+                }
+            }
+        }
         https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
@@ -103,6 +112,7 @@ public final class StandInServer {
                 Files.write(new File(received, "requests.log").toPath(), line.getBytes(StandardCharsets.UTF_8),
                         java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
             }
+            File data = new File(System.getProperty("mema.standin.data"));
             File raw = new File(data, path);
             File json = new File(data, path + ".json");
             File status = new File(data, path + ".status");

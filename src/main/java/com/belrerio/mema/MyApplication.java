@@ -137,8 +137,7 @@ public class MyApplication extends Application {
         String packageName = mInstance.getPackageName();
         String processName = getProcessName(android.os.Process.myPid());
         Log.e(TAG, "processName==" + processName);
-        // Other processes of this app skip all setup. If /proc could not be read, processName is
-        // null, this test fails and nothing is initialised.
+        // Other processes of this app skip all setup.
         if (packageName.equals(processName)) {
             init();
         }
@@ -538,7 +537,8 @@ public class MyApplication extends Application {
     /**
      * Reads the name from /proc/<pid>/cmdline. The file pads the name with NUL characters, which
      * trim() removes because they are below U+0020. For example, "com.x\0\0" becomes "com.x".
-     * Returns null if reading fails.
+     * Where /proc can't be read (a host that is not Android), the name the framework gives the
+     * process is used.
      */
     private static String getProcessName(int pid) {
         String processName = null;
@@ -559,6 +559,9 @@ public class MyApplication extends Application {
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
+        }
+        if (processName == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            processName = Application.getProcessName();
         }
         return processName;
     }

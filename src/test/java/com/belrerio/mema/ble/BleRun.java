@@ -59,8 +59,8 @@ final class BleRun {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.cb_agree).performClick();
-        login.findViewById(R.id.tv_confirm).performClick();
+        click(login, R.id.cb_agree);
+        click(login, R.id.tv_confirm);
         return started(HomeActivity.class);
     }
 
@@ -75,6 +75,7 @@ final class BleRun {
         device.advertise(-60, null);
         RecyclerView list = search.findViewById(R.id.rv_content);
         until("the device is listed", () -> list.getChildCount() == 1);
+        pass(600);
         list.getChildAt(0).performClick();
         return started(opens);
     }
