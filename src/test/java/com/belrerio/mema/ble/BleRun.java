@@ -48,6 +48,7 @@ final class BleRun {
 
     /** Bluetooth and location on, permissions granted, the server stand-in up; then signs in. */
     static HomeActivity signIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

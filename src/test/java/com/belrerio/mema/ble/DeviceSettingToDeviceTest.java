@@ -4,6 +4,7 @@ import static com.belrerio.mema.ble.BleRun.received;
 import static com.belrerio.mema.ble.BleRun.until;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
 
@@ -11,6 +12,7 @@ import com.belrerio.mema.DeviceSettingActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.ble.command.GetDevInfoCmd;
 import com.belrerio.mema.ble.command.SetSoundCmd;
+import com.belrerio.mema.viewmodel.ViewModelHelper;
 import com.belrerio.standin.device.StandInDevices;
 import com.belrerio.standin.device.StandInPeripheral;
 
@@ -35,8 +37,11 @@ public class DeviceSettingToDeviceTest {
         received(device, uuid(0xa001), new GetDevInfoCmd().makePduBits().getData());
         device.notify(uuid(0xa002), new byte[]{0x01, 10, 1, 0, 1, 1, 1, 1, 1, 1, 1, 0});
         device.notify(uuid(0xa002), new byte[]{0x04, 13, 0x00, 1, 0, 0, 1, 0, 0, 4, (byte) 0xb0, 0, 0, 0, 50});
+        until("the app holds the device's settings",
+                () -> ViewModelHelper.getInstance().getDeviceViewModel().getDeviceSettingBean().getValue() != null);
+        BleRun.pass(500);
         ToggleButton sound = screen.findViewById(R.id.tb_device_setting_sound);
-        until("the settings screen shows the device's sound setting", () -> sound != null && sound.isShown());
+        assertTrue(sound.isShown());
         assertFalse(sound.isChecked());
 
         sound.performClick();
