@@ -39,10 +39,15 @@ public final class AppRun {
 
     /** Signs in through the log-in screen with the user in src/test/resources/server; returns the home screen. */
     public static HomeActivity signIn() throws Exception {
+        return signIn("server");
+    }
+
+    /** The same, with the server answering from src/test/resources/&lt;dir&gt; (which holds the user too). */
+    public static HomeActivity signIn(String dir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        server("server");
+        server(dir);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -94,6 +99,33 @@ public final class AppRun {
             step();
         }
         fail("timed out waiting for: " + what);
+    }
+
+    /** Taps this view in the dialog on top. */
+    public static void clickInDialog(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", d != null && d.isShowing());
+        pass(600);
+        d.findViewById(id).performClick();
+        pass(200);
+    }
+
+    /** The body of the last request the server stand-in got in this run whose path ends so. */
+    public static String sent(String pathEnd) throws Exception {
+        File dir = StandInServer.start().getReceived();
+        String found = null;
+        for (String line : java.nio.file.Files.readAllLines(new File(dir, "requests.log").toPath())) {
+            String[] f = line.split(" ");
+            String path = f[2].split("\\?")[0];
+            if (f[0].equals("1")) {
+                found = null; // numbering starts again with each run
+            }
+            if (path.endsWith(pathEnd)) {
+                found = f[0] + "-" + path.substring(path.lastIndexOf('/') + 1);
+            }
+        }
+        assertTrue("nothing sent to " + pathEnd, found != null);
+        return new String(java.nio.file.Files.readAllBytes(new File(dir, found).toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static void step() {

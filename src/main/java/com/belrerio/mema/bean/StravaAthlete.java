@@ -1,9 +1,10 @@
 package com.belrerio.mema.bean;
 
 public class StravaAthlete {
-    private String id;
+    // a number: token replies pass through Object, where a String id would read "555.0"
+    private long id;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 }

@@ -1103,6 +1103,10 @@ public class DbUtils {
         save(entity);
     }
 
+    public static void delNews(LocalNewsEntity entity) {
+        dao(LocalNewsEntity.class).delete(entity);
+    }
+
     // ---------------------------------------------------------------- tutorials, device languages
 
     public static TutorialEntity queryTutorial(int productNo) {

@@ -108,7 +108,7 @@ public class DecodeExample implements RecordMesgListener, LapMesgListener, Sessi
         boolean restart = resumed || cyclingDataVo.getConverseTime() == 0;
         ConverseCycling.ConverseCyclingRecord(mesg, cyclingDataVo, hrArr, powerArr, resumed ? 1 : 0);
         if (restart && mesg.getTimestamp() != null) {
-            cyclingDataVo.setConverseTime(mesg.getTimestamp().getTimestamp());
+            cyclingDataVo.setConverseTime(Utils.fitRealTimestamp(mesg.getTimestamp().getTimestamp()));
         }
         resumed = false;
     }

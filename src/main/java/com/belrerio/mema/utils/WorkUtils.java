@@ -27,6 +27,7 @@ import com.belrerio.mema.work.UpdateLocalRecordWork;
 import com.belrerio.mema.work.UpdateRouteStatisticWork;
 import com.belrerio.mema.work.UploadBleLogWork;
 import com.belrerio.mema.work.UploadDeviceLogWork;
+import com.belrerio.mema.work.UploadNewsWork;
 
 /**
  * Enqueues the background workers of work/. The input keys are the ones each worker reads.
@@ -151,5 +152,6 @@ public class WorkUtils {
      * them is not in work/, so nothing is enqueued yet.
      */
     public static void uploadNewsWork() {
+        enqueue(UploadNewsWork.class, Data.EMPTY);
     }
 }

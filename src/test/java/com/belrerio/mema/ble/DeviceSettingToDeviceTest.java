@@ -1,13 +1,14 @@
 package com.belrerio.mema.ble;
 
+import static com.belrerio.mema.AppRun.until;
 import static com.belrerio.mema.ble.BleRun.received;
-import static com.belrerio.mema.ble.BleRun.until;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
 
+import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DeviceSettingActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.ble.command.GetDevInfoCmd;
@@ -39,7 +40,7 @@ public class DeviceSettingToDeviceTest {
         device.notify(uuid(0xa002), new byte[]{0x04, 13, 0x00, 1, 0, 0, 1, 0, 0, 4, (byte) 0xb0, 0, 0, 0, 50});
         until("the app holds the device's settings",
                 () -> ViewModelHelper.getInstance().getDeviceViewModel().getDeviceSettingBean().getValue() != null);
-        BleRun.pass(500);
+        AppRun.pass(500);
         ToggleButton sound = screen.findViewById(R.id.tb_device_setting_sound);
         assertTrue(sound.isShown());
         assertFalse(sound.isChecked());

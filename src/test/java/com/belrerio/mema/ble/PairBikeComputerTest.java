@@ -1,8 +1,8 @@
 package com.belrerio.mema.ble;
 
+import static com.belrerio.mema.AppRun.until;
 import static com.belrerio.mema.ble.BleRun.frame;
 import static com.belrerio.mema.ble.BleRun.received;
-import static com.belrerio.mema.ble.BleRun.until;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 
 import com.belrerio.mema.DeviceSettingActivity;

@@ -1,7 +1,7 @@
 package com.belrerio.mema.ble;
 
+import static com.belrerio.mema.AppRun.until;
 import static com.belrerio.mema.ble.BleRun.received;
-import static com.belrerio.mema.ble.BleRun.until;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 
 import android.view.View;
@@ -35,11 +35,15 @@ public class TailLightTest {
         received(light, uuid(0xb001), frame(0x05, 0x03));
         // State 0 (working), firmware 1.4.12.
         light.notify(uuid(0xb002), frame(0x05, 0x03, 0, 1, 4, 12));
-        until("the light shows as connected", () -> LedController.getConnectState("C4:00:00:00:30:01") == 1);
-        View turn = screen.findViewById(R.id.tb_smart_turn);
-        until("the light's switches show", () -> turn != null && turn.isShown());
+        // It answers the app's follow-up query of its pulse display mode (mode 0).
+        received(light, uuid(0xb001), frame(0x0b, 0x01));
+        light.notify(uuid(0xb002), frame(0x0b, 0x01, 0));
+        until("the light's switches show", () -> {
+            View turn = screen.findViewById(R.id.tb_smart_turn);
+            return turn != null && turn.isShown();
+        });
 
-        turn.performClick();
+        screen.findViewById(R.id.tb_smart_turn).performClick();
         received(light, uuid(0xb001), frame(0x06, 0x0c, 1));
     }
 

@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** J10: the user imports a FIT file from the "me" tab; the app uploads it and opens the ride. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadows.class)
 public class ImportRideTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

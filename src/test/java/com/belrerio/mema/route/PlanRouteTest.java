@@ -1,83 +1,128 @@
 package com.belrerio.mema.route;
 
 import static com.belrerio.mema.AppRun.click;
+import static com.belrerio.mema.AppRun.clickInDialog;
 import static com.belrerio.mema.AppRun.pass;
+import static com.belrerio.mema.AppRun.sent;
 import static com.belrerio.mema.AppRun.started;
 import static com.belrerio.mema.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrerio.mema.AppRun;
+import com.belrerio.mema.AddRouteActivity;
+import com.belrerio.mema.CreateRouteMapboxActivity;
 import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.PoiSearchActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.RouteDetailMapBoxActivity;
+import com.belrerio.mema.utils.FileUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+/**
+ * J14, plan a route (Mapbox path): on the route tab, or from a GPX file the user picks. Either way
+ * the route is saved as a GPX in the object store and registered with addRoute402.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.belrerio.mema.ride.HostShadows.class)
 public class PlanRouteTest {
 
+    /**
+     * Start and finish come from the place search; a finish the directions service can't reach is
+     * taken back with its message, and the next one is routed from the start. The route's
+     * elevations and distance go into the GPX and the request, and the saved route opens.
+     */
     @Test
-    public void planOnMapAndSave() throws Exception {
-        ShadowLog.stream = System.out;
-        HomeActivity home = AppRun.signIn();
-        AppRun.server("route");
-        LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(home, R.id.bv_home_item5);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.37);
-        fix.setLongitude(8.54);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        pass(500);
+    public void planOnTheMapAndSave() throws Exception {
+        HomeActivity home = RouteRun.routeTab();
+        View tab = RouteRun.tab(home);
         click(home, R.id.iv_add_route);
-        dialogClick(R.id.tv_item_1);
-        pass(500);
-        search(home, "Start");
+        clickInDialog(R.id.tv_item_1);
+        search(home, "Start", "Old Town");
         click(home, R.id.ll_set_start);
-        search(home, "Finish");
-        until("route", () -> home.findViewById(R.id.tv_distance) != null
-                && !"0".equals(((android.widget.TextView) home.findViewById(R.id.tv_distance)).getText().toString()));
-        System.out.println("DIST " + ((android.widget.TextView) home.findViewById(R.id.tv_distance)).getText());
-        pass(1000);
-        home.findViewById(R.id.ctv_title).findViewById(R.id.tv_right).performClick();
-        pass(500);
-        dialogClick(R.id.tv_save);
-        RouteDetailMapBoxActivity detail = started(RouteDetailMapBoxActivity.class);
-    }
+        search(home, "Island", "Island");
+        until("no route", () -> "No route found".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(tab.findViewById(R.id.rl_common_right).isShown());
+        search(home, "Finish", "Lakeside");
+        TextView distance = tab.findViewById(R.id.tv_distance);
+        until("the route", () -> "1.84".contentEquals(distance.getText()));
 
-    private static void search(HomeActivity home, String text) {
-        click(home, R.id.iv_search);
-        PoiSearchActivity s = started(PoiSearchActivity.class);
-        ((EditText) s.findViewById(R.id.et_search)).setText(text);
-        RecyclerView list = s.findViewById(R.id.rv_content);
-        until("found", () -> list.getChildCount() == 1 && s.getString(R.string.no_result) != null);
-        pass(1000);
-        list.getChildAt(0).performClick();
+        pass(600);
+        tab.findViewById(R.id.rl_common_right).performClick();
         pass(200);
-        shadowOf(home).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        pass(500);
+        clickInDialog(R.id.tv_save);
+        RouteDetailMapBoxActivity detail = started(RouteDetailMapBoxActivity.class);
+        assertEquals(31, detail.getIntent().getIntExtra("routeId", 0));
+
+        JSONObject add = new JSONObject(sent("route/v402/add"));
+        String gpx = sent(Uri.parse(add.getString("planUrl")).getPath());
+        assertTrue(gpx, gpx.contains("<trkpt lat=\"47.386\" lon=\"8.549\"><ele>420.0</ele><name>Main Street</name></trkpt>"));
+        assertTrue(new File(FileUtil.getExternalFilesDir(), "7/gpx/R31.gpx").isFile());
+        assertEquals("Old Town-Lakeside", add.getString("name"));
+        assertEquals(1835, add.getInt("distance"));
+        assertEquals(56, add.getInt("ascent"));
+        assertEquals("446.0", add.getString("maxAltitude"));
+        assertEquals("47.3769,8.5417|47.378,8.548|47.386,8.549|47.39,8.55", add.getString("latLonList"));
     }
 
-    private static void dialogClick(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d != null && d.isShowing());
-        d.findViewById(id).performClick();
-        pass(300);
+    /** A picked GPX without elevations: they are looked up, and the route is saved as an import. */
+    @Test
+    public void importAPickedGpx() throws Exception {
+        HomeActivity home = RouteRun.routeTab();
+        click(home, R.id.iv_add_route);
+        clickInDialog(R.id.tv_item_2);
+        AddRouteActivity add = started(AddRouteActivity.class);
+        click(add, R.id.ll_select_file);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri file = Uri.fromFile(new File("src/test/resources/route/pick/morning-loop.gpx").getAbsoluteFile());
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        pass(500);
+        click(add, R.id.tv_upload);
+        CreateRouteMapboxActivity create = started(CreateRouteMapboxActivity.class);
+        until("elevations", () -> create.findViewById(R.id.rl_common_right).isShown());
+        assertEquals("{\"locations\":\"47.3769,8.5417|47.378,8.548|47.386,8.549|47.39,8.55\"}", sent("elevation/get"));
+
+        click(create, R.id.rl_common_right);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_route_name)).setText("Morning loop");
+        clickInDialog(R.id.tv_save);
+        started(RouteDetailMapBoxActivity.class);
+        JSONObject req = new JSONObject(sent("route/v402/add"));
+        assertEquals("Morning loop", req.getString("name"));
+        assertEquals(1, req.getInt("source"));
+        assertEquals(56, req.getInt("ascent"));
+    }
+
+    /** The user searches a place from the route tab and picks the hit. */
+    private static void search(HomeActivity home, String text, String hit) {
+        click(home, R.id.iv_search);
+        PoiSearchActivity search = started(PoiSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        RecyclerView hits = search.findViewById(R.id.rv_content);
+        until(hit, () -> hits.getChildCount() == 1
+                && hit.contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.tv_content)).getText()));
+        pass(600);
+        hits.getChildAt(0).performClick();
+        shadowOf(home).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        pass(500);
     }
 }
