@@ -74,7 +74,7 @@ public class AuthorizeActivity extends BaseActivity {
         List<AuthorEntity> linked = new ArrayList<>();
         List<AuthorEntity> unlinked = new ArrayList<>();
         for (int platform : new int[]{1, 2, 4}) {
-            AuthorEntity entity = DbUtils.queryAuthorEntity(getUserId(), platform);
+            AuthorEntity entity = DbUtils.queryAuthorEntity(getUserId_2(), platform);
             if (entity != null) {
                 linked.add(entity);
             } else if (platform != 4) {

@@ -114,7 +114,7 @@ public class EditBikeActivity extends BaseActivity implements View.OnClickListen
             // A null type is read as "0". Example: "3" gives type 3 and shows bike_type entry 2.
             String bicycleType = userBikeInfo.getBicycleType()==null?"0":userBikeInfo.getBicycleType();
             type = Integer.parseInt(bicycleType);
-            if (type - 1 > 0 && type - 1 < bikeTypeList.size()) {
+            if (type - 1 >= 0 && type - 1 < bikeTypeList.size()) {
                 tvType.setText(bikeTypeList.get(type - 1));
             }
 

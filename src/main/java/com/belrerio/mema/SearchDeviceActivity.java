@@ -15,10 +15,14 @@ import com.belrerio.mema.ble.LedController;
 import com.belrerio.mema.customview.CommonTitleView;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.DeviceInformationEntity;
+import com.belrerio.mema.db.entity.DeviceSettingEntity;
 import com.belrerio.mema.db.entity.LedSensorEntity;
 import com.belrerio.mema.eventbus.BleScanEvent;
+import com.belrerio.mema.eventbus.DeviceOpChangeEvent;
 import com.belrerio.mema.utils.Constant;
 import com.belrerio.mema.utils.IntentUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import com.clj.fastble.data.BleDevice;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -124,9 +128,18 @@ public class SearchDeviceActivity extends BaseActivity {
             device.setProductNo(productNo);
             device.setIsConnectDev(true);
             DbUtils.addDevice(device);
+            // the settings row the device's settings are kept in once it reports them
+            if (DbUtils.queryDeviceSetting(userId, info.getMac()) == null) {
+                DeviceSettingEntity setting = new DeviceSettingEntity();
+                setting.setUserId(userId);
+                setting.setMacAddress(info.getMac());
+                DbUtils.saveDevSetting(setting);
+            }
             DeviceController.getInstance().changeDevice();
             IntentUtils.intoDeviceSetting(this, 0, productNo, info.getMac());
         }
+        // the home screen rebuilds its device pages with the new device
+        EventBus.getDefault().post(new DeviceOpChangeEvent(0, info.getMac()));
         finish();
     }
 

@@ -121,7 +121,8 @@ public final class AppRun {
                 found = null; // numbering starts again with each run
             }
             if (path.endsWith(pathEnd)) {
-                found = f[0] + "-" + path.substring(path.lastIndexOf('/') + 1);
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                found = f[0] + "-" + (name.isEmpty() ? "root" : name); // named as the stand-in names it
             }
         }
         assertTrue("nothing sent to " + pathEnd, found != null);

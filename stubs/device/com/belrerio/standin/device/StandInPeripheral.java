@@ -30,12 +30,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BiConsumer;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInPeripheral {
     /** Client Characteristic Configuration: the app writes it to switch notifications on. */
@@ -45,9 +44,8 @@ public class StandInPeripheral {
     private final String name;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<UUID, List<byte[]>> writes = new HashMap<>();
-    private final Set<UUID> subscribed = new HashSet<>();
+    private final Set<UUID> subscribed = ConcurrentHashMap.newKeySet();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private BiConsumer<UUID, byte[]> writeListener;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
 
@@ -75,6 +73,7 @@ public class StandInPeripheral {
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         }
         if ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+            // empty until the run gives a value: a read is answered either way
             c.setValue(new byte[0]);
         }
         return c;
@@ -88,10 +87,10 @@ public class StandInPeripheral {
 
     /**
      * Makes the device known to the phone's radio and advertises it: a scan running now reports it
-     * at once, a later scan when it starts. The advertising data holds the flags, the complete local
-     * name and the run's own AD structures, if any (length, type, data each).
+     * at once, a later scan when it starts. The advertising data holds the flags and the complete
+     * local name, which the app's search matches.
      */
-    public StandInPeripheral advertise(int rssi, byte[] extraAdStructures) {
+    public StandInPeripheral advertise(int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -102,9 +101,6 @@ public class StandInPeripheral {
         ad.write(n.length + 1);
         ad.write(0x09);
         ad.write(n, 0, n.length);
-        if (extraAdStructures != null) {
-            ad.write(extraAdStructures, 0, extraAdStructures.length);
-        }
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), rssi,
                 SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -160,26 +156,16 @@ public class StandInPeripheral {
         app.onCharacteristicChanged(gatt, c, value.clone());
     }
 
-    /** Drops the link from the device's side (switched off, out of range). */
-    public void disconnect() {
-        if (isConnected()) {
-            shadowOf(gatt).notifyDisconnection(address);
-        }
-    }
-
-    public boolean isConnected() {
+    private boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
     /** Every value the app wrote to this characteristic, oldest first. */
     public List<byte[]> writesTo(UUID characteristic) {
-        List<byte[]> list = writes.get(characteristic);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
-
-    /** Told of each write on the main thread, after the write has completed for the app. */
-    public void setWriteListener(BiConsumer<UUID, byte[]> listener) {
-        writeListener = listener;
+        synchronized (writes) {
+            List<byte[]> list = writes.get(characteristic);
+            return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        }
     }
 
     private BluetoothGattCharacteristic find(UUID characteristic) {
@@ -226,12 +212,10 @@ public class StandInPeripheral {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-            UUID uuid = c.getUuid();
-            writes.computeIfAbsent(uuid, k -> new ArrayList<>()).add(value);
-            to.onCharacteristicWrite(g, c, status);
-            if (writeListener != null) {
-                main.post(() -> writeListener.accept(uuid, value));
+            synchronized (writes) {
+                writes.computeIfAbsent(c.getUuid(), k -> new ArrayList<>()).add(value);
             }
+            to.onCharacteristicWrite(g, c, status);
         }
 
         @Override
@@ -253,8 +237,33 @@ public class StandInPeripheral {
         }
 
         @Override
+        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            to.onDescriptorRead(g, d, status);
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
+            to.onReliableWriteCompleted(g, status);
+        }
+
+        @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
             to.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onConnectionUpdated(BluetoothGatt g, int interval, int latency, int timeout, int status) {
+            to.onConnectionUpdated(g, interval, latency, timeout, status);
+        }
+
+        @Override
+        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
+            to.onPhyUpdate(g, txPhy, rxPhy, status);
+        }
+
+        @Override
+        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
+            to.onPhyRead(g, txPhy, rxPhy, status);
         }
 
         @Override

@@ -5,7 +5,7 @@ import java.util.List;
 public class ActivitySummaryInfo {
     private List<String> userHeader;
     private int activityStatus;
-    private Long id;
+    private int id;
     private String cover;
     private String activityName;
     private long activityStartTime;
@@ -24,7 +24,7 @@ public class ActivitySummaryInfo {
         return activityStatus;
     }
 
-    public Long getId() {
+    public int getId() {
         return id;
     }
 

@@ -57,7 +57,8 @@ public class DateUtils {
         from.setTime(date);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < from.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < from.get(Calendar.MONTH) || now.get(Calendar.MONTH) == from.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH)) {
             age--;
         }
         return age;

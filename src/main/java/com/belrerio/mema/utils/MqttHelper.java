@@ -36,6 +36,9 @@ public class MqttHelper {
         if (message.getType() == 1 && unboundGroups.contains((long) message.getGroupId())) {
             return;
         }
+        // 回来的是自己发出的消息：msgType 1 图片为 3，其余文字为 1（ChatAdapter 的发送布局）
+        message.setItemType(message.getMsgType() == 1 ? 3 : 1);
+        message.setTime(System.currentTimeMillis());
         EventBus.getDefault().post(message);
     }
 

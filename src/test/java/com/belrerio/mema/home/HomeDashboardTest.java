@@ -37,11 +37,15 @@ public class HomeDashboardTest {
 
         RecyclerView rides = home.findViewById(R.id.rvHome);
         AppRun.until("the rides are listed", () -> rides.getAdapter().getItemCount() == 3);
-        AppRun.pass(200);
-        List<String> shown = texts(rides, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("2026/11"));
-        System.out.println("SHOWN " + shown);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Harbour loop", "30.00", "km", "01:05:00", "27.7", "km/h")));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            rides.scrollToPosition(i);
+            AppRun.pass(100);
+            texts(rides, shown);
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("2025/11", "42.20", "01:31",
+                "Harbour loop", "30.00", "01:05:00", "27.7", "km/h",
+                home.getString(R.string.cycling_outdoor), "12.20", "00:26:00", "28.1")));
     }
 
     private static List<String> texts(View v, List<String> out) {

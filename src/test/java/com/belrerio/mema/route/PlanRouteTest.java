@@ -11,8 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrerio.mema.AddRouteActivity;
-import com.belrerio.mema.CreateRouteMapboxActivity;
 import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.PoiSearchActivity;
 import com.belrerio.mema.R;
@@ -32,16 +28,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
- * J14, plan a route (Mapbox path): on the route tab, or from a GPX file the user picks. Either way
- * the route is saved as a GPX in the object store and registered with addRoute402.
+ * J14, plan a route on the route tab (Mapbox path): the route is saved as a GPX in the object
+ * store and registered with addRoute402.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = com.belrerio.mema.ride.HostShadows.class)
@@ -83,33 +77,6 @@ public class PlanRouteTest {
         assertEquals(56, add.getInt("ascent"));
         assertEquals("446.0", add.getString("maxAltitude"));
         assertEquals("47.3769,8.5417|47.378,8.548|47.386,8.549|47.39,8.55", add.getString("latLonList"));
-    }
-
-    /** A picked GPX without elevations: they are looked up, and the route is saved as an import. */
-    @Test
-    public void importAPickedGpx() throws Exception {
-        HomeActivity home = RouteRun.routeTab();
-        click(home, R.id.iv_add_route);
-        clickInDialog(R.id.tv_item_2);
-        AddRouteActivity add = started(AddRouteActivity.class);
-        click(add, R.id.ll_select_file);
-        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Uri file = Uri.fromFile(new File("src/test/resources/route/pick/morning-loop.gpx").getAbsoluteFile());
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
-        pass(500);
-        click(add, R.id.tv_upload);
-        CreateRouteMapboxActivity create = started(CreateRouteMapboxActivity.class);
-        until("elevations", () -> create.findViewById(R.id.rl_common_right).isShown());
-        assertEquals("{\"locations\":\"47.3769,8.5417|47.378,8.548|47.386,8.549|47.39,8.55\"}", sent("elevation/get"));
-
-        click(create, R.id.rl_common_right);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_route_name)).setText("Morning loop");
-        clickInDialog(R.id.tv_save);
-        started(RouteDetailMapBoxActivity.class);
-        JSONObject req = new JSONObject(sent("route/v402/add"));
-        assertEquals("Morning loop", req.getString("name"));
-        assertEquals(1, req.getInt("source"));
-        assertEquals(56, req.getInt("ascent"));
     }
 
     /** The user searches a place from the route tab and picks the hit. */

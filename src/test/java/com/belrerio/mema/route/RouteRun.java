@@ -10,15 +10,24 @@ import android.view.View;
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.R;
+import com.belrerio.mema.SplashActivity;
 import com.belrerio.mema.ui.home.RouteMapboxFragment;
+
+import org.robolectric.Robolectric;
 
 /** What the route tests share: the signed-in user on the route tab, with a GPS fix. */
 final class RouteRun {
     private RouteRun() {
     }
 
-    /** Signs in, answers from src/test/resources/route, opens the route tab and gives the phone a fix. */
+    /**
+     * The user consents on the first start and signs in; then the server answers from
+     * src/test/resources/route, the route tab opens and the phone gets a GPS fix.
+     */
     static HomeActivity routeTab() throws Exception {
+        AppRun.server("server");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.clickInDialog(R.id.tv_agree);
         HomeActivity home = AppRun.signIn();
         AppRun.server("route");
         LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);

@@ -27,7 +27,6 @@ import com.belrerio.mema.ui.MainFragment;
 import com.belrerio.mema.ui.home.CommunityOldFragment;
 import com.belrerio.mema.ui.home.MoreFragment;
 import com.belrerio.mema.ui.home.RouteMapboxFragment;
-import com.belrerio.mema.utils.UserInfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,6 @@ public class FirstStartTest {
     @Test
     public void consentAndLogInReachHomeWithItsTabs() throws Exception {
         AppRun.server("start");
-        // a new process holds no user (another test in this JVM may have left one)
-        UserInfoHelper.getInstance().setUserInfoEntity(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppRun.pass(300);
         Dialog privacy = ShadowDialog.getLatestDialog();

@@ -1,0 +1,85 @@
+package com.belrerio.mema.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrerio.mema.AppRun;
+import com.belrerio.mema.AuthorizeActivity;
+import com.belrerio.mema.HomeActivity;
+import com.belrerio.mema.R;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.db.entity.MotionInfoEntity;
+import com.belrerio.mema.utils.FileUtil;
+import com.belrerio.mema.utils.WorkUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * J8 and J13: the accounts the server says are linked are listed; a ride the bike computer sent is
+ * decoded into the local tables, uploaded to the vendor's server and then to Strava, Komoot and
+ * TrainingPeaks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadows.class)
+public class SyncRideTest {
+    @Test
+    public void rideFromDeviceIsUploadedAndExported() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        HomeActivity home = AppRun.signIn("ride");
+        AppRun.click(home, R.id.bv_home_item4);
+        AppRun.click(home, R.id.ll_share);
+        RecyclerView linked = AppRun.started(AuthorizeActivity.class).findViewById(R.id.rv_linked);
+        AppRun.until("Strava, Komoot and TrainingPeaks are listed", () -> linked.getAdapter().getItemCount() == 3);
+
+        // Where the transfer from a bike computer leaves a ride, and how it hands it on (A00BHelper).
+        File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
+        fit.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/ride/ride.fit").toPath(), fit.toPath());
+        WorkUtils.fitDecode(fit.getName(), fit.getPath(), 4, "10101", 1, 7);
+
+        AppRun.until("the ride is uploaded", () -> {
+            List<MotionInfoEntity> rows = DbUtils.getMotionByFitNumber("-1");
+            return rows.size() == 1 && rows.get(0).getFitServerId() == 901
+                    && rows.get(0).getUploadKomootState() == 1 && rows.get(0).getUploadTpState() == 1;
+        });
+        // A road ride (its FIT sub sport) whatever kind of device sent it.
+        String ride = AppRun.sent("uploadRidingData");
+        for (String value : new String[]{"\"distance\":72,", "\"motionType\":1,", "\"dataSource\":1,", "\"equipmentSource\":\"10101\""}) {
+            assertTrue(value + " in " + ride, ride.contains(value));
+        }
+        assertTrue(sentTo("/api/v3/uploads").contains(".FIT"));
+        assertTrue(sentTo("/v007/tours/").contains(".FIT"));
+        assertTrue(sentTo("/v3/file").contains("Filename=-1.fit"));
+    }
+
+    private static String sentTo(String path) {
+        String[] body = new String[1];
+        AppRun.until("a request to " + path, () -> {
+            try {
+                body[0] = AppRun.sent(path);
+                return true;
+            } catch (Throwable e) {
+                return false;
+            }
+        });
+        return body[0];
+    }
+}
