@@ -1,24 +1,48 @@
 package com.belrerio.mema.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.belrerio.mema.fit.ConverseCycling;
+import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
+import com.belrerio.mema.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
+/** The FIT decode rules a ride's series and date rest on (import, sync, charts). */
 @RunWith(RobolectricTestRunner.class)
 public class FitRulesTest {
+    /** Seconds of riding (the 6 s pause adds none), metres, 0.1 km/h, and fixes in degrees. */
     @Test
-    public void decode() {
-        CyclingDataVo vo = new DecodeExample().decodeFitFile("src/test/resources/ride/ride.fit");
-        System.out.println("TIME " + vo.getTimeList());
-        System.out.println("DIST " + vo.getDistanceList());
-        System.out.println("SPEED " + vo.getSpeedList());
-        System.out.println("LL " + vo.getLatLonList());
-        System.out.println("S " + vo.getSessionVo().getActivityDate() + " " + vo.getSessionVo().getTotalTime() + " " + vo.getSessionVo().getActivityTime() + " " + vo.getSessionVo().getDistance()+ " " + vo.getSessionVo().getTimeZone());
-        System.out.println("LAPS " + vo.getCyclingLapList().size() + " " + vo.getCyclingLapList().get(0).getDistance() + " " + vo.getCyclingLapList().get(0).getTotalTime());
+    public void recordsBecomeTheRideSeries() {
+        CyclingDataVo ride = new DecodeExample().decodeFitFile("src/test/resources/ride/ride.fit");
+        assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L, 4L, 5L, 6L, 7L, 8L), ride.getTimeList());
+        assertEquals(Long.valueOf(72), ride.getDistanceList().get(9));
+        assertEquals(Integer.valueOf(288), ride.getSpeedList().get(9));
+        assertEquals(Arrays.asList("47.37063", "8.54", "8", "409.0"), ride.getLatLonList().get(ride.getLatLonList().size() - 1));
+    }
+
+    /** Without the activity's local time the phone's zone is used; a start in the future becomes now. */
+    @Test
+    public void rideDateFallsBackAndIsNeverInTheFuture() {
+        ConverseCyclingSessionVo noLocalTime = new ConverseCyclingSessionVo();
+        noLocalTime.setStartTime(1714550400L);
+        noLocalTime.setTimeZone(4294967295L - 1714550414L);
+        ConverseCycling.getConverseCyclingSessionVo(noLocalTime);
+        assertEquals(AppUtils.getTimeZone(), noLocalTime.getTimeZone());
+        assertEquals(1714550400L + AppUtils.getTimeZone(), noLocalTime.getActivityDate());
+
+        ConverseCyclingSessionVo future = new ConverseCyclingSessionVo();
+        long now = System.currentTimeMillis() / 1000;
+        future.setStartTime(now + 86400);
+        future.setTimeZone(7200);
+        ConverseCycling.getConverseCyclingSessionVo(future);
+        assertTrue(Math.abs(future.getActivityDate() - (now + 7200)) <= 5);
     }
 }

@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
-/** J18: the community tab's feed, a post's detail with its comments, like, comment and report. */
+/**
+ * J18: the community tab's feed shows the server's posts (the server stand-in's check), a post's
+ * detail its comments, and the rider likes and reports it; the feed pages on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
@@ -64,7 +67,7 @@ public class CommunityTest {
         ((RadioButton) report.findViewById(R.id.rb_report_3)).setChecked(true);
         AppRun.click(report, R.id.tv_confirm);
         String body = sent("report/v402/insertReportInfo", "\"contentId\":101");
-        assertEquals(true, body.contains("\"reportedType\":3") && body.contains("\"reportedUserId\":21"));
+        assertTrue(body, body.contains("\"reportedType\":3") && body.contains("\"reportedUserId\":21"));
     }
 
     /** A further page is appended and the next page asked for; a refresh starts again from page 1. */

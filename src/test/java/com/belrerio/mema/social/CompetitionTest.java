@@ -2,7 +2,6 @@ package com.belrerio.mema.social;
 
 import static com.belrerio.mema.social.SocialRun.row;
 import static com.belrerio.mema.social.SocialRun.sent;
-import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;

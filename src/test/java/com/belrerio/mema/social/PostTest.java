@@ -93,7 +93,9 @@ public class PostTest {
         ((EditText) post.findViewById(R.id.et_content)).setText("First ride of spring");
         AppRun.click(post, R.id.rl_common_right);
         String body = sent("community/v401/insertCommunity", "First ride of spring");
-        assertTrue(body, body.contains("images/community/"));
-        AppRun.sent(".jpg");
+        String url = body.replaceAll(".*\"imgList\":\\[\"([^\"]+)\".*", "$1");
+        assertTrue(url, url.contains("images/community/"));
+        // the photo went to the OSS stand-in under that name
+        AppRun.sent(url.substring(url.lastIndexOf('/')));
     }
 }

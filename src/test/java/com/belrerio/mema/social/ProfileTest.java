@@ -5,6 +5,7 @@ import static com.belrerio.mema.social.SocialRun.sent;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrerio.mema.AppRun;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: another rider's profile from the feed, following them, and the lists of follows. */
+/** J19: another rider's profile from the feed with their posts, rides and bikes; following them; follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -28,8 +29,12 @@ public class ProfileTest {
         TextView name = zone.findViewById(R.id.tv_name);
         AppRun.until("the rider's name", () -> "Hill Climber".contentEquals(name.getText()));
         assertEquals("12", ((TextView) zone.findViewById(R.id.tv_following)).getText().toString());
-        View posts = zone.findViewById(R.id.vp_content).findViewById(R.id.rv_content);
-        row(posts, R.id.tv_desc, "Sunday hill repeats");
+        ViewGroup pages = zone.findViewById(R.id.vp_content);
+        row(pages.getChildAt(0).findViewById(R.id.rv_content), R.id.tv_desc, "Sunday hill repeats");
+        AppRun.click(zone, R.id.rb_2);
+        row(pages.getChildAt(1).findViewById(R.id.rv_content), R.id.tv_title, "Lake loop");
+        AppRun.click(zone, R.id.rb_3);
+        row(pages.getChildAt(2).findViewById(R.id.rv_content), R.id.tv_name, "Commuter");
 
         AppRun.click(zone, R.id.ll_focus);
         sent("follow/v401/followUser", "\"beUserId\":21");
@@ -40,21 +45,21 @@ public class ProfileTest {
         row(follows, R.id.tv_name, "Night Owl");
     }
 
-    /** Following from a feed row turns its button to "following"; unfollowing asks, then turns it back. */
+    /** Unfollowing from a feed row asks first and turns its button to "follow"; following turns it back. */
     @Test
     public void followButtonInTheFeedToggles() throws Exception {
         View feed = CommunityTest.feed(AppRun.signIn());
-        View post = row(feed, R.id.tv_name, "Hill Climber");
+        View post = row(feed, R.id.tv_name, "Night Owl");
         TextView button = post.findViewById(R.id.tv_focus);
-        String follow = button.getText().toString();
+        String following = button.getText().toString();
         post.findViewById(R.id.ll_focus).performClick();
-        sent("follow/v401/followUser", "\"beUserId\":21");
-        AppRun.until("the button shows the rider followed", () -> !follow.contentEquals(button.getText()));
+        AppRun.clickInDialog(R.id.tv_confirm);
+        sent("follow/v401/cancelFollowUser", "\"beUserId\":22");
+        AppRun.until("the button shows the rider unfollowed", () -> !following.contentEquals(button.getText()));
 
         AppRun.pass(600);
         post.findViewById(R.id.ll_focus).performClick();
-        AppRun.clickInDialog(R.id.tv_confirm);
-        sent("follow/v401/cancelFollowUser", "\"beUserId\":21");
-        AppRun.until("the button shows the rider unfollowed", () -> follow.contentEquals(button.getText()));
+        sent("follow/v401/followUser", "\"beUserId\":22");
+        AppRun.until("the button shows the rider followed", () -> following.contentEquals(button.getText()));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
  * square tab starts it; HomeActivity keeps that tab hidden, so nothing else in the app reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
+// a phone-sized screen: these lists sit below tall headers
 @Config(qualifiers = "w411dp-h891dp")
 public class TeamTest {
 
