@@ -7,7 +7,6 @@ import static com.belrerio.mema.ble.BleRun.frame;
 import static com.belrerio.mema.ble.BleRun.received;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -46,6 +45,7 @@ public class FirmwareUpgradeTest {
     @Test
     public void upgradeDownloadsAndSendsTheFirmware() throws Exception {
         HomeActivity home = BleRun.signIn();
+        // The phone's battery at 80%: the app refuses an upgrade at 20% or less.
         BatteryManager battery = (BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L2 stand-in");
@@ -60,7 +60,6 @@ public class FirmwareUpgradeTest {
         byte[] firmware = Files.readAllBytes(new File("src/test/resources/ble/server/firmware/L2-2.2.0.bin").toPath());
         File downloaded = new File(FileUtil.getExternalFilesDir(), "L2.bin");
         received(device, uuid(0xa005), frame(new EnterUpdateModeCmd()));
-        assertTrue(downloaded.exists());
         assertArrayEquals(firmware, Files.readAllBytes(downloaded.toPath()));
 
         // The device restarts in its update mode, at the next address: the link drops, the app
