@@ -6,39 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belrerio.mema.MyApplication;
 import com.belrerio.mema.db.entity.DeviceInformationEntity;
 import com.belrerio.mema.db.entity.DeviceRecordEntity;
 import com.belrerio.mema.db.entity.LedSensorEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * What the app saves through DbUtils comes back through DbUtils, from the SQLite database that
- * Robolectric provides.
+ * Robolectric provides; MyApplication opens it at start as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DbUtilsTest.TestApplication.class)
 public class DbUtilsTest {
 
-    /** MyApplication without its start-up work; setUp opens the database as its onCreate does. */
-    public static class TestApplication extends MyApplication {
-        @Override
-        public void onCreate() {
-        }
-    }
-
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-
-    @Before
-    public void setUp() {
-        DbUtils.initGreenDao((MyApplication) RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void ledLightIsSavedQueriedUpdatedAndDeleted() {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
  * through the object store and the server, and opens the ride from the phone's own tables (J9).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadows.class)
 public class ImportRideTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

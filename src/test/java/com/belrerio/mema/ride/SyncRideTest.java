@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -35,7 +34,6 @@ import java.util.List;
  * TrainingPeaks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadows.class)
 public class SyncRideTest {
     @Test
     public void rideFromDeviceIsUploadedAndExported() throws Exception {

@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** J14, plan a route from a GPX file the user picks (AddRouteActivity, CreateRouteMapboxActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.belrerio.mema.ride.HostShadows.class)
 public class ImportRouteTest {
 
     /** A picked GPX without elevations: they are looked up, and the route is saved as an import. */

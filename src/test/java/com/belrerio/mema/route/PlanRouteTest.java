@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import java.io.File;
  * store and registered with addRoute402.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.belrerio.mema.ride.HostShadows.class)
 public class PlanRouteTest {
 
     /**

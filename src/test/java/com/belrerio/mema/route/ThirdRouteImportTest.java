@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
  * store and the route to addRoute402 as a Strava route; then the library opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.belrerio.mema.ride.HostShadows.class)
 public class ThirdRouteImportTest {
 
     @Test

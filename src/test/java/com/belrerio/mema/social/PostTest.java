@@ -20,13 +20,11 @@ import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.MultiPictureSelectActivity;
 import com.belrerio.mema.PostNewsActivity;
 import com.belrerio.mema.R;
-import com.belrerio.mema.ride.HostShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.io.File;
  * text; the post is kept, its photo goes to the OSS stand-in and the post to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadows.class)
 public class PostTest {
 
     /** The phone's gallery, holding one photo. */

@@ -1,4 +1,4 @@
-package com.belrerio.mema.ride;
+package com.belrerio.mema;
 
 import android.net.InetAddresses;
 
