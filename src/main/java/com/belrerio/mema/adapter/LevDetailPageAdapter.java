@@ -3,30 +3,15 @@ package com.belrerio.mema.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.List;
 
 /**
- * ViewPager2 adapter over the given fragments; the page count follows the list size.
+ * ViewPager2 pages over the given fragments, as FAFAdapter gives them.
  */
-public class LevDetailPageAdapter extends FragmentStateAdapter {
-
-    private final List<Fragment> fragments;
+public class LevDetailPageAdapter extends FAFAdapter {
 
     public LevDetailPageAdapter(@NonNull FragmentActivity activity, List<Fragment> fragments) {
-        super(activity);
-        this.fragments = fragments;
-    }
-
-    @NonNull
-    @Override
-    public Fragment createFragment(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return fragments.size();
+        super(activity, fragments);
     }
 }

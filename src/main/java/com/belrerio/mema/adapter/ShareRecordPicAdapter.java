@@ -3,30 +3,15 @@ package com.belrerio.mema.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * ViewPager adapter over the given fragments, one page each; only the shown page is resumed.
+ * ViewPager pages over the given fragments, as CommunityPagerAdapter gives them.
  */
-public class ShareRecordPicAdapter extends FragmentPagerAdapter {
-
-    private final List<Fragment> fragments;
+public class ShareRecordPicAdapter extends CommunityPagerAdapter {
 
     public ShareRecordPicAdapter(@NonNull FragmentManager fm, List<Fragment> fragments) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.fragments = fragments;
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
