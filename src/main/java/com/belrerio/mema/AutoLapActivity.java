@@ -468,15 +468,16 @@ public class AutoLapActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The fast-click check stops a double tap from opening the map twice. Every branch opens
-     * MarkLapPointActivity, the only lap-point map screen.
+     * The fast-click check stops a double tap from opening the map twice. isGooglePlay is checked
+     * first, so it wins over isChinese; only the Chinese build without Google Play opens
+     * MarkLapPointActivity.
      */
     private void gotoSetPoiPoint() {
         AutoLapSetting a = deviceViewModel.getAutoLap().getValue();
         if (a == null) return;
         if (isFastClick()) return;
         if (Constant.isGooglePlay) {
-            Intent intent = new Intent(this, MarkLapPointActivity.class);
+            Intent intent = new Intent(this, MarkLapPointMapboxActivity.class);
             intent.putExtra("lat", a.getLat());
             intent.putExtra("lng", a.getLng());
             startActivity(intent);
@@ -486,7 +487,7 @@ public class AutoLapActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("lng", a.getLng());
             startActivity(intent);
         }else{
-            Intent intent = new Intent(this, MarkLapPointActivity.class);
+            Intent intent = new Intent(this, MarkLapPointMapboxActivity.class);
             intent.putExtra("lat", a.getLat());
             intent.putExtra("lng", a.getLng());
             startActivity(intent);

@@ -79,10 +79,15 @@ final class BleRun {
      * pairing, lock, information, sport mode, page file) until its settings screen shows.
      */
     static DeviceSettingActivity loadL2(HomeActivity home, StandInPeripheral device) {
+        return loadL2(home, device, 0);
+    }
+
+    /** The same with BLE firmware 2.1.blePatch (above 2.1.14 an L2 takes the new auto-lap). */
+    static DeviceSettingActivity loadL2(HomeActivity home, StandInPeripheral device, int blePatch) {
         DeviceSettingActivity settings = addDevice(home, R.id.view_dev_l2, device, DeviceSettingActivity.class);
-        // State 0, GD 1.0.0, BLE 2.1.0; paired on the device; no PIN lock.
+        // State 0, GD 1.0.0, BLE 2.1.blePatch; paired on the device; no PIN lock.
         received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
-        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 2, 1, 0, 0x04});
+        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 2, 1, (byte) blePatch, 0x04});
         received(device, uuid(0xa007), frame(new PairCmd()));
         device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
         received(device, uuid(0xa007), frame(new QueryPwLockStateCmd()));
