@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app talks to and that can't be had here: the vendor's HTTP API
  * (network/ApiService), its OSS object store and the third-party web APIs ApiService names. It is
- * not any of them: it has no per-endpoint logic and makes up no data.
+ * not any of them: it has no per-endpoint logic and makes up no data. It starts the MQTT broker's
+ * stand-in (StandInBroker) beside it.
  *
  * It listens on this machine only (https on 443, http on 80), on the loopback address that the
  * JVM hosts file (-Djdk.net.hosts.file) gives the app's host names; that file and a trust store
@@ -97,6 +98,7 @@ public final class StandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        StandInBroker.start(local);
     }
 
     private void handle(HttpExchange ex) throws IOException {

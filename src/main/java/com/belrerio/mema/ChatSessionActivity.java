@@ -69,7 +69,9 @@ public class ChatSessionActivity extends BaseActivity {
                 // with the peer's id, name and avatar.
                 if(item.getType() == 1){
                     Intent intent = new Intent(getContext(),ChatActivity.class);
-                    intent.putExtra("groupId",item.getGroupId());
+                    // ChatActivity reads both as TeamHomeActivity puts them: the id as an int
+                    intent.putExtra("groupId",(int) item.getGroupId());
+                    intent.putExtra("group_name",item.getGroupName());
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(getContext(),ChatActivity.class);

@@ -193,12 +193,14 @@ public class MyApplication extends Application {
                     Constant.bucketName = "vendor-oss";
                     Constant.defaultPendant = "http://cnweb.vendor.example/images/avatarPendant/0";
                     Constant.serverUrl = "https://test.vendor.example/password/";
+                    Constant.mqttServer = "tcp://mqtt.vendor.example:1883";
                     break;
                 case 1:
                     Constant.bucketName = "hk-vendor-oss";
                     Constant.endpoint = "oss-accelerate.aliyuncs.com";
                     Constant.defaultPendant = "http://hk-vendor-oss.oss-accelerate.aliyuncs.com/images/avatarPendant/0";
                     Constant.serverUrl = "https://dalu.vendor.example/password/";
+                    Constant.mqttServer = "tcp://mqtt.vendor.example:1883";
 
                     break;
                 case 2:
@@ -206,6 +208,7 @@ public class MyApplication extends Application {
                     Constant.endpoint = "enweb.vendor.example";
                     Constant.defaultPendant = "http://enweb.vendor.example/images/avatarPendant/0";
                     Constant.serverUrl = "https://api.vendor.example/password/";
+                    Constant.mqttServer = "tcp://mqtt.vendor.example:1883";
                     break;
             }
         } else {
@@ -214,11 +217,13 @@ public class MyApplication extends Application {
                 Constant.endpoint = "enweb.vendor.example";
                 Constant.defaultPendant = "http://enweb.vendor.example/images/avatarPendant/0";
                 Constant.serverUrl = "https://api.vendor.example/password/";
+                Constant.mqttServer = "tcp://mqtt.vendor.example:1883";
             } else {
                 Constant.bucketName = "hk-vendor-oss";
                 Constant.endpoint = "oss-accelerate.aliyuncs.com";
                 Constant.defaultPendant = "http://hk-vendor-oss.oss-accelerate.aliyuncs.com/images/avatarPendant/0";
                 Constant.serverUrl = "https://dalu.vendor.example/password/";
+                Constant.mqttServer = "tcp://mqtt.vendor.example:1883";
             }
         }
 

@@ -1059,6 +1059,21 @@ public class DbUtils {
         delete(ChatSessionEntity.class, ChatSessionEntityDao.Properties.LocalUserId.eq(localUserId));
     }
 
+    /** The session of this type (0 keyed by the other user's id, 1 by the group id), or null. */
+    public static ChatSessionEntity queryChatSession(long localUserId, int type, long id) {
+        return first(ChatSessionEntity.class,
+                ChatSessionEntityDao.Properties.LocalUserId.eq(localUserId), ChatSessionEntityDao.Properties.Type.eq(type),
+                (type == 0 ? ChatSessionEntityDao.Properties.UserId : ChatSessionEntityDao.Properties.GroupId).eq(id));
+    }
+
+    public static void saveChatSession(ChatSessionEntity entity) {
+        save(entity);
+    }
+
+    public static void saveChatMessage(ChatMessageEntity entity) {
+        save(entity);
+    }
+
     /** Session type 0 is found by the other user's id, type 1 by the group id. */
     public static void clearUserChatSessionUnReadCount(long localUserId, int type, long id) {
         List<ChatSessionEntity> list = list(ChatSessionEntity.class,

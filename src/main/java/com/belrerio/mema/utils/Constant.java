@@ -21,6 +21,8 @@ public class Constant {
 
     // 服务器与对象存储，由 MyApplication 按环境设置
     public static String serverUrl;
+    /** The MQTT broker of the chat and of device commands (MqttHelper), set with serverUrl. */
+    public static String mqttServer;
     public static String endpoint;
     public static String bucketName;
     public static String defaultPendant = "";

@@ -2,25 +2,43 @@ package com.belrerio.mema.social;
 
 import static com.belrerio.mema.social.SocialRun.row;
 import static com.belrerio.mema.social.SocialRun.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.ChatActivity;
+import com.belrerio.mema.ChatSessionActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.TeamActivity;
 import com.belrerio.mema.TeamAtDetailActivity;
 import com.belrerio.mema.TeamAtListActivity;
 import com.belrerio.mema.TeamHomeActivity;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.db.entity.ChatMessageEntity;
+import com.belrerio.mema.utils.Constant;
+import com.belrerio.mema.utils.GsonUtils;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * J23 teams, J24 a team's group ride, J20 the team's chat. The teams screen is started as the
@@ -31,9 +49,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class TeamTest {
 
-    /** My teams list the server's team; tapping it opens the team's home page. */
+    /** For the signed-in user, my teams list the server's team; tapping it opens the team's home page. */
     private static TeamHomeActivity myTeam() throws Exception {
-        AppRun.signIn();
         AppRun.server("social");
         TeamActivity teams = Robolectric.buildActivity(TeamActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup().get();
@@ -46,6 +63,7 @@ public class TeamTest {
 
     @Test
     public void teamHomeListsItsGroupRidesAndTheRiderJoinsOne() throws Exception {
+        AppRun.signIn();
         TeamHomeActivity home = myTeam();
         AppRun.click(home, R.id.view_activity);
         TeamAtListActivity rides = AppRun.started(TeamAtListActivity.class);
@@ -58,13 +76,68 @@ public class TeamTest {
         sent("teamActivity/v402/addTeamActivityUser", "\"id\":301");
     }
 
+    /**
+     * J20: the rider and another member (a plain MQTT client here) chat both ways in the team's
+     * group; what comes while the chat is closed waits, unread, in the chat list.
+     */
     @Test
-    public void teamChatShowsWhatTheRiderSends() throws Exception {
-        TeamHomeActivity home = myTeam();
-        AppRun.click(home, R.id.view_chat);
-        ChatActivity chat = AppRun.started(ChatActivity.class);
-        ((EditText) chat.findViewById(R.id.et_content)).setText("See you at eight");
-        AppRun.click(chat, R.id.tv_send);
-        row(chat.findViewById(R.id.rv_content), R.id.tv_content, "See you at eight");
+    public void teamChatGoesBothWaysAndWaitsUnreadInTheChatList() throws Exception {
+        AppRun.signIn();
+        TeamHomeActivity team = myTeam();
+        MqttClient other = new MqttClient(Constant.mqttServer, "other-rider", new MemoryPersistence());
+        other.connect();
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        other.subscribe("chat/group/88", (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+
+        AppRun.click(team, R.id.view_chat);
+        ActivityController<ChatActivity> chat = opened(ChatActivity.class);
+        ((EditText) chat.get().findViewById(R.id.et_content)).setText("See you at eight");
+        AppRun.click(chat.get(), R.id.tv_send);
+        AppRun.until("the other rider gets the message", () -> !got.isEmpty());
+        ChatMessageEntity sent = GsonUtils.json2Bean(got.poll(), ChatMessageEntity.class);
+        assertEquals("See you at eight", sent.getContent());
+        assertEquals(7, sent.getSendUserId());
+
+        say(other, "On my way");
+        View list = chat.get().findViewById(R.id.rv_content);
+        row(list, R.id.tv_content, "See you at eight");
+        row(list, R.id.tv_content, "On my way");
+        List<ChatMessageEntity> kept = DbUtils.queryGroupChatMessage(7, 88, 1, 10);
+        assertEquals(2, kept.size());
+        assertEquals("On my way", kept.get(0).getContent());
+        chat.pause().stop().destroy(); // Back
+
+        say(other, "Bring lights");
+        say(other, "Leaving now");
+        // MoreFragment handles a tap on its view_notice but never listens to it: the chat list is
+        // started here as that tap would start it
+        ChatSessionActivity sessions = Robolectric.buildActivity(ChatSessionActivity.class).setup().get();
+        View session = row(sessions.findViewById(R.id.rv_content), R.id.tv_msg_info, "Hill Climber：Leaving now");
+        assertEquals("Valley Riders", ((TextView) session.findViewById(R.id.tv_name)).getText().toString());
+        TextView unread = session.findViewById(R.id.tv_msg_num);
+        assertTrue(unread.isShown());
+        assertEquals("2", unread.getText().toString());
+
+        session.performClick();
+        ChatActivity again = AppRun.started(ChatActivity.class);
+        row(again.findViewById(R.id.rv_content), R.id.tv_content, "Leaving now");
+        assertEquals(0, DbUtils.queryChatSession(7, 1, 88).getUnReadCount());
+    }
+
+    /** The other rider writes to the team's group, as the app writes its messages. */
+    private static void say(MqttClient other, String text) throws Exception {
+        String json = "{\"type\":1,\"msgType\":0,\"sendUserId\":21,\"sendUserName\":\"Hill Climber\","
+                + "\"groupId\":88,\"groupName\":\"Valley Riders\",\"content\":\"" + text + "\",\"time\":"
+                + System.currentTimeMillis() + "}";
+        other.publish("chat/group/88", json.getBytes(StandardCharsets.UTF_8), 1, false);
+    }
+
+    /** Brings up the screen the app has just started, keeping its controller so that it can be closed. */
+    private static <T extends Activity> ActivityController<T> opened(Class<T> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
+        AppRun.pass(200);
+        return c;
     }
 }
