@@ -11,19 +11,39 @@ public class ScanSensorBean {
         return value;
     }
 
+    public void setValue(float value) {
+        this.value = value;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getSensorKey() {
         return sensorKey;
     }
 
+    public void setSensorKey(int sensorKey) {
+        this.sensorKey = sensorKey;
+    }
+
     public int getSensorType() {
         return sensorType;
     }
 
+    public void setSensorType(int sensorType) {
+        this.sensorType = sensorType;
+    }
+
     public boolean isBle() {
         return ble;
+    }
+
+    public void setBle(boolean ble) {
+        this.ble = ble;
     }
 }

@@ -23,12 +23,24 @@ public class SensorValueBean {
         return connect;
     }
 
+    public void setConnect(boolean connect) {
+        this.connect = connect;
+    }
+
     public int getSensorKey() {
         return sensorKey;
     }
 
+    public void setSensorKey(int sensorKey) {
+        this.sensorKey = sensorKey;
+    }
+
     public int getLockState() {
         return lockState;
+    }
+
+    public void setLockState(int lockState) {
+        this.lockState = lockState;
     }
 
     public int getBikeLightMode() {
@@ -49,6 +61,10 @@ public class SensorValueBean {
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public float getWheelValue() {
@@ -79,6 +95,10 @@ public class SensorValueBean {
         return battery;
     }
 
+    public void setBattery(int battery) {
+        this.battery = battery;
+    }
+
     public int getWarnShowMode() {
         return warnShowMode;
     }
@@ -89,6 +109,10 @@ public class SensorValueBean {
 
     public boolean isBle() {
         return ble;
+    }
+
+    public void setBle(boolean ble) {
+        this.ble = ble;
     }
 
     public boolean isStop() {

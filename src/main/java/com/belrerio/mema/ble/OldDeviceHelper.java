@@ -3,6 +3,8 @@ package com.belrerio.mema.ble;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.belrerio.mema.bean.ScanSensorBean;
+import com.belrerio.mema.bean.SensorValueBean;
 import com.belrerio.mema.ble.bean.CommandEntity;
 import com.belrerio.mema.ble.bean.DeviceSettingBean;
 import com.belrerio.mema.db.entity.DeviceInformation;
@@ -24,9 +26,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.ToIntFunction;
 
 /**
  * 旧协议设备：A001/A003 写入排队，A002/A004 应答解析。
@@ -38,6 +43,7 @@ import java.util.Locale;
 public class OldDeviceHelper {
     private static final long SEND_GAP = 100;
 
+    private final DeviceViewModel deviceViewModel;
     private final ComputerConnectCallback mComputerConnectCallback;
     private final ReceiveMonitor receiveMonitor;
     private final Handler settingHandler;
@@ -47,6 +53,7 @@ public class OldDeviceHelper {
 
     public OldDeviceHelper(DeviceViewModel deviceViewModel, ComputerConnectCallback callback,
                            ReceiveMonitor receiveMonitor, Handler settingHandler) {
+        this.deviceViewModel = deviceViewModel;
         this.mComputerConnectCallback = callback;
         this.receiveMonitor = receiveMonitor;
         this.settingHandler = settingHandler;
@@ -130,6 +137,13 @@ public class OldDeviceHelper {
 
     /**
      * 0x05 answers: sub id, sensor id, then result (and crank length for 0x07).
+     * The sensor frames are laid out beside the commands of BleCommandManager, as the code names
+     * none: 0x05, 0x06 and 0x0E (one per sensor the Di2, shift or sensor search finds) carry sensor
+     * id, type, BLE (1) or ANT+ (0), value (wheel, 4 bytes), name length and UTF-8 name; 0x10 (one
+     * per paired sensor, sent after connecting and again when one is added or changes) carries
+     * sensor id, type, BLE, connected, battery, lock state, wheel (4 bytes), tail light mode, turn,
+     * stop, sync, laser mode, warning display mode, warning, warning sound, bike light mode, name
+     * length and name.
      */
     private void sensorAnswer(byte[] data) {
         int sub = data[2] & 0xff;
@@ -154,7 +168,56 @@ public class OldDeviceHelper {
             event.setSensorKey(sensorKey);
             event.setResult(data[4] & 0xff);
             EventBus.getDefault().post(event);
+        } else if (sub == 0x05 || sub == 0x06 || sub == 0x0E) {
+            ScanSensorBean bean = new ScanSensorBean();
+            bean.setSensorKey(sensorKey);
+            bean.setSensorType(data[4] & 0xff);
+            bean.setBle(data[5] == 1);
+            bean.setValue(int32(data, 6));
+            bean.setName(name(data, 10));
+            put(deviceViewModel.mScanList, bean, ScanSensorBean::getSensorKey);
+            mComputerConnectCallback.scanSensorUpdate();
+        } else if (sub == 0x10) {
+            SensorValueBean bean = new SensorValueBean();
+            bean.setSensorKey(sensorKey);
+            bean.setType(data[4] & 0xff);
+            bean.setBle(data[5] == 1);
+            bean.setConnect(data[6] == 1);
+            bean.setBattery(data[7] & 0xff);
+            bean.setLockState(data[8] & 0xff);
+            bean.setWheelValue(int32(data, 9));
+            bean.setLightingMode(data[13] & 0xff);
+            bean.setTurn(data[14] == 1);
+            bean.setStop(data[15] == 1);
+            bean.setSync(data[16] == 1);
+            bean.setLaserMode(data[17] & 0xff);
+            bean.setWarnShowMode(data[18] & 0xff);
+            bean.setWarnState(data[19] & 0xff);
+            bean.setWarnVoiceState(data[20] & 0xff);
+            bean.setBikeLightMode(data[21] & 0xff);
+            bean.setSensorName(name(data, 22));
+            put(deviceViewModel.mSensorList, bean, SensorValueBean::getSensorKey);
+            mComputerConnectCallback.deviceSensorUpdate();
         }
+    }
+
+    /**
+     * A sensor already listed is replaced where it stands; a new one goes last.
+     */
+    private static <T> void put(List<T> list, T bean, ToIntFunction<T> key) {
+        int i = 0;
+        while (i < list.size() && key.applyAsInt(list.get(i)) != key.applyAsInt(bean)) {
+            i++;
+        }
+        if (i < list.size()) {
+            list.set(i, bean);
+        } else {
+            list.add(bean);
+        }
+    }
+
+    private static String name(byte[] d, int i) {
+        return new String(d, i + 1, d[i] & 0xff, StandardCharsets.UTF_8);
     }
 
     private static int int32(byte[] d, int i) {

@@ -9,8 +9,12 @@ import java.util.List;
 /**
  * 旧协议（A001）设置指令。
  * Frames follow the old commands of this package: scope, length of what follows, sub id, payload.
- * Scope 0x03 is the user profile, 0x05 the paired sensors (0x05..0x08 are the Di2, shift and crank
- * commands), 0x06 the phone notifications.
+ * Scope 0x03 is the user profile, 0x05 the paired sensors, 0x06 the phone notifications.
+ * In scope 0x05 the sub ids 0x05..0x08 are the Di2 search, shift search and crank commands
+ * (SearchDi2Cmd, SearchShiftCmd, ReadPowerCrankLenCmd, SetPowerCrankLenCmd); the ones made here are
+ * chosen beside them: 0x01 delete, 0x02 name, 0x03 wheel, 0x04 calibrate, 0x09 lock, 0x0A B1
+ * reconnect, 0x0B tail light, 0x0C radar, 0x0D bike light, 0x0E search, 0x0F add (0x10 is the
+ * device's report of a paired sensor, read in OldDeviceHelper).
  */
 public class BleCommandManager {
     private static final int SCOPE_USER = 0x03;
@@ -89,18 +93,19 @@ public class BleCommandManager {
         return entity(SCOPE_SENSOR, 0x01, payload);
     }
 
-    // 搜索传感器；添加传感器：个数，各传感器id (sub-ids 0x05/0x06 are free in this scope; the code names none)
+    //搜索传感器
     public static CommandEntity searchSensor() {
-        return entity(SCOPE_SENSOR, 0x05);
+        return entity(SCOPE_SENSOR, 0x0E);
     }
 
+    //添加传感器：个数，各传感器id
     public static CommandEntity addSensor(List<Integer> sensorKeys) {
         byte[] payload = new byte[sensorKeys.size() + 1];
         payload[0] = (byte) sensorKeys.size();
         for (int i = 0; i < sensorKeys.size(); i++) {
             payload[i + 1] = (byte) (int) sensorKeys.get(i);
         }
-        return entity(SCOPE_SENSOR, 0x06, payload);
+        return entity(SCOPE_SENSOR, 0x0F, payload);
     }
 
     public static CommandEntity setSensorName(int sensorKey, String name) {
