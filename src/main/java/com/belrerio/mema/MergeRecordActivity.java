@@ -51,6 +51,13 @@ public class MergeRecordActivity extends BaseActivity {
         initView();
 
         ctvTitle.setBackClick(this);
+        // The title's right view starts a new merge; it has no ride yet, so its picks are kept
+        // under id 0 through the select, sort and preview screens.
+        ctvTitle.setRightClick(v -> {
+            Intent intent = new Intent(getContext(), SelectRecordActivity.class);
+            intent.putExtra("motionId", 0L);
+            startActivity(intent);
+        });
 
         mergeAdapter = new MergeAdapter(R.layout.item_merge);
         mergeAdapter.setOnItemClickListener(new OnItemClickListener() {

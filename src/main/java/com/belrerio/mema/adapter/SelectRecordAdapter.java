@@ -35,8 +35,10 @@ public class SelectRecordAdapter extends BaseSectionQuickAdapter<CyclingRecord, 
 
     public SelectRecordAdapter(List<CyclingRecord> data) {
         super(R.layout.item_header_select_record, data);
-        // Type 1 items use item_select_record, the only layout that holds iv_route.
+        // Rides with (1) and without (0) a route picture share item_select_record; a type 0 row
+        // hides its iv_route.
         this.addItemType(1, R.layout.item_select_record);
+        this.addItemType(0, R.layout.item_select_record);
     }
 
     @Override
@@ -59,6 +61,7 @@ public class SelectRecordAdapter extends BaseSectionQuickAdapter<CyclingRecord, 
         tvItemSpeed.setText(cyclingRecord.getSpeed());
         tvSpeedUnit.setText(cyclingRecord.getSpeedUnit());
 
+        helper.setGone(R.id.iv_route, cyclingRecord.getItemType() != 1);
         if (cyclingRecord.getItemType() == 1) {
             ImageView ivRoute = helper.getView(R.id.iv_route);
             GlideUtils.loadImageUrl(ivRoute, cyclingRecord.getRouteImageUrl());

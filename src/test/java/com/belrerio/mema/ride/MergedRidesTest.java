@@ -1,6 +1,7 @@
 package com.belrerio.mema.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -10,13 +11,20 @@ import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DetailsHomeActivity;
 import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.MergeRecordActivity;
+import com.belrerio.mema.PreviewMergeActivity;
 import com.belrerio.mema.R;
+import com.belrerio.mema.SelectRecordActivity;
+import com.belrerio.mema.SortMergeRecordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the merged rides the server keeps are listed; one opens with the rides merged into it. */
+/**
+ * J11: the merged rides the server keeps are listed; one opens with the rides merged into it. A new
+ * merge of two rides, one without a route picture, is picked, sorted, previewed and uploaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MergedRidesTest {
     @Test
@@ -34,5 +42,29 @@ public class MergedRidesTest {
         TextView parts = details.findViewById(R.id.tv_merge);
         AppRun.until("the rides in it are listed", () -> parts != null && parts.getText().toString().endsWith("(2)"));
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.rv_merge)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mergeTwoRides() throws Exception {
+        HomeActivity home = AppRun.signIn("ride");
+        AppRun.click(home, R.id.iv_merge);
+        AppRun.click(AppRun.started(MergeRecordActivity.class), R.id.rl_common_right);
+        SelectRecordActivity select = AppRun.started(SelectRecordActivity.class);
+        RecyclerView list = select.findViewById(R.id.rv_content);
+        AppRun.until("the month and its two rides are listed", () -> list.getAdapter().getItemCount() == 3);
+        for (int row = 1; row <= 2; row++) {
+            list.scrollToPosition(row);
+            AppRun.pass(600);
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.view_item).performClick();
+        }
+        AppRun.click(select, R.id.tv_next);
+        AppRun.click(AppRun.started(SortMergeRecordActivity.class), R.id.tv_next);
+        PreviewMergeActivity preview = AppRun.started(PreviewMergeActivity.class);
+        AppRun.until("both rides are read", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppRun.click(preview, R.id.tv_next);
+
+        AppRun.started(DetailsHomeActivity.class);
+        String merge = AppRun.sent("uploadRidingData");
+        assertTrue(merge, merge.contains("\"mergeData\":1,") && merge.contains("\"mergeList\":\"611,612,\""));
     }
 }
