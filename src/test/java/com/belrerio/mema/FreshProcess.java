@@ -1,5 +1,6 @@
 package com.belrerio.mema;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.belrerio.mema.utils.ClickUtil;
@@ -16,7 +17,8 @@ import java.lang.reflect.Field;
  * WorkManager (which MyApplication initialises), the user held in memory, the last tap time (on
  * the test clock, which starts again each test) and the EventBus (whose main-thread delivery
  * stalls for good once a test ends with a delivery still queued, and whose subscribers would be
- * the last test's screens) are let go, as a new process would have them.
+ * the last test's screens) are let go, as a new process would have them. So are FileProvider's
+ * roots, which would still be under the last test's folders.
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -31,6 +33,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
