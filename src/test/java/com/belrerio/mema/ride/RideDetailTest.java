@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: a ride in the home list opens with the server's summary, its route and its charts. */
+/** J9: a ride in the home list opens with the server's summary, its lap, its route and its charts. */
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailTest {
     @Test
@@ -26,6 +26,8 @@ public class RideDetailTest {
         AppRun.until("the summary", () -> distance != null && "42.20".contentEquals(distance.getText()));
         assertEquals("01:30:00", text(details, R.id.tv_activity_time));
         assertEquals("28.1", text(details, R.id.tv_avg_speed));
+        // The ride has no laps: its one lap row is the whole ride.
+        assertEquals("28.1", text(details, R.id.tv_record_lap_speed));
         assertEquals("321", text(details, R.id.tv_rise_all));
         assertTrue(details.findViewById(R.id.rl_map).isShown());
 

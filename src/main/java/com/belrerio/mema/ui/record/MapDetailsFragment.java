@@ -346,15 +346,15 @@ public class MapDetailsFragment extends BaseFragment {
                 }
             }
 
-            // With no laps, one row is built from the record totals. The average speed is divided
-            // by ten the same way as in the summary, and a missing distance becomes 0.
+            // With no laps, one row is built from the record totals. The average speed stays in
+            // tenths, as a server lap row holds it, and a missing distance becomes 0.
             if (list == null || list.size() == 0) {
                 isLapEmpty = true;
                 list = new ArrayList<LapBean>();
                 LapBean bean = new LapBean();
                 bean.setActivityTime(motionCyclingResponseVo.getTotalTime());
                 bean.setDistance(motionCyclingResponseVo.getDistance() != null ? motionCyclingResponseVo.getDistance().intValue() : 0);
-                bean.setAvgSpeed(motionCyclingResponseVo.getAvgSpeed() != null ? (motionCyclingResponseVo.getAvgSpeed() / 10.0) : 0);
+                bean.setAvgSpeed(motionCyclingResponseVo.getAvgSpeed() != null ? motionCyclingResponseVo.getAvgSpeed() : 0);
                 list.add(bean);
             }
             RecordLapAdapter adapter = new RecordLapAdapter(list);
