@@ -1,5 +1,6 @@
 package com.belrerio.mema;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,7 +18,11 @@ import com.belrerio.mema.eventbus.UpdateAuthEvent;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.request.AuthorRequest;
+import com.belrerio.mema.utils.GoogleFitHelper;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,12 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Third-party accounts that rides are shared with: Strava (1), Komoot (2) and TrainingPeaks (4).
- * A linked one can be unlinked; Strava and Komoot are linked on ThirdRouteActivity, which holds
- * their sign-in. Opened with "reGetToken" (after Strava refused the old token) it goes there at
- * once.
+ * Third-party accounts that rides are shared with: Strava (1), Komoot (2), TrainingPeaks (4) and
+ * Google Fit (5). A linked one can be unlinked; Strava and Komoot are linked on ThirdRouteActivity,
+ * which holds their sign-in. Opened with "reGetToken" (after Strava refused the old token) it goes
+ * there at once. Google Fit is linked here, only on this phone, once the Google account has granted
+ * the Fit permissions.
  */
 public class AuthorizeActivity extends BaseActivity {
+    private static final int REQUEST_GOOGLE_FIT = 5;
     private AuthAdapter linkedAdapter;
     private AuthAdapter unlinkedAdapter;
     private AskDialog askDialog;
@@ -55,7 +62,13 @@ public class AuthorizeActivity extends BaseActivity {
         };
         linkedAdapter.setOnItemClickListener((adapter, view, position) -> showUnlinkDialog(linkedAdapter.getItem(position)));
         unlinkedAdapter = new AuthAdapter(new ArrayList<>());
-        unlinkedAdapter.setOnItemClickListener((adapter, view, position) -> jumpPage(ThirdRouteActivity.class));
+        unlinkedAdapter.setOnItemClickListener((adapter, view, position) -> {
+            if (unlinkedAdapter.getItem(position).getPlatformType() == 5) {
+                linkGoogleFit();
+            } else {
+                jumpPage(ThirdRouteActivity.class);
+            }
+        });
         RecyclerView rvLinked = findViewById(R.id.rv_linked);
         RecyclerView rvUnlinked = findViewById(R.id.rv_unlinked);
         rvLinked.setLayoutManager(new LinearLayoutManager(this));
@@ -73,7 +86,7 @@ public class AuthorizeActivity extends BaseActivity {
     private void updateList() {
         List<AuthorEntity> linked = new ArrayList<>();
         List<AuthorEntity> unlinked = new ArrayList<>();
-        for (int platform : new int[]{1, 2, 4}) {
+        for (int platform : new int[]{1, 2, 4, 5}) {
             AuthorEntity entity = DbUtils.queryAuthorEntity(getUserId_2(), platform);
             if (entity != null) {
                 linked.add(entity);
@@ -91,13 +104,48 @@ public class AuthorizeActivity extends BaseActivity {
     }
 
     /**
-     * The server drops the link first; only then is the local one deleted.
+     * Asks the Google account for the Fit permissions unless it has granted them already.
+     */
+    private void linkGoogleFit() {
+        FitnessOptions options = GoogleFitHelper.getFitnessOptions();
+        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, options);
+        if (GoogleSignIn.hasPermissions(account, options)) {
+            addGoogleFitLink();
+        } else {
+            GoogleSignIn.requestPermissions(this, REQUEST_GOOGLE_FIT, account, options);
+        }
+    }
+
+    private void addGoogleFitLink() {
+        AuthorEntity entity = new AuthorEntity();
+        entity.setPlatformType(5);
+        entity.setUserId(getUserId_2());
+        DbUtils.addAuthorEntity(entity);
+        updateList();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GOOGLE_FIT && resultCode == RESULT_OK) {
+            addGoogleFitLink();
+        }
+    }
+
+    /**
+     * The server drops the link first; only then is the local one deleted. Google Fit's link is
+     * only on this phone.
      */
     private void showUnlinkDialog(AuthorEntity entity) {
         askDialog = new AskDialog(this, getResString(R.string.unbind), getResString(R.string.screens_unlink_tip));
         askDialog.setAskDialogListener(new AskDialog.AskDialogListener() {
             @Override
             public void clickConfirm() {
+                if (entity.getPlatformType() == 5) {
+                    DbUtils.deleteAuthorEntity(entity);
+                    updateList();
+                    return;
+                }
                 showLoadingDialog();
                 AuthorRequest request = new AuthorRequest();
                 request.setPlatformType(entity.getPlatformType());

@@ -13,6 +13,7 @@ import java.util.List;
 
 /**
  * Rows for linked platforms, keyed by platform type: 1 Strava, 2 Komoot, 4 the training platform.
+ * Type 5 is Google Fit, without a tip line like type 4.
  * Any other type sets nothing, so a recycled row keeps its earlier content.
  */
 public class AuthAdapter extends BaseQuickAdapter<AuthorEntity, BaseViewHolder> {
@@ -40,6 +41,10 @@ public class AuthAdapter extends BaseQuickAdapter<AuthorEntity, BaseViewHolder> 
         } else if (item.getPlatformType() == 4) {
             ivType.setImageResource(R.drawable.ic_auth_tp);
             tvName.setText(getContext().getResources().getString(R.string.training));
+            tvTip.setVisibility(View.GONE);
+        } else if (item.getPlatformType() == 5) {
+            ivType.setImageResource(R.drawable.ic_bind_google);
+            tvName.setText(getContext().getResources().getString(R.string.google_fit));
             tvTip.setVisibility(View.GONE);
         }
     }

@@ -53,11 +53,11 @@ public class GoogleFitHelper {
     public long motionId;
     public int motionType;
 
-    public void upload() {
-        // With no signed-in account or missing permissions, the upload only logs, and no callback
-        // fires.
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(MyApplication.getInstance());
-        fitnessOptions =
+    /**
+     * The Fit permissions an upload needs; AuthorizeActivity asks the Google account for the same.
+     */
+    public static FitnessOptions getFitnessOptions() {
+        return
                 FitnessOptions.builder()
                         .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_WRITE)
                         .addDataType(DataType.AGGREGATE_SPEED_SUMMARY, FitnessOptions.ACCESS_WRITE)
@@ -73,6 +73,13 @@ public class GoogleFitHelper {
                         .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
                         .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
                         .addDataType(DataType.TYPE_SPEED, FitnessOptions.ACCESS_READ).build();
+    }
+
+    public void upload() {
+        // With no signed-in account or missing permissions, the upload only logs, and no callback
+        // fires.
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(MyApplication.getInstance());
+        fitnessOptions = getFitnessOptions();
         if (account != null) {
             if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                 Log.e("Google Fit", "授权失败");

@@ -7,12 +7,15 @@ import androidx.work.WorkManager;
 
 import com.belrerio.mema.MyApplication;
 import com.belrerio.mema.ble.DeviceController;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.db.entity.MotionInfoEntity;
 import com.belrerio.mema.work.AddActivationEBikeWork;
 import com.belrerio.mema.work.AddDeviceInfoWork;
 import com.belrerio.mema.work.AddEbikeInfoWork;
 import com.belrerio.mema.work.CheckUpgradeWork;
 import com.belrerio.mema.work.DownloadLedWork;
 import com.belrerio.mema.work.FileDecodeWork;
+import com.belrerio.mema.work.GoogleFitWork;
 import com.belrerio.mema.work.InsertUpgradeWork;
 import com.belrerio.mema.work.LedSyncWork;
 import com.belrerio.mema.work.StravaSecretKeyWork;
@@ -28,6 +31,8 @@ import com.belrerio.mema.work.UpdateRouteStatisticWork;
 import com.belrerio.mema.work.UploadBleLogWork;
 import com.belrerio.mema.work.UploadDeviceLogWork;
 import com.belrerio.mema.work.UploadNewsWork;
+
+import java.util.List;
 
 /**
  * Enqueues the background workers of work/. The input keys are the ones each worker reads.
@@ -138,18 +143,23 @@ public class WorkUtils {
     }
 
     /**
-     * 第三方平台（Strava、Komoot、TrainingPeaks）同步。三个任务各自从数据库取待上传的记录，
-     * 所以不带参数。
+     * Third-party sync: Strava, Komoot and TrainingPeaks each take the rides waiting for them from
+     * the database, so they get no input; Google Fit reads this FIT file, with the ride type of its
+     * local row (a merged ride has none and counts as outdoor cycling).
      */
     public static void thirdFileWork(String fitNumber, String filePath) {
         enqueue(SyncStravaWork.class, Data.EMPTY);
         enqueue(SyncKomWork.class, Data.EMPTY);
         enqueue(SyncTpWork.class, Data.EMPTY);
+        List<MotionInfoEntity> rides = DbUtils.getMotionByFitNumber(fitNumber);
+        enqueue(GoogleFitWork.class, new Data.Builder().putLong(USER_ID, UserInfoHelper.getInstance().getUserId())
+                .putString("data_file_path", filePath)
+                .putInt("motion_type", rides.isEmpty() ? 0 : rides.get(0).getMotionType()).build());
     }
 
     /**
-     * Posts saved for a background upload wait in the local news table. The worker that uploads
-     * them is not in work/, so nothing is enqueued yet.
+     * Posts saved for a background upload wait in the local news table; UploadNewsWork uploads
+     * them.
      */
     public static void uploadNewsWork() {
         enqueue(UploadNewsWork.class, Data.EMPTY);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -16,8 +17,21 @@ import com.belrerio.mema.R;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.MotionInfoEntity;
 import com.belrerio.mema.utils.FileUtil;
+import com.belrerio.mema.utils.GoogleFitHelper;
 import com.belrerio.mema.utils.WorkUtils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.result.SessionReadResponse;
+import com.google.android.gms.tasks.Task;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +41,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * J8 and J13: the accounts the server says are linked are listed; a ride the bike computer sent is
- * decoded into the local tables, uploaded to the vendor's server and then to Strava, Komoot and
- * TrainingPeaks.
+ * J8 and J13: the accounts the server says are linked are listed, and Google Fit is linked on the
+ * phone once its Google account has granted the Fit permissions; a ride the bike computer sent is
+ * decoded into the local tables, uploaded to the vendor's server and then to Strava, Komoot,
+ * TrainingPeaks and Google Fit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRideTest {
@@ -44,8 +60,14 @@ public class SyncRideTest {
         HomeActivity home = AppRun.signIn("ride");
         AppRun.click(home, R.id.bv_home_item4);
         AppRun.click(home, R.id.ll_share);
-        RecyclerView linked = AppRun.started(AuthorizeActivity.class).findViewById(R.id.rv_linked);
+        AuthorizeActivity accounts = AppRun.started(AuthorizeActivity.class);
+        RecyclerView linked = accounts.findViewById(R.id.rv_linked);
         AppRun.until("Strava, Komoot and TrainingPeaks are listed", () -> linked.getAdapter().getItemCount() == 3);
+        FitnessOptions fitAccess = GoogleFitHelper.getFitnessOptions();
+        signInGoogle(fitAccess);
+        AppRun.pass(600);
+        ((RecyclerView) accounts.findViewById(R.id.rv_unlinked)).getChildAt(0).performClick();
+        AppRun.until("Google Fit is linked too", () -> linked.getAdapter().getItemCount() == 4);
 
         // Where the transfer from a bike computer leaves a ride, and how it hands it on (A00BHelper).
         File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
@@ -66,6 +88,27 @@ public class SyncRideTest {
         assertTrue(sentTo("/api/v3/uploads").contains(".FIT"));
         assertTrue(sentTo("/v007/tours/").contains(".FIT"));
         assertTrue(sentTo("/v3/file").contains("Filename=-1.fit"));
+        Application app = RuntimeEnvironment.getApplication();
+        SessionReadRequest inFit = new SessionReadRequest.Builder().setTimeInterval(1, Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+                .setSessionName(app.getString(R.string.cycling_outdoor)).build();
+        AppRun.until("the ride is in Google Fit", () -> {
+            Task<SessionReadResponse> read = Fitness.getSessionsClient(app, GoogleSignIn.getAccountForExtension(app, fitAccess)).readSession(inFit);
+            return read.isSuccessful() && read.getResult().getSessions().size() == 1;
+        });
+    }
+
+    /**
+     * The phone's Google account signs in to the app and grants it these permissions: the sign-in
+     * service isn't here, so the account it would hand over is stored where play-services-auth keeps it.
+     */
+    private static void signInGoogle(FitnessOptions granted) throws Exception {
+        JSONArray scopes = new JSONArray();
+        for (Scope scope : granted.getImpliedScopes()) {
+            scopes.put(scope.getScopeUri());
+        }
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("id", "1").put("email", "rider@example.com")
+                .put("obfuscatedIdentifier", "1").put("expirationTime", "4102444800").put("grantedScopes", scopes).toString());
+        Storage.getInstance(RuntimeEnvironment.getApplication()).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
     }
 
     private static String sentTo(String path) {

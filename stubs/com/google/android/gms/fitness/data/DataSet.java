@@ -1,5 +1,5 @@
-// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library. Requests
-// are only built here; the service that would take them answers as not signed in.
+// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library. Data sets
+// are only built here; the stand-in service keeps the sessions they are inserted with.
 package com.google.android.gms.fitness.data;
 
 import java.util.ArrayList;

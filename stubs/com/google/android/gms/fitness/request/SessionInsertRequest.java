@@ -1,14 +1,26 @@
-// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library. Requests
-// are only built here; the service that would take them answers as not signed in.
+// Stand-in for play-services-fitness (com.google.android.gms.fitness), not the library. The
+// session is kept; its data sets aren't read back.
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.Session;
 
 public class SessionInsertRequest {
+    private final Session session;
+
+    private SessionInsertRequest(Session session) {
+        this.session = session;
+    }
+
+    public Session getSession() {
+        return session;
+    }
 
     public static class Builder {
+        private Session session;
+
         public Builder setSession(Session session) {
+            this.session = session;
             return this;
         }
 
@@ -17,7 +29,7 @@ public class SessionInsertRequest {
         }
 
         public SessionInsertRequest build() {
-            return new SessionInsertRequest();
+            return new SessionInsertRequest(session);
         }
     }
 }
