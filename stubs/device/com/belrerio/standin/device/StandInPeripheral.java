@@ -88,7 +88,8 @@ public class StandInPeripheral {
     /**
      * Makes the device known to the phone's radio and advertises it: a scan running now reports it
      * at once, a later scan when it starts. The advertising data holds the flags and the complete
-     * local name, which the app's search matches.
+     * local name, which the app's search matches, and the list of its services' 16-bit UUIDs, by
+     * which the app tells a sensor's kind.
      */
     public StandInPeripheral advertise(int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -101,6 +102,19 @@ public class StandInPeripheral {
         ad.write(n.length + 1);
         ad.write(0x09);
         ad.write(n, 0, n.length);
+        ByteArrayOutputStream uuids = new ByteArrayOutputStream();
+        for (BluetoothGattService s : services) {
+            long msb = s.getUuid().getMostSignificantBits();
+            if (s.getUuid().getLeastSignificantBits() == 0x800000805f9b34fbL && (msb & 0xFFFF0000FFFFFFFFL) == 0x1000L) {
+                uuids.write((int) (msb >>> 32));
+                uuids.write((int) (msb >>> 40));
+            }
+        }
+        if (uuids.size() > 0) {
+            ad.write(uuids.size() + 1);
+            ad.write(0x03);
+            ad.write(uuids.toByteArray(), 0, uuids.size());
+        }
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), rssi,
                 SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
