@@ -12,6 +12,7 @@ import com.belrerio.mema.base.BaseActivity;
 import com.belrerio.mema.customview.CommonTitleView;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.LocalDataEntity;
+import com.belrerio.mema.eventbus.ChooseCountryEvent;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.CountryInfo;
@@ -19,13 +20,23 @@ import com.belrerio.mema.network.bean.request.CountryInfoRequest;
 import com.belrerio.mema.network.bean.response.CountryInfoResponse;
 import com.belrerio.mema.utils.AppUtils;
 import com.belrerio.mema.utils.GsonUtils;
+import com.belrerio.mema.utils.UserInfoHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Country list in the app language (data type 1 Chinese, 2 English), from the stored copy or else
  * from the server. The chosen country goes back as "result" ("Chinese name&English name", the form
- * the profile stores), "countryId" and "nationalFlag".
+ * the profile stores), "countryId" and "nationalFlag". For the country whose provinces, cities and
+ * counties the local area tables hold, AreaChooseActivity picks the region first; the region goes
+ * into the profile (none for other countries).
  */
 public class ChooseCountryActivity extends BaseActivity {
+    /** The country of the local area tables, as AreaChooseActivity names it. */
+    private static final int AREA_COUNTRY_ID = 46;
+
     private CountryAdapter countryAdapter;
 
     @Override
@@ -39,12 +50,15 @@ public class ChooseCountryActivity extends BaseActivity {
         countryAdapter = new CountryAdapter();
         countryAdapter.setOnItemClickListener((adapter, view, position) -> {
             CountryInfo info = countryAdapter.getItem(position);
-            Intent data = new Intent();
-            data.putExtra("result", info.getCnName() + "&" + info.getEnName());
-            data.putExtra("countryId", info.getId());
-            data.putExtra("nationalFlag", info.getNationalFlag());
-            setResult(RESULT_OK, data);
-            finish();
+            if (info.getId() == AREA_COUNTRY_ID && !DbUtils.queryProvince().isEmpty()) {
+                startActivity(new Intent(this, AreaChooseActivity.class));
+                return;
+            }
+            ChooseCountryEvent event = new ChooseCountryEvent();
+            event.setCountry(info.getCnName() + "&" + info.getEnName());
+            event.setCountryId(info.getId());
+            event.setNationalFlag(info.getNationalFlag());
+            EventBus.getDefault().post(event);
         });
         rvContent.setLayoutManager(new LinearLayoutManager(this));
         rvContent.setAdapter(countryAdapter);
@@ -57,6 +71,26 @@ public class ChooseCountryActivity extends BaseActivity {
         }
         setApplyStatusBars(ctvTitle);
         setApplyNavigationBars();
+    }
+
+    /**
+     * The country and region chosen here or in AreaChooseActivity (which this screen may have been
+     * started from): every country chooser open closes with it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void chooseCountryEvent(ChooseCountryEvent event) {
+        UserInfoHelper.getInstance().setProvinceId(event.getProvinceId());
+        UserInfoHelper.getInstance().setProvinceName(event.getProvinceName());
+        UserInfoHelper.getInstance().setCityId(event.getCityId());
+        UserInfoHelper.getInstance().setCityName(event.getCityName());
+        UserInfoHelper.getInstance().setCountyId(event.getCountyId());
+        UserInfoHelper.getInstance().setCountyName(event.getCountyName());
+        Intent data = new Intent();
+        data.putExtra("result", event.getCountry());
+        data.putExtra("countryId", event.getCountryId());
+        data.putExtra("nationalFlag", event.getNationalFlag());
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private void showCountries(CountryInfoResponse response) {

@@ -13,23 +13,37 @@ import android.widget.TextView;
 import com.belrerio.mema.base.BaseActivity;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.UserInfoEntity;
+import com.belrerio.mema.eventbus.WxLoginFailEvent;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.request.CheckPhoneOrMailRequest;
 import com.belrerio.mema.network.bean.request.GetCodeRequest;
 import com.belrerio.mema.network.bean.request.MobileLoginRequest;
 import com.belrerio.mema.network.bean.request.PhoneRegisterRequest;
+import com.belrerio.mema.network.bean.request.ThirdPartyLoginRequest;
 import com.belrerio.mema.network.bean.response.LoginBeanResponse;
 import com.belrerio.mema.utils.AppUtils;
 import com.belrerio.mema.utils.Md5Utils;
 import com.belrerio.mema.utils.SPUtils;
 import com.belrerio.mema.utils.UnitConversionUtil;
 import com.belrerio.mema.utils.UserInfoHelper;
+import com.belrerio.mema.wxapi.WXEntryActivity;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Collections;
 
 /**
  * Log-in, or registration, with a phone number or mail address and a password. Registration also
  * needs the code sent to that account (message type 1). Either way the returned account becomes the
- * current user and Home opens.
+ * current user and Home opens. WeChat (answered in WXEntryActivity) and Facebook log in too; such an
+ * account without a phone goes on to binding one first.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvTitle;
@@ -41,6 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView tvConfirm;
     private TextView tvSwitch;
     private CheckBox cbAgree;
+
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     private boolean isRegister;
     /** Seconds until a new code may be asked for; 0 when none is pending. */
@@ -76,6 +92,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tvSwitch.setOnClickListener(this);
         findViewById(R.id.tv_agreement).setOnClickListener(v -> showUserAgreement());
         findViewById(R.id.tv_privacy).setOnClickListener(v -> showPrivacyPolicy());
+        findViewById(R.id.iv_wx).setOnClickListener(this);
+        findViewById(R.id.iv_facebook).setOnClickListener(this);
         showMode();
         setApplyStatusBars(tvTitle);
         setApplyNavigationBars();
@@ -101,7 +119,72 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.tv_confirm) {
             if (isFastClick()) return;
             confirm();
+        } else if (!cbAgree.isChecked()) {
+            showToast(R.string.screens_agree_first);
+        } else if (id == R.id.iv_wx) {
+            if (!WXEntryActivity.sendAuth(this)) showToast(R.string.authorization_failed);
+        } else if (id == R.id.iv_facebook) {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    thirdPartyLogin(LoginActivity.this, 6, result.getAccessToken().getUserId(), null);
+                }
+
+                @Override
+                public void onCancel() {
+                    showToast(R.string.authorization_failed);
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    showToast(R.string.authorization_failed);
+                }
+            });
+            LoginManager.getInstance().logInWithReadPermissions(this, callbackManager, Collections.singletonList("public_profile"));
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void wxLoginFailEvent(WxLoginFailEvent event) {
+        showToast(R.string.authorization_failed);
+    }
+
+    /**
+     * Logs in with a third-party account (regType 3 WeChat, 6 Facebook). On success the account
+     * becomes the current user and the screen closes: an account without a phone goes on to
+     * binding one, any other to Home. WeChat's answer screen closes on failure too.
+     */
+    public static void thirdPartyLogin(BaseActivity screen, int regType, String openId, String unionId) {
+        ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
+        request.setRegType(regType);
+        request.setOpenId(openId);
+        request.setUnionId(unionId);
+        screen.showLoadingDialog();
+        RetrofitUtils.getApiUrl().threePartyLogin(request)
+                .compose(screen.observableToMain())
+                .subscribe(new MyObserver<LoginBeanResponse>() {
+                    @Override
+                    public void onSuccess(LoginBeanResponse result) {
+                        screen.hideLoadingDialog();
+                        if (!saveUser(result)) {
+                            screen.showToast(R.string.CODE_Error);
+                            if (screen instanceof WXEntryActivity) screen.finish();
+                            return;
+                        }
+                        Intent next = new Intent(screen, TextUtils.isEmpty(result.getMobile()) ? BindingPhoneActivity.class : HomeActivity.class);
+                        // The log-in screen under WeChat's answer closes as well.
+                        next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        screen.startActivity(next);
+                        screen.finish();
+                    }
+
+                    @Override
+                    public void onFailure(int code, int msg) {
+                        screen.hideLoadingDialog();
+                        screen.showToast(msg);
+                        if (screen instanceof WXEntryActivity) screen.finish();
+                    }
+                });
     }
 
     /**
@@ -140,7 +223,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(LoginBeanResponse result) {
                 hideLoadingDialog();
-                saveUser(result);
+                if (!saveUser(result)) {
+                    showToast(R.string.CODE_Error);
+                    return;
+                }
+                startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+                finish();
             }
 
             @Override
@@ -218,13 +306,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Stores the account as the current user (the row of an earlier log-in is reused) and opens
-     * Home.
+     * Stores the account as the current user (the row of an earlier log-in is reused); false when
+     * there is none.
      */
-    private void saveUser(LoginBeanResponse result) {
+    private static boolean saveUser(LoginBeanResponse result) {
         if (result == null) {
-            showToast(R.string.CODE_Error);
-            return;
+            return false;
         }
         UserInfoEntity entity = DbUtils.getUsrById(result.getUserId());
         if (entity == null) {
@@ -254,8 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             UserInfoHelper.getInstance().setUnitTemperature(UserInfoHelper.getInstance().getUnit());
         }
         SPUtils.putLong("current_user", result.getUserId());
-        startActivity(new Intent(this, HomeActivity.class));
-        finish();
+        return true;
     }
 
     @Override

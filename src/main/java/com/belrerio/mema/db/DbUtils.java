@@ -942,6 +942,10 @@ public class DbUtils {
         }
     }
 
+    public static BindInfo getBindInfo(long userId, String regType) {
+        return first(BindInfo.class, BindInfoDao.Properties.UserId.eq(userId), BindInfoDao.Properties.RegType.eq(regType));
+    }
+
     /** regType 1 = phone, 2 = e-mail. */
     private static boolean isBound(long userId, String regType) {
         return first(BindInfo.class, BindInfoDao.Properties.UserId.eq(userId), BindInfoDao.Properties.RegType.eq(regType),

@@ -11,7 +11,7 @@ public class ChooseCountryEvent {
     private String provinceName;
     private Integer cityId;
     private String cityName;
-    private int countyId;
+    private Integer countyId;
     private String countyName;
 
     public void setCountry(String country) {
@@ -42,11 +42,47 @@ public class ChooseCountryEvent {
         this.cityName = cityName;
     }
 
-    public void setCountyId(int countyId) {
+    public void setCountyId(Integer countyId) {
         this.countyId = countyId;
     }
 
     public void setCountyName(String countyName) {
         this.countyName = countyName;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getNationalFlag() {
+        return nationalFlag;
+    }
+
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public Integer getProvinceId() {
+        return provinceId;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public Integer getCityId() {
+        return cityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public Integer getCountyId() {
+        return countyId;
+    }
+
+    public String getCountyName() {
+        return countyName;
     }
 }

@@ -803,6 +803,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         ubr.setSex(String.valueOf(UserInfoHelper.getInstance().getGender()));
         ubr.setWeight(String.valueOf(UserInfoHelper.getInstance().getWeight()));
         ubr.setCountryId(UserInfoHelper.getInstance().getCountryId());
+        ubr.setProvinceId(UserInfoHelper.getInstance().getProvinceId());
+        ubr.setCityId(UserInfoHelper.getInstance().getCityId());
+        ubr.setCountyId(UserInfoHelper.getInstance().getCountyId());
         ubr.setRidingAge(UserInfoHelper.getInstance().getStartRideDate());
         // A null flag is left out of the request rather than sent.
         if (UserInfoHelper.getInstance().getNationalFlag() != null) {

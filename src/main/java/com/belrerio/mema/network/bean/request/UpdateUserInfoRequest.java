@@ -12,6 +12,9 @@ public class UpdateUserInfoRequest {
     private String ridingAge;
     private String sex;
     private String weight;
+    private Integer provinceId;
+    private Integer cityId;
+    private Integer countyId;
 
     public void setSession(String session) {
         this.session = session;
@@ -55,5 +58,17 @@ public class UpdateUserInfoRequest {
 
     public void setWeight(String weight) {
         this.weight = weight;
+    }
+
+    public void setProvinceId(Integer provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setCityId(Integer cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setCountyId(Integer countyId) {
+        this.countyId = countyId;
     }
 }
