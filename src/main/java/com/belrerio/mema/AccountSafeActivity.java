@@ -23,16 +23,11 @@ import com.belrerio.mema.network.bean.request.SessionRequest;
 import com.belrerio.mema.utils.UserInfoHelper;
 import com.belrerio.mema.wxapi.WXEntryActivity;
 import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -100,62 +95,26 @@ public class AccountSafeActivity extends BaseActivity {
     /** A bound row is unbound; an unbound one asks WeChat or Facebook for the account to bind. */
     private void clickBind(BindInfo info) {
         if (info.getBindState() == 1) {
-            BindRequest request = new BindRequest();
-            request.setSession(getSession());
-            request.setRegType(Integer.parseInt(info.getRegType()));
-            request.setOpenId(info.getOpenId());
-            request.setUnionId(info.getUnionId());
-            showLoadingDialog();
-            RetrofitUtils.getApiUrl().unbindingTh(request)
-                    .compose(observableToMain())
-                    .subscribe(new MyObserver<Object>() {
-                        @Override
-                        public void onSuccess(Object o) {
-                            hideLoadingDialog();
-                            RxHelper.getBindInfoList();
-                        }
-
-                        @Override
-                        public void onFailure(int code, int msg) {
-                            hideLoadingDialog();
-                            showToast(msg);
-                        }
-                    });
+            changeBinding(this, false, Integer.parseInt(info.getRegType()), info.getOpenId(), info.getUnionId());
         } else if ("3".equals(info.getRegType())) {
             if (!WXEntryActivity.sendAuth(this)) showToast(R.string.authorization_failed);
         } else {
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult result) {
-                    bindThird(AccountSafeActivity.this, 6, result.getAccessToken().getUserId(), null);
-                }
-
-                @Override
-                public void onCancel() {
-                    showToast(R.string.authorization_failed);
-                }
-
-                @Override
-                public void onError(FacebookException error) {
-                    showToast(R.string.authorization_failed);
-                }
-            });
-            LoginManager.getInstance().logInWithReadPermissions(this, callbackManager, Collections.singletonList("public_profile"));
+            LoginActivity.facebookAuth(this, callbackManager, userId -> changeBinding(this, true, 6, userId, null));
         }
     }
 
     /**
-     * Binds a third-party account (regType 3 WeChat, 6 Facebook) to the signed-in one; the binding
-     * list is fetched again after. WeChat's answer screen closes when done.
+     * Binds (or unbinds) a third-party account (regType 3 WeChat, 6 Facebook) to the signed-in one;
+     * the binding list is fetched again after. WeChat's answer screen closes when done.
      */
-    public static void bindThird(BaseActivity screen, int regType, String openId, String unionId) {
+    public static void changeBinding(BaseActivity screen, boolean bind, int regType, String openId, String unionId) {
         BindRequest request = new BindRequest();
         request.setSession(screen.getSession());
         request.setRegType(regType);
         request.setOpenId(openId);
         request.setUnionId(unionId);
         screen.showLoadingDialog();
-        RetrofitUtils.getApiUrl().bindingTh(request)
+        (bind ? RetrofitUtils.getApiUrl().bindingTh(request) : RetrofitUtils.getApiUrl().unbindingTh(request))
                 .compose(screen.observableToMain())
                 .subscribe(new MyObserver<Object>() {
                     @Override

@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Collections;
+import java.util.function.Consumer;
 
 /**
  * Log-in, or registration, with a phone number or mail address and a password. Registration also
@@ -124,24 +125,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.iv_wx) {
             if (!WXEntryActivity.sendAuth(this)) showToast(R.string.authorization_failed);
         } else if (id == R.id.iv_facebook) {
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult result) {
-                    thirdPartyLogin(LoginActivity.this, 6, result.getAccessToken().getUserId(), null);
-                }
-
-                @Override
-                public void onCancel() {
-                    showToast(R.string.authorization_failed);
-                }
-
-                @Override
-                public void onError(FacebookException error) {
-                    showToast(R.string.authorization_failed);
-                }
-            });
-            LoginManager.getInstance().logInWithReadPermissions(this, callbackManager, Collections.singletonList("public_profile"));
+            facebookAuth(this, callbackManager, userId -> thirdPartyLogin(this, 6, userId, null));
         }
+    }
+
+    /**
+     * Asks Facebook for the account; its user id goes to onUserId, and a cancel or failure shows
+     * authorization_failed.
+     */
+    public static void facebookAuth(BaseActivity screen, CallbackManager callbackManager, Consumer<String> onUserId) {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                onUserId.accept(result.getAccessToken().getUserId());
+            }
+
+            @Override
+            public void onCancel() {
+                screen.showToast(R.string.authorization_failed);
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                screen.showToast(R.string.authorization_failed);
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(screen, callbackManager, Collections.singletonList("public_profile"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -94,7 +94,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         } else if (UserInfoHelper.getInstance().getUserInfoEntity() == null) {
                             LoginActivity.thirdPartyLogin(WXEntryActivity.this, 3, openId, unionId);
                         } else {
-                            AccountSafeActivity.bindThird(WXEntryActivity.this, 3, openId, unionId);
+                            AccountSafeActivity.changeBinding(WXEntryActivity.this, true, 3, openId, unionId);
                         }
                     }
 
