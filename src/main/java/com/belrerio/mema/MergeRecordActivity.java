@@ -53,6 +53,7 @@ public class MergeRecordActivity extends BaseActivity {
         ctvTitle.setBackClick(this);
         // The title's right view starts a new merge; it has no ride yet, so its picks are kept
         // under id 0 through the select, sort and preview screens.
+        ctvTitle.setRightDraw(R.drawable.ic_merge_end);
         ctvTitle.setRightClick(v -> {
             Intent intent = new Intent(getContext(), SelectRecordActivity.class);
             intent.putExtra("motionId", 0L);
