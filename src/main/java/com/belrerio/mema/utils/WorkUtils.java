@@ -144,8 +144,8 @@ public class WorkUtils {
 
     /**
      * Third-party sync: Strava, Komoot and TrainingPeaks each take the rides waiting for them from
-     * the database, so they get no input; Google Fit reads this FIT file, with the ride type of its
-     * local row (a merged ride has none and counts as outdoor cycling).
+     * the database, so they get no input; Google Fit reads this FIT file, with the id (the session's
+     * identifier) and ride type of its local row (a merged ride has none: id 0, outdoor cycling).
      */
     public static void thirdFileWork(String fitNumber, String filePath) {
         enqueue(SyncStravaWork.class, Data.EMPTY);
@@ -153,7 +153,7 @@ public class WorkUtils {
         enqueue(SyncTpWork.class, Data.EMPTY);
         List<MotionInfoEntity> rides = DbUtils.getMotionByFitNumber(fitNumber);
         enqueue(GoogleFitWork.class, new Data.Builder().putLong(USER_ID, UserInfoHelper.getInstance().getUserId())
-                .putString("data_file_path", filePath)
+                .putString("data_file_path", filePath).putInt("motionId", rides.isEmpty() ? 0 : rides.get(0).getId().intValue())
                 .putInt("motion_type", rides.isEmpty() ? 0 : rides.get(0).getMotionType()).build());
     }
 

@@ -95,6 +95,8 @@ public class SyncRideTest {
             Task<SessionReadResponse> read = Fitness.getSessionsClient(app, GoogleSignIn.getAccountForExtension(app, fitAccess)).readSession(inFit);
             return read.isSuccessful() && read.getResult().getSessions().size() == 1;
         });
+        assertEquals("the session's identifier is the ride's id", String.valueOf(DbUtils.getMotionByFitNumber("-1").get(0).getId()),
+                Fitness.getSessionsClient(app, GoogleSignIn.getAccountForExtension(app, fitAccess)).readSession(inFit).getResult().getSessions().get(0).getIdentifier());
     }
 
     /**
