@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,9 @@ public class SharePictureTest {
         // The whole ride card is in the picture, not an empty strip.
         BitmapFactory.Options size = sharedPicture();
         assertTrue(size.outWidth + "x" + size.outHeight, size.outHeight > 200);
+        // Save puts the same card into the phone's pictures.
+        AppRun.click(share, R.id.ll_save);
+        AppRun.until("saved", () -> share.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The watermark page: Next, then More shares its preview, the background picture under the data card. */
