@@ -85,6 +85,7 @@ import com.belrerio.mema.utils.FileSizeUtil;
 import com.belrerio.mema.utils.FileUtil;
 import com.belrerio.mema.utils.GlideUtils;
 import com.belrerio.mema.utils.LocationHelper;
+import com.belrerio.mema.utils.MqttHelper;
 import com.belrerio.mema.utils.SPUtils;
 import com.belrerio.mema.utils.Task;
 import com.belrerio.mema.utils.UriUtils;
@@ -237,6 +238,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 System.out.println("MobPush checkTcpStatus==" + o);
             }
         });
+        MqttHelper.getInstance();
 
         LocationHelper.getInstance().getCurLocation();
 

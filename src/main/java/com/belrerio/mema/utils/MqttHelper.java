@@ -7,6 +7,7 @@ import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.ChatMessageEntity;
 import com.belrerio.mema.db.entity.ChatSessionEntity;
 import com.belrerio.mema.eventbus.UpdateChatSessionEvent;
+import com.belrerio.mema.eventbus.UpdateTeamEvent;
 import com.belrerio.mema.network.BaseResponse;
 import com.belrerio.mema.network.RetrofitUtils;
 import com.belrerio.mema.network.bean.TeamInfo;
@@ -20,6 +21,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -28,12 +30,13 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's MQTT client (Eclipse Paho) for the chat and for commands to the user's device. It
- * connects to the broker at Constant.mqttServer when it is first used, as the signed-in user, and
- * again when another user has signed in since. Topics:
+ * connects to the broker at Constant.mqttServer once a user is signed in (HomeActivity starts it), as
+ * that user, and again when another user has signed in since. Topics:
  * <ul>
  * <li>chat/user/&lt;userId&gt;: one-to-one messages to that user; the app subscribes to its user's;</li>
  * <li>chat/group/&lt;teamId&gt;: a team's group chat; the app subscribes to those of the teams its
- * user is in (teamInfo/v402/selectUserTeamList) and leaves one with unBindGroupId;</li>
+ * user is in (teamInfo/v402/selectUserTeamList, fetched again on each UpdateTeamEvent, which the app
+ * posts when its user joins or creates a team) and leaves one with unBindGroupId;</li>
  * <li>device/&lt;userId&gt;: commands to the user's device, which has the user id from the app
  * (UserIdSetting); find-device is FindDevCmd's frame, the bytes the app writes over BLE.</li>
  * </ul>
@@ -55,6 +58,10 @@ public class MqttHelper {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
     private long userId;
+
+    private MqttHelper() {
+        EventBus.getDefault().register(this);
+    }
 
     public static MqttHelper getInstance() {
         INSTANCE.worker.execute(INSTANCE::connect);
@@ -128,6 +135,15 @@ public class MqttHelper {
         } catch (Exception e) {
             Log.e(TAG, "subscribe", e);
         }
+    }
+
+    @Subscribe
+    public void updateTeamEvent(UpdateTeamEvent event) {
+        worker.execute(() -> {
+            if (client != null) {
+                subscribe();
+            }
+        });
     }
 
     /**

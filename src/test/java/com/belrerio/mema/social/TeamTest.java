@@ -4,9 +4,7 @@ import static com.belrerio.mema.social.SocialRun.row;
 import static com.belrerio.mema.social.SocialRun.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -77,67 +74,67 @@ public class TeamTest {
     }
 
     /**
-     * J20: the rider and another member (a plain MQTT client here) chat both ways in the team's
-     * group; what comes while the chat is closed waits, unread, in the chat list.
+     * J20: another member (a plain MQTT client here) writes to the rider and to the group of the team
+     * the rider joins after signing in; before the rider has sent anything, both wait, unread, in the
+     * chat list; then the team's chat goes both ways.
      */
     @Test
     public void teamChatGoesBothWaysAndWaitsUnreadInTheChatList() throws Exception {
-        AppRun.signIn();
-        TeamHomeActivity team = myTeam();
+        AppRun.signIn(); // in no team yet
         MqttClient other = new MqttClient(Constant.mqttServer, "other-rider", new MemoryPersistence());
         other.connect();
-        BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        other.subscribe("chat/group/88", (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
 
-        AppRun.click(team, R.id.view_chat);
-        ActivityController<ChatActivity> chat = opened(ChatActivity.class);
-        ((EditText) chat.get().findViewById(R.id.et_content)).setText("See you at eight");
-        AppRun.click(chat.get(), R.id.tv_send);
-        AppRun.until("the other rider gets the message", () -> !got.isEmpty());
-        ChatMessageEntity sent = GsonUtils.json2Bean(got.poll(), ChatMessageEntity.class);
-        assertEquals("See you at eight", sent.getContent());
-        assertEquals(7, sent.getSendUserId());
+        AppRun.server("social/join");
+        TeamActivity teams = Robolectric.buildActivity(TeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup().get();
+        AppRun.click(teams, R.id.tv_nearby_team);
+        row(teams.findViewById(R.id.rv_content_nearby), R.id.tv_name, "Valley Riders").performClick();
+        TeamHomeActivity team = AppRun.started(TeamHomeActivity.class);
+        AppRun.until("the team's page for one not in it", () -> !team.findViewById(R.id.view_chat).isShown());
+        AppRun.server("social"); // the server has the rider in the team from now on
+        AppRun.click(team, R.id.view_join);
+        AppRun.until("the team's chat", () -> team.findViewById(R.id.view_chat).isShown());
 
-        say(other, "On my way");
-        View list = chat.get().findViewById(R.id.rv_content);
-        row(list, R.id.tv_content, "See you at eight");
-        row(list, R.id.tv_content, "On my way");
-        List<ChatMessageEntity> kept = DbUtils.queryGroupChatMessage(7, 88, 1, 10);
-        assertEquals(2, kept.size());
-        assertEquals("On my way", kept.get(0).getContent());
-        chat.pause().stop().destroy(); // Back
-
-        say(other, "Bring lights");
-        say(other, "Leaving now");
-        // MoreFragment handles a tap on its view_notice but never listens to it: the chat list is
-        // started here as that tap would start it
+        say(other, false, "Riding today?");
+        say(other, false, "Meet at the lake?");
+        // MqttHelper's work runs one task after another, the join's subscribing before these
+        // messages: once they show, the joined team's group is subscribed too
         ChatSessionActivity sessions = Robolectric.buildActivity(ChatSessionActivity.class).setup().get();
-        View session = row(sessions.findViewById(R.id.rv_content), R.id.tv_msg_info, "Hill Climber：Leaving now");
+        View list = sessions.findViewById(R.id.rv_content);
+        View direct = row(list, R.id.tv_msg_info, "Meet at the lake?");
+        assertEquals("2", ((TextView) direct.findViewById(R.id.tv_msg_num)).getText().toString());
+        say(other, true, "Bring lights");
+        say(other, true, "Leaving now");
+        View session = row(list, R.id.tv_msg_info, "Hill Climber：Leaving now");
         assertEquals("Valley Riders", ((TextView) session.findViewById(R.id.tv_name)).getText().toString());
         TextView unread = session.findViewById(R.id.tv_msg_num);
         assertTrue(unread.isShown());
         assertEquals("2", unread.getText().toString());
 
         session.performClick();
-        ChatActivity again = AppRun.started(ChatActivity.class);
-        row(again.findViewById(R.id.rv_content), R.id.tv_content, "Leaving now");
+        ChatActivity chat = AppRun.started(ChatActivity.class);
+        row(chat.findViewById(R.id.rv_content), R.id.tv_content, "Leaving now");
         assertEquals(0, DbUtils.queryChatSession(7, 1, 88).getUnReadCount());
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        other.subscribe("chat/group/88", (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+        ((EditText) chat.findViewById(R.id.et_content)).setText("See you at eight");
+        AppRun.click(chat, R.id.tv_send);
+        AppRun.until("the other rider gets the message", () -> !got.isEmpty());
+        ChatMessageEntity sent = GsonUtils.json2Bean(got.poll(), ChatMessageEntity.class);
+        assertEquals("See you at eight", sent.getContent());
+        assertEquals(7, sent.getSendUserId());
+        say(other, true, "On my way");
+        row(chat.findViewById(R.id.rv_content), R.id.tv_content, "On my way");
+        List<ChatMessageEntity> kept = DbUtils.queryGroupChatMessage(7, 88, 1, 10);
+        assertEquals(4, kept.size());
+        assertEquals("On my way", kept.get(0).getContent());
     }
 
-    /** The other rider writes to the team's group, as the app writes its messages. */
-    private static void say(MqttClient other, String text) throws Exception {
-        String json = "{\"type\":1,\"msgType\":0,\"sendUserId\":21,\"sendUserName\":\"Hill Climber\","
-                + "\"groupId\":88,\"groupName\":\"Valley Riders\",\"content\":\"" + text + "\",\"time\":"
-                + System.currentTimeMillis() + "}";
-        other.publish("chat/group/88", json.getBytes(StandardCharsets.UTF_8), 1, false);
-    }
-
-    /** Brings up the screen the app has just started, keeping its controller so that it can be closed. */
-    private static <T extends Activity> ActivityController<T> opened(Class<T> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
-        AppRun.pass(200);
-        return c;
+    /** The other rider writes to the team's group, or else to the rider, as the app writes its messages. */
+    private static void say(MqttClient other, boolean group, String text) throws Exception {
+        String json = "{\"type\":" + (group ? "1,\"groupId\":88,\"groupName\":\"Valley Riders\"" : "0,\"revUserId\":7")
+                + ",\"msgType\":0,\"sendUserId\":21,\"sendUserName\":\"Hill Climber\",\"content\":\"" + text
+                + "\",\"time\":" + System.currentTimeMillis() + "}";
+        other.publish(group ? "chat/group/88" : "chat/user/7", json.getBytes(StandardCharsets.UTF_8), 1, false);
     }
 }
