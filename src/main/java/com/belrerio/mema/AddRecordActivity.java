@@ -473,6 +473,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
             doTask(new Task<Void>() {
                 @Override
                 public void doOnUIThread(Void aVoid) {
+                    if (filePath == null) return;
                     File file = new File(filePath);
                     filePath = file.getPath();
                 }
@@ -495,13 +496,14 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
                         FileOutputStream fileOutputStream = new FileOutputStream(newFile);
                         FileUtil.copyStream(inputStream, fileOutputStream);
                         // filePath changes only after the copy finishes. If the copy throws, the
-                        // previous path is kept.
+                        // path is cleared.
                         filePath = newFile.getPath();
 
                         fileOutputStream.close();
                         inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        filePath = null;
                     }
                 }
             });
