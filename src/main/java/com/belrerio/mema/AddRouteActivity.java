@@ -86,20 +86,23 @@ public class AddRouteActivity extends BaseActivity implements View.OnClickListen
                   FileUtil.copyStream(inputStream, fos);
 
                   // filePath changes only after the copy finishes. If opening or copying throws,
-                  // it keeps whatever was set before, either from the launching intent or an
-                  // earlier pick.
+                  // it is cleared.
                   filePath = gpxFile.getPath();
                   // 关闭流
                   fos.close();
                   inputStream.close();
                 } catch (Exception e) {
                   e.printStackTrace();
+                  filePath = null;
                 }
 
               }
 
               @Override
               public void doOnUIThread(Void t) {
+                if (filePath == null) {
+                  return;
+                }
                 File file = new File(filePath);
                 filePath = file.getPath();
               }
