@@ -242,7 +242,7 @@ public class AppAddSensorActivity extends BaseActivity implements View.OnClickLi
                             // With no trainer names stored, matching falls back to the name. Any
                             // name containing "Trainer" qualifies, which already covers "Bike
                             // Trainer SP".
-                            if (bean.getSensorName().contains("Bike Trainer SP") || bean.getSensorName().contains("Trainer")) {
+                            if (bean.getSensorName() != null && (bean.getSensorName().contains("Bike Trainer SP") || bean.getSensorName().contains("Trainer"))) {
                                 entity.setIsBikeTrainer(true);
                                 // Trainers always get wheel value 17000, whatever was scanned. The
                                 // update below writes the same value for this user and MAC after
@@ -259,7 +259,7 @@ public class AppAddSensorActivity extends BaseActivity implements View.OnClickLi
                             for (SensorRadioEntity radioEntity : sensorRadioEntityList) {
                                 // This is a substring match, so a stored name matches any sensor
                                 // name that contains it.
-                                if (bean.getSensorName().contains(radioEntity.getRadioName())) {
+                                if (bean.getSensorName() != null && bean.getSensorName().contains(radioEntity.getRadioName())) {
                                     isTrainer = true;
                                     break;
                                 }
