@@ -453,7 +453,7 @@ public class AppSensorDetailActivity extends BaseActivity implements View.OnClic
         int id = v.getId();
         if(id== R.id.ll_wheel){
             // Ignores rapid repeat taps so the wheel screen is not launched twice.
-            if (isFastClick()) {
+            if (sensorEntity == null || isFastClick()) {
                 return;
             }
             Intent intent = new Intent(this, WheelValueActivity.class);
@@ -463,11 +463,13 @@ public class AppSensorDetailActivity extends BaseActivity implements View.OnClic
         }else if(id== R.id.tv_delete_device){
             // Removes the sensor by MAC and tells other screens which sensor and type were removed
             // before closing.
-            DbUtils.delSensor(sensorEntity.getMacAddress());
-            AppDelSensorEvent event = new AppDelSensorEvent();
-            event.setMac(sensorEntity.getMacAddress());
-            event.setType(sensorEntity.getSensorType());
-            EventBus.getDefault().post(event);
+            if (sensorEntity != null) {
+                DbUtils.delSensor(sensorEntity.getMacAddress());
+                AppDelSensorEvent event = new AppDelSensorEvent();
+                event.setMac(sensorEntity.getMacAddress());
+                event.setType(sensorEntity.getSensorType());
+                EventBus.getDefault().post(event);
+            }
             finish();
         }else if(id== R.id.iv_edit){
             etName.setEnabled(true);
