@@ -518,7 +518,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             uploadOss();
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            hideLoadingDialog();
                         }
 
                     }
