@@ -158,7 +158,7 @@ public class CommentActivity extends BaseActivity {
 
                 // The keyboard is still shown for the same target, but the text already typed is
                 // kept.
-                if (atName.equals(atUserName)) {
+                if (atName.equals(atUserName) && etComment.getText().toString().startsWith(atName)) {
                     return;
                 }
                 atUserName = atName;
@@ -186,7 +186,7 @@ public class CommentActivity extends BaseActivity {
             String atName = '@' + comment.getNickName() + " ";
             KeyboardUtil.showSoftInput(CommentActivity.this, etComment);
 
-            if (atName.equals(atUserName)) {
+            if (atName.equals(atUserName) && etComment.getText().toString().startsWith(atName)) {
                 return;
             }
             atUserName = atName;
@@ -340,8 +340,8 @@ public class CommentActivity extends BaseActivity {
 
     private void addComment() {
         String comment = etComment.getText().toString();
-        // isAt is the value from the last debounced check, so it describes the text as of that
-        // run.
+        // isAt is checked again on the text being sent, not taken from the last debounced check.
+        isAt = atUserName != null && comment.startsWith(atUserName);
         if (isAt) {
             comment = comment.substring(atUserName.length());
         }
