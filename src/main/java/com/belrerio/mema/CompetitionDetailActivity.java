@@ -394,9 +394,11 @@ public class CompetitionDetailActivity extends BaseActivity implements View.OnCl
                 WXMediaMessage msg = new WXMediaMessage(webpageObject);
                 msg.title = competitionInfo.getActivityTitle();
                 msg.description = competitionInfo.getActivityDescribe();
-                // Casts the thumbnail drawable to BitmapDrawable, so this relies on the cover
-                // image already being loaded into ivThumb as a bitmap.
-                msg.setThumbImage(BitmapUtils.compressBitmap(((BitmapDrawable) ivThumb.getDrawable()).getBitmap(), 32));
+                // The thumbnail is set only when the cover image is already loaded into ivThumb as
+                // a bitmap.
+                if (ivThumb.getDrawable() instanceof BitmapDrawable) {
+                    msg.setThumbImage(BitmapUtils.compressBitmap(((BitmapDrawable) ivThumb.getDrawable()).getBitmap(), 32));
+                }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // A timestamp gives each request its own transaction string.
                 req.transaction = String.valueOf(System.currentTimeMillis());
@@ -449,7 +451,9 @@ public class CompetitionDetailActivity extends BaseActivity implements View.OnCl
                 WXMediaMessage msg = new WXMediaMessage(webpageObject);
                 msg.title = competitionInfo.getActivityTitle();
                 msg.description = competitionInfo.getActivityDescribe();
-                msg.setThumbImage(BitmapUtils.compressBitmap(((BitmapDrawable) ivThumb.getDrawable()).getBitmap(), 32));
+                if (ivThumb.getDrawable() instanceof BitmapDrawable) {
+                    msg.setThumbImage(BitmapUtils.compressBitmap(((BitmapDrawable) ivThumb.getDrawable()).getBitmap(), 32));
+                }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = msg;
