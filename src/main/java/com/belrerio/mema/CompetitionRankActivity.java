@@ -638,8 +638,11 @@ public class CompetitionRankActivity extends BaseActivity {
                 msg.description = competitionInfo.getActivityDescribe();
                 // ivThumb holds the cover loaded in updateUi, so the chat thumbnail is the cover
                 // image.
-                Bitmap thumb = ((BitmapDrawable) ivThumb.getDrawable()).getBitmap();
-                msg.setThumbImage(BitmapUtils.compressBitmap(thumb, 32));
+                Bitmap thumb = ivThumb.getDrawable() instanceof BitmapDrawable
+                        ? ((BitmapDrawable) ivThumb.getDrawable()).getBitmap() : null;
+                if (thumb != null) {
+                    msg.setThumbImage(BitmapUtils.compressBitmap(thumb, 32));
+                }
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // The current time in milliseconds serves as the per-request transaction id.
@@ -697,8 +700,11 @@ public class CompetitionRankActivity extends BaseActivity {
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = competitionInfo.getActivityTitle();
                 msg.description = competitionInfo.getActivityDescribe();
-                Bitmap thumb = ((BitmapDrawable) ivThumb.getDrawable()).getBitmap();
-                msg.setThumbImage(BitmapUtils.compressBitmap(thumb, 32));
+                Bitmap thumb = ivThumb.getDrawable() instanceof BitmapDrawable
+                        ? ((BitmapDrawable) ivThumb.getDrawable()).getBitmap() : null;
+                if (thumb != null) {
+                    msg.setThumbImage(BitmapUtils.compressBitmap(thumb, 32));
+                }
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
