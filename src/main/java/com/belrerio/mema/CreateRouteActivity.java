@@ -216,8 +216,8 @@ public class CreateRouteActivity extends BaseActivity implements View.OnClickLis
     private int curMapStyle;
     private String curCity;
     /**
-     * curStep is 2 once the start is placed, 1 after undoing the last marker, and 3 after undoing
-     * from two markers to one.
+     * curStep is 2 once the start is placed, 0 once a later marker is placed, 1 after undoing the
+     * last marker, and 3 after undoing from two markers to one.
      */
     private int curStep;
     private boolean isSelPoi;
@@ -1503,6 +1503,8 @@ public class CreateRouteActivity extends BaseActivity implements View.OnClickLis
                     uploadALiOSS(accessKeyId, secretKeyId, securityToken);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
+                    showToast(getResString(R.string.save_failed));
                 }
 
             }
@@ -1950,6 +1952,7 @@ public class CreateRouteActivity extends BaseActivity implements View.OnClickLis
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.view_mark_route, mapView, false);
                 TextView tvName = view.findViewById(R.id.tv_name);
                 llBottom3.setVisibility(View.GONE);
+                curStep = 0;
                 llBottom4.setVisibility(View.GONE);
                 llBottom5.setVisibility(View.VISIBLE);
                 ivRouteBack.setVisibility(View.VISIBLE);
