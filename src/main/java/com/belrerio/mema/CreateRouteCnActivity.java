@@ -813,9 +813,9 @@ public class CreateRouteCnActivity extends BaseActivity implements View.OnClickL
             if (curLatLng != null) {
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatLng, zoomLev));
             }
-            if (mAMapNavi != null) {
-                mAMapNavi.addAMapNaviListener(aMapNaviListener);
-            }
+        }
+        if (mAMapNavi != null) {
+            mAMapNavi.addAMapNaviListener(aMapNaviListener);
         }
     }
 
@@ -2577,6 +2577,8 @@ public class CreateRouteCnActivity extends BaseActivity implements View.OnClickL
                     uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
+                    showToast(getResString(R.string.save_failed));
                 }
             }
 
@@ -2773,6 +2775,10 @@ public class CreateRouteCnActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSetB() {
+                if (curLatLng == null) {
+                    checkLocPermissions(true);
+                    return;
+                }
                 if (UserInfoHelper.getInstance().getHasBandNavDev() || UserInfoHelper.getInstance().getHasBandEBikeDev()) {
                     // B cannot be exactly the current location, which setCreateBPointView(LatLng)
                     // uses as A.
