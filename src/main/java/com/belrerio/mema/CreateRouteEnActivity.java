@@ -2406,6 +2406,8 @@ public class CreateRouteEnActivity extends BaseActivity implements View.OnClickL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
