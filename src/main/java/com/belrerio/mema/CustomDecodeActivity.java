@@ -216,11 +216,17 @@ public class CustomDecodeActivity extends BaseActivity {
             @Override
             public void doOnUIThread(Void data) {
                 hideLoadingDialog();
+                if (cutList == null) {
+                    return;
+                }
                 updateUi();
             }
 
             @Override
             public void doOnIOThread() {
+                if (localRecordEntityList == null || localRecordEntityList.isEmpty()) {
+                    return;
+                }
                 List<Integer> indexList = new ArrayList<>();
                 if (isCheckDistance) {
                     for (int i = 0; i < localRecordEntityList.size(); i++) {
@@ -272,6 +278,11 @@ public class CustomDecodeActivity extends BaseActivity {
     private void dealLapData(List<LocalRecordEntity> list) {
         // The slice is kept for the charts and the map drawn in updateUi.
         cutList = list;
+        maxSpeed = maxCadence = maxHrm = maxPower = maxMotoPower = maxTemp = minTemp = null;
+        maxAltitude = minAltitude = maxCoreTemp = minCoreTemp = null;
+        avgCadence = avgHrm = avgPower = avgMotoPower = 0;
+        avgSpeed = avgAltitude = avgCoreTemp = 0;
+        avgTemp = 0;
         int count = list.size();
         long startTime = list.get(0).getTime();
         // timeTotal is in getTime units; the speed formula below treats them as seconds.
