@@ -36,6 +36,7 @@ public class CustomLapActivity extends BaseActivity {
     private RecordData recordData;
     private List<RecordInfo> recordInfoList = new ArrayList<>();
     private List<CustomLap> customLapList;
+    private List<CustomLap> shownLapList;
     private CustomLapAdapter customLapAdapter;
     private int lapNum;
     private SingleDialog singleDialog;
@@ -52,7 +53,8 @@ public class CustomLapActivity extends BaseActivity {
         ctvTitle.setBackClick(this);
 
         customLapList = new ArrayList<>();
-        customLapAdapter = new CustomLapAdapter(R.layout.item_custom_lap, customLapList);
+        shownLapList = new ArrayList<>();
+        customLapAdapter = new CustomLapAdapter(R.layout.item_custom_lap, shownLapList);
         rvContent.setLayoutManager(new LinearLayoutManager(this));
         rvContent.setAdapter(customLapAdapter);
 
@@ -63,6 +65,8 @@ public class CustomLapActivity extends BaseActivity {
             @Override
             public void doOnUIThread(Void unused) {
                 hideLoadingDialog();
+                shownLapList.clear();
+                shownLapList.addAll(customLapList);
                 customLapAdapter.notifyDataSetChanged();
             }
 
@@ -147,7 +151,10 @@ public class CustomLapActivity extends BaseActivity {
      */
     private void getLapByDistanceInterval(long interval) {
         lapNum = 0;
-        customLapList.clear();
+        customLapList = new ArrayList<>();
+        if (recordInfoList.isEmpty()) {
+            return;
+        }
         long multiple = 1;
 
         List<Integer> segmentIndex = new ArrayList<Integer>();
@@ -326,6 +333,8 @@ public class CustomLapActivity extends BaseActivity {
             @Override
             public void doOnUIThread(Void unused) {
                 hideLoadingDialog();
+                shownLapList.clear();
+                shownLapList.addAll(customLapList);
                 customLapAdapter.notifyDataSetChanged();
             }
 
