@@ -80,7 +80,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onCropFailure(Throwable t) {
-
+                    hideLoadingDialog();
+                    showToast(R.string.save_failed);
                 }
             });
         } else if (v.getId() == R.id.view_revert) {
