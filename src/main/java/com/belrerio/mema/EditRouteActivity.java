@@ -538,7 +538,9 @@ public class EditRouteActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        mAMapNavi.addAMapNaviListener(aMapNaviListener);
+        if (mAMapNavi != null) {
+            mAMapNavi.addAMapNaviListener(aMapNaviListener);
+        }
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -1562,6 +1564,7 @@ public class EditRouteActivity extends BaseActivity implements View.OnClickListe
     private void searchRouteResultForStart(int start_index) {
         // The route's address follows A, so the city is looked up again whenever A is re-routed.
         getCurCity();
+        hasChange = true;
         isSearchStart = true;
         showNoCancelLoadingDialog();
         LatLonPoint temp = AMapUtil.convertToLatLonPoint(markerList.get(0).getPosition());
@@ -2034,6 +2037,9 @@ public class EditRouteActivity extends BaseActivity implements View.OnClickListe
                 markerList.remove(markerList.size() - 1);
 
             }
+            if (historyOpInfoList.size() > 0 && historyOpInfoList.get(historyOpInfoList.size() - 1).getOpType() == 0) {
+                historyOpInfoList.remove(historyOpInfoList.size() - 1);
+            }
 
             if (markerList.size() >= 2) {
                 View markerViewB = LayoutInflater.from(this).inflate(R.layout.view_mark_route, mapView, false);
@@ -2197,6 +2203,8 @@ public class EditRouteActivity extends BaseActivity implements View.OnClickListe
                     uploadALiOSS(AccessKeyId, AccessKeySecret, SecurityToken);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
+                    showToast(getResString(R.string.save_failed));
                 }
 
             }
