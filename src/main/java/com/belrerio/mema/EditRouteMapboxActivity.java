@@ -1727,7 +1727,9 @@ public class EditRouteMapboxActivity extends BaseActivity implements View.OnClic
                 // Stored for dealAltitude, which cuts the loaded track at this index when the
                 // result arrives.
                 this.index = index;
-                startLatLng = trkptList.get(index).longitude() + "," + trkptList.get(index).latitude();
+                if (index != -1) {
+                    startLatLng = trkptList.get(index).longitude() + "," + trkptList.get(index).latitude();
+                }
             } else {
                 // After the first move the last polyline is the old B leg, so the new leg starts
                 // where the leg before it ends.
@@ -2118,14 +2120,14 @@ public class EditRouteMapboxActivity extends BaseActivity implements View.OnClic
                         Log.e("EditRouteMapbox", "trkptList==" + trkptList.size());
                         Log.e("EditRouteMapbox", "elevationResponseList==" + elevationResponseList.size());
 
-                        // The trimmed track replaces segment 0, where upDateMap put the loaded
-                        // track.
-                        allGpsList.remove(0);
-                        allRoadList.remove(0);
-                        allElevationResponseList.remove(0);
-                        allGpsList.add(0, trkptList);
-                        allRoadList.add(0, roadList);
-                        allElevationResponseList.add(0, elevationResponseList);
+                        // The trimmed track replaces the last segment, which still holds the
+                        // loaded track.
+                        allGpsList.remove(allGpsList.size() - 1);
+                        allRoadList.remove(allRoadList.size() - 1);
+                        allElevationResponseList.remove(allElevationResponseList.size() - 1);
+                        allGpsList.add(trkptList);
+                        allRoadList.add(roadList);
+                        allElevationResponseList.add(elevationResponseList);
 
                         // The last polyline is redrawn from the trimmed track, then the new leg is
                         // appended after it.
@@ -2330,6 +2332,9 @@ public class EditRouteMapboxActivity extends BaseActivity implements View.OnClic
             if (markerList.size() > 0) {
                 removePoint(markerList.get(markerList.size() - 1));
                 markerList.remove(markerList.size() - 1);
+            }
+            if (historyOpInfoList.size() > 0) {
+                historyOpInfoList.remove(historyOpInfoList.size() - 1);
             }
 
             if (markerList.size() >= 2) {
@@ -2992,6 +2997,8 @@ public class EditRouteMapboxActivity extends BaseActivity implements View.OnClic
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
 
                     }
