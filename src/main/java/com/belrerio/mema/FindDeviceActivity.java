@@ -1,6 +1,7 @@
 package com.belrerio.mema;
 
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
 import com.belrerio.mema.base.BaseActivity;
 import com.belrerio.mema.customview.CommonTitleView;
 import com.belrerio.mema.dialog.NaviSelectDialog;
@@ -61,6 +63,15 @@ public class FindDeviceActivity extends BaseActivity implements View.OnClickList
         aMap = mapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false); //隐藏缩放按钮
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);
+        aMap.setMyLocationStyle(new MyLocationStyle()
+                .myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER).showMyLocation(false));
+        aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
+            @Override
+            public void onMyLocationChange(Location location) {
+                if (location != null) updateLoc(location.getLatitude(), location.getLongitude());
+            }
+        });
+        aMap.setMyLocationEnabled(true);
         // The first fetch is immediate. The runnable covers each later one after a 60 s delay.
         findDev();
         tvPlayVoice.setOnClickListener(this);
