@@ -221,6 +221,7 @@ public class FitMergeActivity extends BaseActivity {
                 if (result) {
                     uploadFile(createFilePath);
                 } else {
+                    hideLoadingDialog();
                     showToast(R.string.CODE_130001);
                 }
             }
@@ -344,7 +345,7 @@ public class FitMergeActivity extends BaseActivity {
                 // The primary file's distances are kept as they are, and its last record's
                 // distance seeds the offset. An empty primary list leaves the offset at 0.
                 allData.addAll(recordMesgList);
-                if (recordMesgList.size() > 0) {
+                if (recordMesgList.size() > 0 && recordMesgList.get(recordMesgList.size() - 1).getDistance() != null) {
                     distance = recordMesgList.get(recordMesgList.size() - 1).getDistance();
                 }
             } else {
@@ -354,11 +355,13 @@ public class FitMergeActivity extends BaseActivity {
                 // 10000 to 15000 m and the offset becomes 15000. The decoded RecordMesg objects
                 // are changed in place.
                 for (int j = 0; j < recordMesgList.size(); j++) {
-                    float distanceSelect = recordMesgList.get(j).getDistance();
+                    Float distanceSelect = recordMesgList.get(j).getDistance();
                     RecordMesg recordMesg = recordMesgList.get(j);
-                    recordMesg.setDistance(distanceSelect + distance);
+                    if (distanceSelect != null) {
+                        recordMesg.setDistance(distanceSelect + distance);
+                    }
                     allData.add(recordMesgList.get(j));
-                    if (j == recordMesgList.size() - 1) {
+                    if (j == recordMesgList.size() - 1 && distanceSelect != null) {
                         distance = distance + distanceSelect;
                     }
                 }
@@ -438,6 +441,8 @@ public class FitMergeActivity extends BaseActivity {
         Float flatDistance = null;
         Float upLength = null;
         Float downLength = null;
+        int cadenceCount = 0;
+        int heartRateCount = 0;
         // Each total stays null unless at least one file carries that field, so a missing value is
         // written as absent rather than as 0. Files without a SessionMesg add nothing.
         for (DecodeResult decodeResult : decodeList) {
@@ -508,6 +513,7 @@ public class FitMergeActivity extends BaseActivity {
                 }
 
                 if (decodeResult.getSessionMesg().getAvgCadence() != null) {
+                    cadenceCount++;
                     if (totalCadence == null) {
                         totalCadence = decodeResult.getSessionMesg().getAvgCadence() + 0.0f;
                     } else {
@@ -515,6 +521,7 @@ public class FitMergeActivity extends BaseActivity {
                     }
                 }
                 if (decodeResult.getSessionMesg().getAvgHeartRate() != null) {
+                    heartRateCount++;
                     if (totalHeartRate == null) {
                         totalHeartRate = decodeResult.getSessionMesg().getAvgHeartRate() + 0.0f;
                     } else {
@@ -528,11 +535,10 @@ public class FitMergeActivity extends BaseActivity {
         if (decodeList.size() != 0) {
             if (totalCadence != null) {
                 if (totalCadence != 0.0f) {
-                    // The divisor is the number of decoded files, including files that have no
-                    // average cadence. For example, averages of 80 and 90 give 85, but 80 plus a
-                    // file without the field gives 40. A sum of exactly 0 is written as null, not
-                    // 0.
-                    avgCadence = (short) (totalCadence / decodeList.size());
+                    // The divisor is the number of decoded files that have an average cadence.
+                    // For example, averages of 80 and 90 give 85, and 80 plus a file without the
+                    // field gives 80. A sum of exactly 0 is written as null, not 0.
+                    avgCadence = (short) (totalCadence / cadenceCount);
                 } else {
                     avgCadence = null;
                 }
@@ -548,8 +554,8 @@ public class FitMergeActivity extends BaseActivity {
             if (totalHeartRate != null) {
                 if (totalHeartRate != 0.0f) {
                     // Averaged the same way as cadence: the sum of per-file averages divided by
-                    // decodeList.size(), with a zero sum giving null.
-                    avgHeartRate = (short) (totalHeartRate / decodeList.size());
+                    // the number of files that have one, with a zero sum giving null.
+                    avgHeartRate = (short) (totalHeartRate / heartRateCount);
                 } else {
                     avgHeartRate = null;
                 }
