@@ -751,6 +751,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFail(Throwable error) {
+                handler.post(() -> {
+                    hideLoadingDialog();
+                    isClickSend = false;
+                    DeviceController.getInstance().cancelSendGpx();
+                    DeviceController.getInstance().reUploadFile();
+                    showRouteTipDialog(getResString(R.string.route_send_fail));
+                });
             }
         });
     }
