@@ -140,10 +140,12 @@ public class L3PageManageActivity extends BaseActivity {
 
         L2PageInfo l2PageInfo = deviceViewModel.modePageMap.get(mode);
         if (l2PageInfo == null) {
+            vpContent.setAdapter(pageSettingAdapter);
             return;
         }
         List<L2PageSortInfo> list = l2PageInfo.getL2PageSortInfoList();
         if (list == null) {
+            vpContent.setAdapter(pageSettingAdapter);
             return;
         }
         for (L2PageSortInfo pageSortInfo : list) {
