@@ -285,16 +285,19 @@ public class LedBarrageActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         // A drag that ends where it began only refreshes the thumbnails.
                         if (firstPos != -1 && firstPos != toPosition) {
+                            int startPos = firstPos;
                             firstPos = -1;
-                            // The selection is followed using the last move step only. If the
-                            // selected frame was the one moved, it now sits at toPosition; if it
-                            // was the one displaced, it now sits at fromPosition.
-                            if (selPos == fromPosition) {
+                            // The selection is followed across the whole drag. If the selected
+                            // frame was the one moved, it now sits at toPosition; if it lay
+                            // between the start and toPosition, it shifted one slot toward the
+                            // start.
+                            if (selPos == startPos) {
                                 selPos = toPosition;
                                 ledImageSmallAdapter.setSelPos(selPos);
                                 viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
-                            } else if (selPos == toPosition) {
-                                selPos = fromPosition;
+                            } else if ((startPos < toPosition && selPos > startPos && selPos <= toPosition)
+                                    || (startPos > toPosition && selPos >= toPosition && selPos < startPos)) {
+                                selPos += startPos < toPosition ? -1 : 1;
                                 ledImageSmallAdapter.setSelPos(selPos);
                                 viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
                             } else {
