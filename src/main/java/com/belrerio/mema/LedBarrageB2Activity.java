@@ -348,23 +348,24 @@ public class LedBarrageB2Activity extends BaseActivity implements View.OnClickLi
                     viewHolder.itemView.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Uses the from/to of the last move step to follow the selected frame.
+                            // Uses the drag's start (firstPos) and final position (toPosition) to
+                            // follow the selected frame.
                             // Both branches reset firstPos so the next drag records a fresh start.
                             if (firstPos != -1 && firstPos != toPosition) {
+                                int startPos = firstPos;
                                 firstPos = -1;
-                                if (selPos == toPosition) {
-                                    selPos = fromPosition;
-                                    ledImageSmallAdapter.setSelPos(selPos);
-                                    viewLed.setAllData(ledDataEntityList.get(selPos).getData());
-                                    return;
-                                }
-                                if (selPos == fromPosition) {
+                                if (selPos == startPos) {
                                     selPos = toPosition;
-                                    ledImageSmallAdapter.setSelPos(selPos);
-                                    viewLed.setAllData(ledDataEntityList.get(selPos).getData());
+                                } else if (startPos < selPos && selPos <= toPosition) {
+                                    selPos--;
+                                } else if (toPosition <= selPos && selPos < startPos) {
+                                    selPos++;
+                                } else {
+                                    ledImageSmallAdapter.notifyDataSetChanged();
                                     return;
                                 }
-                                ledImageSmallAdapter.notifyDataSetChanged();
+                                ledImageSmallAdapter.setSelPos(selPos);
+                                viewLed.setAllData(ledDataEntityList.get(selPos).getData());
                             } else {
                                 ledImageSmallAdapter.notifyDataSetChanged();
                                 firstPos = -1;
