@@ -283,17 +283,22 @@ public class LedDyActivity extends BaseActivity implements View.OnClickListener 
                                 ledImageSmallAdapter.notifyDataSetChanged();
                                 firstPos = -1;
                             } else {
+                                int startPos = firstPos;
                                 firstPos = -1;
-                                // The selection is corrected using the last step's from/to pair.
-                                // If the selected item was the one dragged, the selection follows
-                                // it. If it was the one displaced by that step, the selection
-                                // moves to the vacated slot.
-                                if (selPos == fromPosition) {
+                                // The selection is corrected using the whole drag, from where it
+                                // began to where it ended. If the selected item was the one
+                                // dragged, the selection follows it. If it lay between the two
+                                // slots, it shifts by one toward the vacated slot.
+                                if (selPos == startPos) {
                                     selPos = toPosition;
                                     ledImageSmallAdapter.setSelPos(selPos);
                                     viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
-                                } else if (selPos == toPosition) {
-                                    selPos = fromPosition;
+                                } else if (startPos < toPosition && selPos > startPos && selPos <= toPosition) {
+                                    selPos = selPos - 1;
+                                    ledImageSmallAdapter.setSelPos(selPos);
+                                    viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
+                                } else if (startPos > toPosition && selPos >= toPosition && selPos < startPos) {
+                                    selPos = selPos + 1;
                                     ledImageSmallAdapter.setSelPos(selPos);
                                     viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
                                 } else {
