@@ -290,17 +290,21 @@ public class LedDyB2Activity extends BaseActivity implements View.OnClickListene
                         //拖动后位置改变时，同步选中状态
                         if (firstPos != -1 && firstPos != toPosition) {
                             // If the dragged item was the selected one, the selection follows it.
-                            // If the item landed on the selected slot, the selection moves to the
-                            // vacated slot. Otherwise only the thumbnails are redrawn.
+                            // If the selected item lay between the drag's start and end, it shifts
+                            // one slot toward the start. Otherwise only the thumbnails are redrawn.
+                            int startPos = firstPos;
                             firstPos = -1;
                             //移动顺序后被选中状态改变
-                            if (selPos == fromPosition) {
+                            if (selPos == startPos) {
                                 // The preview is reloaded afterwards because the frame under
                                 // selPos has changed.
                                 selPos = toPosition;
                                 ledImageSmallAdapter.setSelPos(selPos);
-                            } else if (selPos == toPosition) {
-                                selPos = fromPosition;
+                            } else if (startPos < selPos && selPos <= toPosition) {
+                                selPos--;
+                                ledImageSmallAdapter.setSelPos(selPos);
+                            } else if (toPosition <= selPos && selPos < startPos) {
+                                selPos++;
                                 ledImageSmallAdapter.setSelPos(selPos);
                             } else {
                                 ledImageSmallAdapter.notifyDataSetChanged();
