@@ -606,7 +606,7 @@ public class LedImageDetailActivity extends BaseActivity implements View.OnClick
         request.setId(ledImageInfo.getId());
         request.setDeviceType(productNo);
         request.setSession(getSession());
-        request.setImgType(5);
+        request.setImgType(ledImageInfo.getImgType());
         request.setImgName(ledImageInfo.getImgName());
         request.setImgUrl(ledImageInfo.getImgUrl());
         request.setImgData(ledImageInfo.getImgData());
@@ -768,7 +768,11 @@ public class LedImageDetailActivity extends BaseActivity implements View.OnClick
                                 // The file goes to the slot that was sent to the server, so the
                                 // server record and the device slot agree.
                                 LedController.addLedToDev(mac, request.getLocat(), bytes);
+                            } else {
+                                closeDialogSafety(sendLedDataDialog);
                             }
+                        } else {
+                            closeDialogSafety(sendLedDataDialog);
                         }
 
                         RxHelper.getLedImageData(mac, productNo);
