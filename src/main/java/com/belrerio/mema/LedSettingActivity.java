@@ -96,11 +96,11 @@ public class LedSettingActivity extends BaseActivity {
             });
         }
 
-        ledUpgradeFragment = new LedUpgradeFragment();
-        ledNoConnectFragment = new LedNoConnectFragment();
-        b1ConnectFragment = new B1ConnectFragment();
-        ledContinueUpgradeFragment = new LedContinueUpgradeFragment();
-        b2ConnectFragment = new B2ConnectFragment();
+        ledUpgradeFragment = restoredOr(LedUpgradeFragment.class, new LedUpgradeFragment());
+        ledNoConnectFragment = restoredOr(LedNoConnectFragment.class, new LedNoConnectFragment());
+        b1ConnectFragment = restoredOr(B1ConnectFragment.class, new B1ConnectFragment());
+        ledContinueUpgradeFragment = restoredOr(LedContinueUpgradeFragment.class, new LedContinueUpgradeFragment());
+        b2ConnectFragment = restoredOr(B2ConnectFragment.class, new B2ConnectFragment());
         // Every fragment receives mac and productNo before the first updateUi, because any of them
         // may be added there.
         ledUpgradeFragment.setMac(mac);
@@ -121,6 +121,15 @@ public class LedSettingActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    private <T extends Fragment> T restoredOr(Class<T> cls, T created) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(cls.getName());
+        if (cls.isInstance(f)) {
+            fragmentList.add(f);
+            return cls.cast(f);
+        }
+        return created;
     }
 
     /**
