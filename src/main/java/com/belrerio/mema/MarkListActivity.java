@@ -105,7 +105,7 @@ public class MarkListActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke sends a new request, and earlier requests are not cancelled.
-                // Whichever callback runs last decides what the list shows.
+                // A reply is used only if the box still holds the text it was sent for.
                 search();
             }
 
@@ -141,6 +141,10 @@ public class MarkListActivity extends BaseActivity {
                 .subscribe(new MyObserver<List<MarkPointRes>>() {
                     @Override
                     public void onSuccess(List<MarkPointRes> markPointRes) {
+                        if(!name.equals(etSearch.getText().toString())){
+                            hideLoadingDialog();
+                            return;
+                        }
                         markPointInfoList.clear();
                         // A null response leaves the list empty.
                         if(markPointRes != null){
@@ -166,6 +170,9 @@ public class MarkListActivity extends BaseActivity {
                     @Override
                     public void onFailure(int code, int req) {
                         hideLoadingDialog();
+                        if(!name.equals(etSearch.getText().toString())){
+                            return;
+                        }
                         // On failure the list is emptied rather than restored to all route points.
                         markPointInfoList.clear();
                         markDetailAdapter.setList(markPointInfoList);
