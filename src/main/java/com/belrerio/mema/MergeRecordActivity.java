@@ -134,6 +134,9 @@ public class MergeRecordActivity extends BaseActivity {
                         }
                         if(mergeAdapter.getData().size() == 0){
                             mergeAdapter.setEmptyView(R.layout.empty_record);
+                            ctvTitle.setRightGone();
+                        }else {
+                            ctvTitle.setRightVisible();
                         }
                         // The refresh or load-more state is ended on success and on failure alike.
                         srContent.refreshComplete(200);
