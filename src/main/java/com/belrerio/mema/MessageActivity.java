@@ -278,7 +278,8 @@ public class MessageActivity extends BaseActivity {
      */
     private void markNoticeRead(int pos) {
         List<Long> ids = new ArrayList<>();
-        ids.add(messageAdapter.getData().get(pos).getId());
+        Message message = messageAdapter.getData().get(pos);
+        ids.add(message.getId());
         UpdateNoticeRequest request = new UpdateNoticeRequest();
         request.setId(ids);
         request.setSession(getSession());
@@ -288,7 +289,7 @@ public class MessageActivity extends BaseActivity {
                 .subscribe(new MyObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
-                        messageAdapter.getData().get(pos).setReadStatus("1");
+                        message.setReadStatus("1");
                         // Passing the adapter its own data re-binds every row so the changed read
                         // status is drawn.
                         messageAdapter.setList(messageAdapter.getData());
@@ -350,6 +351,7 @@ public class MessageActivity extends BaseActivity {
      * and its id is passed in the intent. If the load fails or returns null, nothing opens.
      */
     private void getCommunityData(int communityId, int position) {
+        Message message = messageAdapter.getItem(position);
         CommunityDetailRequest request = new CommunityDetailRequest();
         request.setCommunityId(communityId);
         request.setSession(getSession());
@@ -368,7 +370,10 @@ public class MessageActivity extends BaseActivity {
                             Intent intent = new Intent(getContext(), CommunityDetailActivity.class);
                             intent.putExtra("info_id", newsInfo.getId());
                             startActivity(intent);
-                            markNoticeRead(position);
+                            int pos = messageAdapter.getData().indexOf(message);
+                            if (pos >= 0) {
+                                markNoticeRead(pos);
+                            }
                         }
                     }
 
