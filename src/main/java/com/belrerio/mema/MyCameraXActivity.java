@@ -450,6 +450,15 @@ public class MyCameraXActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setupCamera(previewView);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
