@@ -61,6 +61,7 @@ public class MyCropActivity extends BaseActivity {
                     @Override
                     public void onCropFailure(Throwable t) {
                         t.printStackTrace();
+                        hideLoadingDialog();
                     }
                 });
             }
