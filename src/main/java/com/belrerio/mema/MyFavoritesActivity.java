@@ -134,6 +134,11 @@ public class MyFavoritesActivity extends BaseActivity {
                         hideLoadingDialog();
                         srContent.refreshComplete(200);
 
+                        if (pageNum == 1) {
+                            cyclingRecordList.clear();
+                            cyclingRecordAdapter.setList(null);
+                        }
+
                         if (data != null) {
                             if (null != data.getRows() && data.getRows().size() != 0) {
                                 // Only page 1 replaces the existing rows; later pages append.
