@@ -152,8 +152,9 @@ public class PageSortActivity extends BaseActivity {
             deviceViewModel.pageSortInfoList.add(info);
         }
         //补充隐藏页到后面
-        if (list.size() < 12) {
-            int num = 12;
+        int num = DeviceHelper.isG1Device(productNo) || (DeviceHelper.isL1Device(productNo)
+                && DeviceController.getInstance().getCurBleVersion() > 1011) ? 14 : 12;
+        if (list.size() < num) {
             for (int i = 0; i < num; i++) {
                 boolean isShow = false;
                 for (PageSortBean bean : pageSortBeanList) {
