@@ -57,6 +57,8 @@ public class PoiSearchActivity extends BaseActivity implements TextWatcher {
     private LinearLayout ctvTitle;
     //地图类型 0-高德地图 1-mapBox地图
     private int mapType;
+    //当前进行中的搜索请求
+    private Disposable searchDisposable;
 
     /**
      * The intent extra mapType chooses the backend: 0 uses the AMap search, any other value uses
@@ -194,6 +196,9 @@ public class PoiSearchActivity extends BaseActivity implements TextWatcher {
         // The text is trimmed, so a whitespace-only box shows the cache and sends no request.
         String newText = s.toString().trim();
         if (!TextUtils.isEmpty(newText)) {
+            if (searchDisposable != null) {
+                searchDisposable.dispose();
+            }
             if (mapType == 0) {
                 // Each text change starts a new request for the current text.
                 searchAdr(newText);
@@ -217,7 +222,7 @@ public class PoiSearchActivity extends BaseActivity implements TextWatcher {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override
@@ -298,7 +303,7 @@ public class PoiSearchActivity extends BaseActivity implements TextWatcher {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override
