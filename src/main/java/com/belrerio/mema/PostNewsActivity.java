@@ -816,6 +816,7 @@ public class PostNewsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void doOnUIThread(LocalNewsEntity acc) {
                     if (acc == null) {
+                        hideLoadingDialog();
                         return;
                     }
                     // In background mode the post is saved locally and handed to a work job, and
@@ -881,6 +882,10 @@ public class PostNewsActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (compressList.isEmpty()) {
+                        setT(null);
+                        return;
+                    }
                     Log.e("PostNews", "压缩结束");
                     localNewsEntity.setPicList(compressList);
 // 只解码边界，不加载bitmap
@@ -933,6 +938,7 @@ public class PostNewsActivity extends BaseActivity implements View.OnClickListen
                     uploadOss(localNewsEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
                 }
             }
 
@@ -953,6 +959,10 @@ public class PostNewsActivity extends BaseActivity implements View.OnClickListen
         doTask(new Task<List<String>>() {
             @Override
             public void doOnUIThread(List<String> list) {
+                if (list == null) {
+                    hideLoadingDialog();
+                    return;
+                }
                 postRealNews(localNewsEntity, list);
             }
 
@@ -973,6 +983,8 @@ public class PostNewsActivity extends BaseActivity implements View.OnClickListen
                             ossList.add(aliossUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setT(null);
+                            return;
                         }
                     }
                 }
