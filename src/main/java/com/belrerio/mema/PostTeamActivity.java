@@ -86,6 +86,7 @@ public class PostTeamActivity extends BaseActivity implements View.OnClickListen
 
     private TimePickerView mTimePickerView;
     private boolean isSelStatement;
+    private String customLabel;
     private CustomInputDialog customInputDialog;
     private SelectImageDialogBase selectImageDialog;
     /**
@@ -150,6 +151,9 @@ public class PostTeamActivity extends BaseActivity implements View.OnClickListen
                 showCustomLabelDialog();
                 break;
             case R.id.tv_post://发布活动
+                if (!isSelStatement) {
+                    return;
+                }
                 // Labels are collected in checkbox order 1 to 5 and stored as one JSON string;
                 // with nothing checked the list is empty.
                 List<String> labels = new ArrayList<>();
@@ -168,10 +172,19 @@ public class PostTeamActivity extends BaseActivity implements View.OnClickListen
                 if (cbLabel5.isChecked()) {
                     labels.add(getResString(R.string.label_type_5));
                 }
+                if (!TextUtils.isEmpty(customLabel)) {
+                    labels.add(customLabel);
+                }
                 String label = GsonUtils.beanToJson(labels);
                 String name = etName.getText().toString();
                 String desc = etDesc.getText().toString();
                 String count = tvPeopleCount.getText().toString();
+                int peopleCount;
+                try {
+                    peopleCount = Integer.parseInt(count);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String meetingAddress = tvAddress.getText().toString();
                 String contact = tvContact.getText().toString();
                 String contactPhone = tvContactPhone.getText().toString();
@@ -179,7 +192,7 @@ public class PostTeamActivity extends BaseActivity implements View.OnClickListen
                 teamAtInfoEntity.setLabel(label);
                 teamAtInfoEntity.setName(name);
                 teamAtInfoEntity.setDesc(desc);
-                teamAtInfoEntity.setCount(Integer.parseInt(count));
+                teamAtInfoEntity.setCount(peopleCount);
                 teamAtInfoEntity.setMeetingAddress(meetingAddress);
                 teamAtInfoEntity.setContact(contact);
                 teamAtInfoEntity.setContactPhone(contactPhone);
@@ -404,6 +417,7 @@ public class PostTeamActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(inputLabel)) {
                     return;
                 }
+                customLabel = inputLabel;
                 customInputDialog.dismiss();
             }
         });
