@@ -305,7 +305,8 @@ public class PreviewMergeActivity extends BaseActivity {
                         totalDistance += result;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        break;
+                        setT(false);
+                        return;
                     }
                 }
 
@@ -416,19 +417,19 @@ public class PreviewMergeActivity extends BaseActivity {
         for (int i = 0; i < list.size(); i++) {
             List<Point> list1 = list.get(i);
             // The start marker goes on the first point of the first segment, titled with the first
-            // record's date. That segment must hold at least one point.
-            if (i == 0) {
+            // record's date. A segment without points gets no marker.
+            if (i == 0 && !list1.isEmpty()) {
                 addStartGeoSource(builder, list1.get(0), recordData.mergeList.get(0).getRecordDate());
-            } else if (i == list.size() - 1) {
+            } else if (i == list.size() - 1 && !list1.isEmpty()) {
                 addEndGeoSource(builder, list1.get(list1.size() - 1));
             }
         }
         for (int i = 0; i < list.size(); i++) {
             List<Point> list1 = list.get(i);
             createPolyline(list1, i);
-            // Segment 0 carries the start marker. Every later segment gets a numbered marker on
-            // its first point, labelled i + 1.
-            if (i > 0) {
+            // Segment 0 carries the start marker. Every later segment with points gets a numbered
+            // marker on its first point, labelled i + 1.
+            if (i > 0 && !list1.isEmpty()) {
                 @SuppressLint("InflateParams")
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.view_mark_merge, null);
                 if (i < 10) {
@@ -1296,7 +1297,7 @@ public class PreviewMergeActivity extends BaseActivity {
         // and 190 zone 5. Anything not matched above returns 5.
         if (heartRate <= userHeartRateZone[0]) {
             return 1;
-        } else if (heartRate >= userHeartRateZone[1] && heartRate < userHeartRateZone[2]) {
+        } else if (heartRate > userHeartRateZone[0] && heartRate < userHeartRateZone[2]) {
             return 2;
         } else if (heartRate >= userHeartRateZone[2] && heartRate < userHeartRateZone[3]) {
             return 3;
@@ -1308,11 +1309,11 @@ public class PreviewMergeActivity extends BaseActivity {
     }
 
     private int powerZone(int heartRate) {
-        // The argument is a power value. Each band is lower bound inclusive, upper bound
-        // exclusive, and anything not matched returns 7.
+        // The argument is a power value. Zone 2 starts just above the first bound; later bands
+        // are lower bound inclusive, upper bound exclusive, and anything not matched returns 7.
         if (heartRate <= userPowerZone[0]) {
             return 1;
-        } else if (heartRate >= userPowerZone[1] && heartRate < userPowerZone[2]) {
+        } else if (heartRate > userPowerZone[0] && heartRate < userPowerZone[2]) {
             return 2;
         } else if (heartRate >= userPowerZone[2] && heartRate < userPowerZone[3]) {
             return 3;
@@ -1358,6 +1359,8 @@ public class PreviewMergeActivity extends BaseActivity {
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.merge_fail));
                         }
                     }
                 });
@@ -1553,10 +1556,8 @@ public class PreviewMergeActivity extends BaseActivity {
             // in the point layer.
             curPoint = addPoint(customView, point, -1);
         } else {
-            // Later fixes only move the existing marker while the map view is activated.
-            if (mapView.isActivated()) {
-                updatePoint(curPoint, point);
-            }
+            // Later fixes move the existing marker.
+            updatePoint(curPoint, point);
         }
     }
 
