@@ -323,9 +323,10 @@ public class PreviewMergeAmapActivity extends BaseActivity {
                         totalDistance = totalDistance + decodeDistance;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A file that fails to decode ends the loop, so the files after it are not
-                        // decoded.
-                        break;
+                        // A file that fails to decode ends the decoding and reports failure, so the
+                        // files after it are not decoded.
+                        setT(false);
+                        return;
                     }
                 }
                 long cost = ((System.currentTimeMillis() - time) / 1000);
@@ -436,9 +437,9 @@ public class PreviewMergeAmapActivity extends BaseActivity {
                 }
                 tv_name.setText(String.valueOf(i + 1));
                 infoWindowTitle.setText(recordData.mergeList.get(i).getRecordDate());
-                // Each ride after the first gets a numbered label at its first point, so that ride
-                // needs at least one located point. Ride 0 gets the start marker instead.
-                addPoint(BitmapUtils.generate(view), linePoints.get(0), 1);
+                // Each ride after the first gets a numbered label at its first point; a ride
+                // without located points gets none. Ride 0 gets the start marker instead.
+                if (!linePoints.isEmpty()) addPoint(BitmapUtils.generate(view), linePoints.get(0), 1);
             }
         }
 
@@ -453,14 +454,14 @@ public class PreviewMergeAmapActivity extends BaseActivity {
                 r.setBackgroundResource(R.drawable.map_start_1);
                 TextView infoWindowTitle = view.findViewById(R.id.info_window_title);
                 infoWindowTitle.setText(recordData.mergeList.get(i).getRecordDate());
-                addPoint(BitmapUtils.generate(view), linePoints.get(0), 1);
+                if (!linePoints.isEmpty()) addPoint(BitmapUtils.generate(view), linePoints.get(0), 1);
             } else if (i == points.size() - 1) {
                 //最后一个结束点
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.view_mark_merge_amap_end, null);
                 RelativeLayout r = view.findViewById(R.id.view_name);
                 r.setBackgroundResource(R.drawable.ic_merge_end);
                 // The end marker sits on the last point of the last ride.
-                addPoint(BitmapUtils.generate(view), linePoints.get(linePoints.size() - 1), 1);
+                if (!linePoints.isEmpty()) addPoint(BitmapUtils.generate(view), linePoints.get(linePoints.size() - 1), 1);
             }
         }
 
@@ -585,6 +586,8 @@ public class PreviewMergeAmapActivity extends BaseActivity {
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.merge_fail));
                         }
                     }
 
@@ -1376,14 +1379,15 @@ public class PreviewMergeAmapActivity extends BaseActivity {
     }
 
     /**
-     * Zone 1 is at or below the first bound. Zones 2 to 4 run from one bound up to, but not
-     * including, the next. Anything else is zone 5. With bounds 120, 140, 155, 170, 185, a rate of
+     * Zone 1 is at or below the first bound. Zone 2 runs from above the first bound up to, but not
+     * including, the third. Zones 3 and 4 run from one bound up to, but not including, the next.
+     * Anything else is zone 5. With bounds 120, 140, 155, 170, 185, a rate of
      * 150 is zone 2, 170 is zone 4 and 190 is zone 5.
      */
     private int hrZone(int hr) {
         if (hr <= userHeartRateZone[0]) {
             return 1;
-        } else if (hr >= userHeartRateZone[1] && hr < userHeartRateZone[2]) {
+        } else if (hr > userHeartRateZone[0] && hr < userHeartRateZone[2]) {
             return 2;
         } else if (hr >= userHeartRateZone[2] && hr < userHeartRateZone[3]) {
             return 3;
@@ -1401,7 +1405,7 @@ public class PreviewMergeAmapActivity extends BaseActivity {
     private int powerZone(int power) {
         if (power <= userPowerZone[0]) {
             return 1;
-        } else if (power >= userPowerZone[1] && power < userPowerZone[2]) {
+        } else if (power > userPowerZone[0] && power < userPowerZone[2]) {
             return 2;
         } else if (power >= userPowerZone[2] && power < userPowerZone[3]) {
             return 3;
