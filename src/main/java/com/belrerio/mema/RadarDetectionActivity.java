@@ -360,10 +360,13 @@ public class RadarDetectionActivity extends BaseActivity implements View.OnClick
                     updateUi();
                 }
             }
-            // A reading at the same distance as the stored one only replaces the stored info and
-            // restarts the timeout. The car view is not moved or re-animated.
+            // A reading at the same distance and level as the stored one, while the car is shown,
+            // only replaces the stored info and restarts the timeout. The car view is not moved or
+            // re-animated.
             if (radarDetectionInfoSparseArray.get(radarDetectionInfo.getCarNo()).getCarNo() == radarDetectionInfo.getCarNo()
-                    && radarDetectionInfoSparseArray.get(radarDetectionInfo.getCarNo()).getWarnDistance() == radarDetectionInfo.getWarnDistance()) {
+                    && radarDetectionInfoSparseArray.get(radarDetectionInfo.getCarNo()).getWarnDistance() == radarDetectionInfo.getWarnDistance()
+                    && radarDetectionInfoSparseArray.get(radarDetectionInfo.getCarNo()).getWarnLev() == radarDetectionInfo.getWarnLev()
+                    && viewSparseArray.get(radarDetectionInfo.getCarNo()).<ImageView>findViewById(R.id.iv_car).getDrawable() != null) {
                 radarDetectionInfoSparseArray.put(radarDetectionInfo.getCarNo(), radarDetectionInfo);
                 // Each car has at most one pending timeout, keyed by its car number as the message
                 // what. Any new reading within 2 seconds pushes the clearing back.
