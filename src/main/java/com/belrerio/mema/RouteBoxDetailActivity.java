@@ -1869,8 +1869,8 @@ public class RouteBoxDetailActivity extends BaseActivity implements View.OnClick
                 // Sort key -1 keeps the current-location dot under every route and mark symbol.
                 curPoint = addPoint(view, point, -1);
             } else {
-                // The current-location marker is only moved while the map view is activated.
-                if (mapView.isActivated()) {
+                // The current-location marker is moved unless the screen has been destroyed.
+                if (!isDestroy) {
                     updatePoint(curPoint, point);
                 }
             }
