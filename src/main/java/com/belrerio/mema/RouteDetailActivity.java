@@ -1835,6 +1835,9 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
      * 创建从当前位置返回起点的路线
      */
     private void createBackStart() {
+        if (curLatLng == null) {
+            return;
+        }
         showNoCancelLoadingDialog();
         gaodeNaviHelper.addListener();
         gaodeNaviHelper.calculateRoute(curLatLng, wptList.get(0), 2,
