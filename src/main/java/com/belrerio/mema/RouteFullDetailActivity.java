@@ -206,8 +206,10 @@ public class RouteFullDetailActivity extends BaseActivity {
                         markPointList.add(marker);
                     }
                 }
-                for (int i = 0; i < markPointList.size(); i++) {
-                    loadMarkPointIcon(i);
+                for (int i = 0; i < markPointInfoList.size(); i++) {
+                    if (markPointInfoList.get(i).getPointTypeEntity() != null) {
+                        loadMarkPointIcon(i);
+                    }
                 }
             }
             ivClose.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +269,8 @@ public class RouteFullDetailActivity extends BaseActivity {
     }
 
     /**
-     * Index i is used for both markPointInfoList and markPointList, so the marker at position i
-     * must belong to the info at position i. The icon arrives asynchronously and replaces the
+     * Index i points into markPointInfoList, and markerIndexOf maps it to the matching marker in
+     * markPointList. The icon arrives asynchronously and replaces the
      * placeholder drawn when the marker was added.
      */
     private void loadMarkPointIcon(int i) {
@@ -281,10 +283,20 @@ public class RouteFullDetailActivity extends BaseActivity {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_mark_point, mapView, false);
                         ImageView ivPoi = view.findViewById(R.id.iv_poi);
                         ivPoi.setImageDrawable(resource);
-                        Marker marker = markPointList.get(i);
+                        Marker marker = markPointList.get(markerIndexOf(i));
                         marker.setIcon(BitmapDescriptorFactory.fromView(view));
                     }
                 });
+    }
+
+    private int markerIndexOf(int infoIndex) {
+        int count = 0;
+        for (int k = 0; k < infoIndex; k++) {
+            if (markPointInfoList.get(k).getPointTypeEntity() != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void updateLoc(double latitude, double longitude) {
@@ -350,7 +362,7 @@ public class RouteFullDetailActivity extends BaseActivity {
         if (editMarkPoiDialog != null) {
             editMarkPoiDialog.dismiss();
         }
-        Marker marker = markPointList.get(index);
+        Marker marker = markPointList.get(markerIndexOf(index));
         MarkPointInfo markPointInfo = markPointInfoList.get(index);
         PointTypeEntity pointTypeEntity = markPointInfo.getPointTypeEntity();
         Glide.with(this).load(pointTypeEntity.getPointsTypeUrl())
