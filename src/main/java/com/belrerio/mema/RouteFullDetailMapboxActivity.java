@@ -277,10 +277,10 @@ public class RouteFullDetailMapboxActivity extends BaseActivity {
 
     /**
      * Replaces the placeholder icon of markPointList[pos] once Glide delivers the image. The URL
-     * is read from markPointInfoList at the same pos.
+     * is read from the MarkPointInfo whose id the annotation stores.
      */
     private void loadMarkPointIcon(int pos) {
-        Glide.with(this).load(markPointInfoList.get(pos).getPointTypeEntity().getPointsTypeUrl())
+        Glide.with(this).load(findMarkPointInfo(markPointList.get(pos)).getPointTypeEntity().getPointsTypeUrl())
                 .dontAnimate()
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -292,6 +292,21 @@ public class RouteFullDetailMapboxActivity extends BaseActivity {
                         updatePoint(markPointList.get(pos));
                     }
                 });
+    }
+
+    private MarkPointInfo findMarkPointInfo(PointAnnotation annotation) {
+        int id = annotation.getData().getAsJsonObject().get("id").getAsInt();
+        for (MarkPointInfo info : markPointInfoList) {
+            if (info.getId() == id && info.getPointTypeEntity() != null) return info;
+        }
+        return null;
+    }
+
+    private PointAnnotation findMarkPoint(int id) {
+        for (PointAnnotation annotation : markPointList) {
+            if (annotation.getData().getAsJsonObject().get("id").getAsInt() == id) return annotation;
+        }
+        return null;
     }
 
     private PolylineAnnotation createPolyline(List<Point> list) {
@@ -405,7 +420,7 @@ public class RouteFullDetailMapboxActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, editMarkPoiDialog).commitAllowingStateLoss();
 
         // The marker is read now, so the async callback uses the annotation that was tapped.
-        PointAnnotation marker = markPointList.get(pos);
+        PointAnnotation marker = findMarkPoint(markPointInfoList.get(pos).getId());
         PointTypeEntity pointTypeEntity = markPointInfoList.get(pos).getPointTypeEntity();
         Glide.with(this).load(pointTypeEntity.getPointsTypeUrl())
                 .dontAnimate()
