@@ -273,6 +273,7 @@ public class SearchEventActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateActivityEvent(UpdateActivityEvent event) {
+        pageNum = 1;
         getData();
     }
 
