@@ -106,7 +106,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         ctvTitle.setRightClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchAddress address = searchAddressList.get(searchAddressAdapter.getSelectPos());
+                int selectPos = searchAddressAdapter.getSelectPos();
+                if (selectPos < 0 || selectPos >= searchAddressList.size()) return;
+                SearchAddress address = searchAddressList.get(selectPos);
 
                 // POI coordinates are GCJ-02, the system the map uses. They are converted back to
                 // WGS-84 so the caller gets the same system it passes in through the "lat"/"lng"
