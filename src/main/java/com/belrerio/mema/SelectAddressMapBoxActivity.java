@@ -299,8 +299,8 @@ public class SelectAddressMapBoxActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onNext(@NonNull ResponseBody responseBody) {
-                        // The list is cleared before parsing. If parsing fails, no entry is
-                        // selected and the right button keeps its previous state.
+                        // The list is cleared before parsing. If parsing fails or finds nothing,
+                        // no entry is selected and the right button is hidden.
                         searchAddressList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody.string());
@@ -338,6 +338,8 @@ public class SelectAddressMapBoxActivity extends BaseActivity implements View.On
 
                             viewLoc.setVisibility(View.VISIBLE);
                             tvName.setText(searchAddress.getName());
+                        } else {
+                            ctvTitle.setRightGone();
                         }
                     }
 
