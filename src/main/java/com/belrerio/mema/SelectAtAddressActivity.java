@@ -205,10 +205,10 @@ public class SelectAtAddressActivity extends BaseActivity implements  View.OnCli
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // Location update interval in milliseconds.
         myLocationStyle.interval(2000);
-        aMap.setMyLocationStyle(myLocationStyle);
-        aMap.setMyLocationEnabled(true);
         myLocationStyle.myLocationType(6);
         myLocationStyle.showMyLocation(false);
+        aMap.setMyLocationStyle(myLocationStyle);
+        aMap.setMyLocationEnabled(true);
         aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(Location location) {
@@ -301,13 +301,17 @@ public class SelectAtAddressActivity extends BaseActivity implements  View.OnCli
                 // current camera centre.
                 if (cameraLatlng != null) {
                     // set fix point
-                    addFixPoint(cameraLatlng.latitude, cameraLatlng.longitude);
+                    if (fixMarker == null) {
+                        addFixPoint(cameraLatlng.latitude, cameraLatlng.longitude);
+                    }
                     viewEdit.setVisibility(View.VISIBLE);
                     viewDetail.setVisibility(View.GONE);
                     getAddress(cameraLatlng.latitude, cameraLatlng.longitude);
                     ivSearch.setVisibility(View.VISIBLE);
                     // remove dev point
-                    devLapMarker.remove();
+                    if (devLapMarker != null) {
+                        devLapMarker.remove();
+                    }
                 }
                 break;
             case R.id.iv_search:
