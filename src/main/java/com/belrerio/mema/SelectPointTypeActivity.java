@@ -130,6 +130,9 @@ public class SelectPointTypeActivity extends BaseActivity {
                 .subscribe(new MyObserver<List<PointTypeEntity>>() {
                     @Override
                     public void onSuccess(List<PointTypeEntity> pointTypeEntities) {
+                        if (!content.equals(etSearch.getText().toString())) {
+                            return;
+                        }
                         // A null body leaves the current list on screen; a failure clears it.
                         if (pointTypeEntities != null) {
                             pointTypeSectionList.clear();
@@ -148,6 +151,9 @@ public class SelectPointTypeActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, int stringId) {
+                        if (!content.equals(etSearch.getText().toString())) {
+                            return;
+                        }
                         pointTypeSectionList.clear();
                         poiTypeAdapter.notifyDataSetChanged();
                     }
