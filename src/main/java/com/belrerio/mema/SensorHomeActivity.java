@@ -18,7 +18,7 @@ import com.belrerio.mema.ui.sensor.SensorAmapFragment;
  * this screen is open.
  */
 public class SensorHomeActivity extends BaseActivity {
-    private final Fragment homeFragment = new ExerciseFragment();
+    private Fragment homeFragment = new ExerciseFragment();
     private Fragment mapFragment;
 
     @Override
@@ -26,7 +26,17 @@ public class SensorHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screens_host);
         findViewById(R.id.ctv_title).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, homeFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, homeFragment).commitAllowingStateLoss();
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ExerciseFragment) {
+                    homeFragment = fragment;
+                } else if (fragment instanceof SensorAmapFragment) {
+                    mapFragment = fragment;
+                }
+            }
+        }
         Intent service = new Intent(this, SensorControllerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ApiCompat.startForegroundService(this, service);
