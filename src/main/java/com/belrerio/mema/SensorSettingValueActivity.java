@@ -1052,9 +1052,9 @@ public class SensorSettingValueActivity extends BaseActivity {
 
     private void showLaserDialog() {
         int laserMode = sensorValueBean.getLaserMode();
-        // Laser modes of 4 and above wrap, so a stored 5 preselects entry 1.
-        if (laserMode >= 4) {
-            laserMode = laserMode % 4;
+        // Laser modes past the end of the list wrap, so a stored 4 preselects entry 1.
+        if (laserMode >= laserModeList.size()) {
+            laserMode = laserMode % laserModeList.size();
         }
         laserDialog = new SingleDialog(this, laserModeList, getResString(R.string.laser), laserMode);
         laserDialog.setSelectClickListener((data, i) -> {
@@ -1085,8 +1085,8 @@ public class SensorSettingValueActivity extends BaseActivity {
     private void showLaserMode(int laserMode) {
         // This uses the same wrap as showLaserDialog. Entry 2 is "close", so the animation is
         // hidden but still keeps its space (INVISIBLE, not GONE).
-        if (laserMode >= 4) {
-            laserMode = laserMode % 4;
+        if (laserMode >= laserModeList.size()) {
+            laserMode = laserMode % laserModeList.size();
         }
         csLaser.setValue(laserModeList.get(laserMode));
         switch (laserMode) {
