@@ -370,13 +370,14 @@ public class SharePicActivity extends BaseActivity implements View.OnClickListen
      * 分享
      */
     private void share() {
-        // Same two paths as save(). Here the card capture, JPEG encoding and file write run in a
-        // second task after the snapshot is placed in ivImage.
+        // Same two paths as save(). Here the card is captured on the UI thread after the snapshot
+        // is placed in ivImage; JPEG encoding and file write run in a second task.
         if (mvDetails.getVisibility() == View.VISIBLE && filePath == null) {
             doTask(new Task<Bitmap>() {
                 @Override
                 public void doOnUIThread(Bitmap bitmap) {
                     ivImage.setImageBitmap(bitmap);
+                    final Bitmap cardBitmap = BitmapUtils.getBitmapFromView(slContent);
                     doTask(new Task<File>() {
                         @Override
                         public void doOnUIThread(File file) {
@@ -385,7 +386,7 @@ public class SharePicActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void doOnIOThread() {
-                            Bitmap bitmap = BitmapUtils.getBitmapFromView(slContent);
+                            Bitmap bitmap = cardBitmap;
                             // Files go to <external files>/<userId>/share/<millis>.jpg. The
                             // millisecond timestamp keeps each share from overwriting the last.
                             String outputPath = FileUtil.getExternalFilesDir() + File.separator + recordViewModel.userId + File.separator + "share";
@@ -414,6 +415,7 @@ public class SharePicActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else {
+            final Bitmap cardBitmap = BitmapUtils.getBitmapFromView(slContent);
             doTask(new Task<File>() {
                 @Override
                 public void doOnUIThread(File file) {
@@ -422,7 +424,7 @@ public class SharePicActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void doOnIOThread() {
-                    Bitmap bitmap = BitmapUtils.getBitmapFromView(slContent);
+                    Bitmap bitmap = cardBitmap;
                     String outputPath = FileUtil.getExternalFilesDir() + File.separator + recordViewModel.userId + File.separator + "share";
                     String name = System.currentTimeMillis() + ".jpg";
                     File file = new File(outputPath, name);
