@@ -78,7 +78,7 @@ public class ShowImageActivity extends BaseActivity {
 
                 // With more than one image, the download icon shows only while the page is settled
                 // (offset 0) and hides mid-swipe.
-                if (imageList.size() > 1) {
+                if (imageList.size() > 1 && !getIntent().getBooleanExtra("is_head", false)) {
                     if (positionOffset == 0) {
                         ivDownload.setVisibility(View.VISIBLE);
                     } else {
@@ -104,7 +104,9 @@ public class ShowImageActivity extends BaseActivity {
         // index to the first or last page.
         vpContent.setCurrentItem(index, false);
 
-        ivDownload.setVisibility(View.VISIBLE);
+        if (!getIntent().getBooleanExtra("is_head", false)) {
+            ivDownload.setVisibility(View.VISIBLE);
+        }
         ivDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
