@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belrerio.mema.base.BaseActivity;
 import com.belrerio.mema.customview.CommonTitleView;
@@ -32,7 +33,13 @@ public class TeamActivity extends BaseActivity {
         ctvTitle.changeTitle(getResString(R.string.screens_team));
         ctvTitle.setRightDraw(R.drawable.ic_search_black);
         ctvTitle.setRightClick(v -> jumpPage(TeamSearchActivity.class));
-        getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.fl_content) {
+                transaction.remove(restored);
+            }
+        }
+        transaction
                 .add(R.id.fl_content, myTeamFragment)
                 .add(R.id.fl_content, nearbyTeamFragment)
                 .hide(nearbyTeamFragment)
