@@ -354,6 +354,10 @@ public class TeamAtPostActivity extends BaseActivity implements View.OnClickList
         tvSignEndTime.setText(signEndTime);
         tvAtStartTime.setText(atStartTime);
         tvAtEndTime.setText(atEndTime);
+        starRegisterTime = AppUtils.timeToLong(signStartTime, Config.TIME_PATTERN_1);
+        endRegisterTime = AppUtils.timeToLong(signEndTime, Config.TIME_PATTERN_1);
+        startActivityTime = AppUtils.timeToLong(atStartTime, Config.TIME_PATTERN_1);
+        endActivityTime = AppUtils.timeToLong(atEndTime, Config.TIME_PATTERN_1);
 
         tvPeopleCount.setText(activityInfo.getLimitPeople() + getResString(R.string.people_1));
         tvContactPhone.setText(activityInfo.getContactInfor());
@@ -702,8 +706,8 @@ public class TeamAtPostActivity extends BaseActivity implements View.OnClickList
                 switch (type) {
                     case 1: {//报名开始时间
                         // A value of 0 in a time field means it is not chosen yet, so that check
-                        // is skipped. These fields are set only inside this listener. updateUi
-                        // fills the text views but leaves the millisecond fields at 0.
+                        // is skipped. These fields are set inside this listener, and updateUi
+                        // fills them from the saved dates in edit mode.
                         if (endRegisterTime != 0 && DateUtils.dateToLong(date) > endRegisterTime) {
                             CustomToast.show(getContext(), getResString(R.string.sel_time_tip_1));
                         } else {
@@ -717,8 +721,8 @@ public class TeamAtPostActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                     case 2: {//报名结束时间
-                        // starRegisterTime is 0 until a sign-up start is chosen, so at first any
-                        // end time passes this check.
+                        // starRegisterTime is 0 until a sign-up start is chosen or loaded for
+                        // editing, so at first any end time passes this check.
                         if (DateUtils.dateToLong(date) < starRegisterTime) {
                             CustomToast.show(getContext(), getResString(R.string.sel_time_tip_1));
                         } else {
