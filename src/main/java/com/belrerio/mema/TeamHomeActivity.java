@@ -703,7 +703,9 @@ public class TeamHomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(TeamInfo teamInfo1) {
                 hideLoadingDialog();
-                teamInfo = teamInfo1;
+                if (teamInfo1 != null) {
+                    teamInfo = teamInfo1;
+                }
                 updateUi();
 
             }
