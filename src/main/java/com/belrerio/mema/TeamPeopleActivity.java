@@ -58,10 +58,14 @@ public class TeamPeopleActivity extends BaseActivity {
             viewLeader.setVisibility(View.GONE);
         }
         // Both fragments must exist before updateSelItem, because it switches to one of them.
-        teamPeopleFragment = new TeamPeopleFragment();
+        Fragment restoredPeople = getSupportFragmentManager().findFragmentByTag(TeamPeopleFragment.class.getName());
+        teamPeopleFragment = restoredPeople instanceof TeamPeopleFragment ? (TeamPeopleFragment) restoredPeople : new TeamPeopleFragment();
         teamPeopleFragment.setTeamInfo(teamInfo);
-        teamPeopleReviewFragment = new TeamPeopleReviewFragment();
+        if (teamPeopleFragment.isAdded()) fragmentList.add(teamPeopleFragment);
+        Fragment restoredReview = getSupportFragmentManager().findFragmentByTag(TeamPeopleReviewFragment.class.getName());
+        teamPeopleReviewFragment = restoredReview instanceof TeamPeopleReviewFragment ? (TeamPeopleReviewFragment) restoredReview : new TeamPeopleReviewFragment();
         teamPeopleReviewFragment.setTeamInfo(teamInfo);
+        if (teamPeopleReviewFragment.isAdded()) fragmentList.add(teamPeopleReviewFragment);
         updateSelItem();
         tvPeople.setOnClickListener(new View.OnClickListener() {
             @Override
