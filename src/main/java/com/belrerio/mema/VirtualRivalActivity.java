@@ -57,6 +57,7 @@ public class VirtualRivalActivity extends BaseActivity {
     private View viewContent;
 
     private boolean isStart;
+    private boolean isUpdatingView;
     private WarningTimeDialog warningTimeDialog;
     private WarningSpeedDialog warningSpeedDialog;
     private WarningDistanceDialog warningDistanceDialog;
@@ -68,22 +69,22 @@ public class VirtualRivalActivity extends BaseActivity {
 
         initView();
         ctvTitle.setBackClick(this);
-        // Every listener below edits and sends this one instance. If the value is null now, they
-        // all return without doing anything.
-        VirtualRivalInfo virtualRivalInfo = deviceViewModel.getVirtualRivalInfo().getValue();
+        // Every listener below reads the current instance from the view model when it runs, and
+        // returns without doing anything if it is null.
         // The preset distances are 16000 and 40000 in stored units, shown converted to the user's
         // unit.
         rbDistance1.setText(UnitConversionUtil.distance2Int(16000) + UnitConversionUtil.getUnit());
         rbDistance2.setText(UnitConversionUtil.distance2Int(40000) + UnitConversionUtil.getUnit());
-        updateView(virtualRivalInfo);
-        // updateView calls setChecked. A state change there fires the listeners below, which can
-        // send the settings back to the device.
+        updateView(deviceViewModel.getVirtualRivalInfo().getValue());
+        // updateView calls setChecked. A state change there fires the listeners below; the goal
+        // radio and toggle ignore it while isUpdatingView is set.
         deviceViewModel.getVirtualRivalInfo().observe(this, info -> {
             updateView(info);
         });
 
         tbGoal.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (virtualRivalInfo == null)
+            VirtualRivalInfo virtualRivalInfo = deviceViewModel.getVirtualRivalInfo().getValue();
+            if (virtualRivalInfo == null || isUpdatingView)
                 return;
             // Turning the goal on chooses time or speed from the radio buttons. Turning it off
             // writes 0, which also clears the running bit.
@@ -100,6 +101,7 @@ public class VirtualRivalActivity extends BaseActivity {
         });
 
         rgDistance.setOnCheckedChangeListener((group, checkedId) -> {
+            VirtualRivalInfo virtualRivalInfo = deviceViewModel.getVirtualRivalInfo().getValue();
             if (virtualRivalInfo == null)
                 return;
             if(checkedId == R.id.rb_distance_1){
@@ -114,7 +116,8 @@ public class VirtualRivalActivity extends BaseActivity {
         });
 
         rbGoal.setOnCheckedChangeListener((group, checkedId) -> {
-            if (virtualRivalInfo == null)
+            VirtualRivalInfo virtualRivalInfo = deviceViewModel.getVirtualRivalInfo().getValue();
+            if (virtualRivalInfo == null || isUpdatingView)
                 return;
             // Writing the whole type clears the running bit 0x20.
             if(checkedId == R.id.rb_time){
@@ -128,16 +131,17 @@ public class VirtualRivalActivity extends BaseActivity {
         // The play row edits the time or the speed, depending on which goal is selected.
         llPlay.setOnClickListener(v -> {
             if (rbTime.isChecked())
-                showTimeDialog(virtualRivalInfo);
+                showTimeDialog(deviceViewModel.getVirtualRivalInfo().getValue());
             else
-                showWarnSpeedDialog(virtualRivalInfo);
+                showWarnSpeedDialog(deviceViewModel.getVirtualRivalInfo().getValue());
         });
 
         rbDistance3.setOnClickListener(v -> {
-            showDistanceDialog(virtualRivalInfo);
+            showDistanceDialog(deviceViewModel.getVirtualRivalInfo().getValue());
         });
 
         tvStart.setOnClickListener(v -> {
+            VirtualRivalInfo virtualRivalInfo = deviceViewModel.getVirtualRivalInfo().getValue();
             if (virtualRivalInfo == null)
                 return;
             // Stopping writes type 0, so the goal bits are cleared too.
@@ -197,6 +201,7 @@ public class VirtualRivalActivity extends BaseActivity {
     private void updateView(VirtualRivalInfo virtualRivalInfo1) {
         if (virtualRivalInfo1 == null)
             return;
+        isUpdatingView = true;
         if (virtualRivalInfo1.getDistance() == 16000) {
             rbDistance1.setChecked(true);
             ivDistanceCus.setImageResource(R.drawable.ic_distance_cus);
@@ -258,6 +263,7 @@ public class VirtualRivalActivity extends BaseActivity {
             llPlay.setEnabled(true);
             viewContent.setVisibility(View.GONE);
         }
+        isUpdatingView = false;
     }
 
     private void initView() {
