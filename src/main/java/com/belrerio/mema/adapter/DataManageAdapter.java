@@ -59,6 +59,7 @@ public class DataManageAdapter extends BaseQuickAdapter<DeviceFileEntity, BaseVi
         if (isGpx) {
             ivUpload.setVisibility(View.GONE);
         } else {
+            ivUpload.setVisibility(View.VISIBLE);
             if (deviceFileEntity.getState() == 1) {
                 Log.e("DataManageAdapter", "pos==" + getItemPosition(deviceFileEntity));
                 if (!animationDrawable.isRunning()) {
