@@ -59,6 +59,8 @@ public class L3PageSortAdapter extends BaseMultiItemQuickAdapter<PageSortBean, B
         // Pages with no detail entry show only their number, because setItemInfo reads that entry
         // without a null check.
         if (l2PageInfo.getL2PageDetailInfoSparseArray().get(selectBean.getPageNum())==null){
+            helper.getView(R.id.iv_edit).setOnClickListener(null);
+            helper.getView(R.id.iv_delete).setOnClickListener(null);
             return;
         }
         int itemId = selectBean.getShowFlag();
