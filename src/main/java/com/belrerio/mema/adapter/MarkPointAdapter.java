@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belrerio.mema.R;
@@ -34,6 +35,9 @@ public class MarkPointAdapter extends BaseQuickAdapter<MarkPointInfo, BaseViewHo
         }
 
         List<String> picList = item.getPicList();
+        Glide.with(getContext()).clear(ivPic1);
+        Glide.with(getContext()).clear(ivPic2);
+        Glide.with(getContext()).clear(ivPic3);
         if (picList != null) {
             if (picList.size() == 1) {
                 GlideUtils.loadImageUrl(ivPic3,picList.get(0));
