@@ -44,7 +44,7 @@ public class ProvinceAdapter extends BaseQuickAdapter<ProvinceEntity, BaseViewHo
             tvFirst.setVisibility(View.VISIBLE);
             lastFirst = item.getFirst();
         } else {
-            if(lastFirst.equals(item.getFirst())){
+            if(getData().get(getItemPosition(item) - 1).getFirst().equals(item.getFirst())){
                 tvFirst.setVisibility(View.INVISIBLE);
             } else {
                 tvFirst.setVisibility(View.VISIBLE);
