@@ -241,7 +241,7 @@ public abstract class BaseActivity extends RxAppCompatActivity
                 break;
             case "zh":
             case "zh_CN":
-                locale = new Locale(sta, Locale.CHINESE.getCountry());
+                locale = new Locale("zh", Locale.CHINESE.getCountry());
                 break;
             case "fr":
                 locale = new Locale("fr", "FR");
