@@ -106,8 +106,8 @@ public class A006Helper {
                 case state_get_len:
                     index++;
                     flameLen = (curByte & 0xff);
-                    // A zero length cannot hold cid and sid, so the frame is dropped.
-                    if (flameLen == 0) {
+                    // A length below 2 cannot hold cid and sid, so the frame is dropped.
+                    if (flameLen < 2) {
                         reSetState();
                     } else {
                         receiveData.add(curByte);
@@ -122,7 +122,7 @@ public class A006Helper {
                 case state_get_sid:
                     index++;
                     receiveData.add(curByte);
-                    curState = state_get_content;
+                    curState = (index == (flameLen + 2)) ? state_get_end : state_get_content;
                     break;
                 case state_get_content:
                     index++;
@@ -487,6 +487,8 @@ public class A006Helper {
             sendFileType = fileType;
             if (f.exists()) {
                 sendFileBytes = AppUtils.getBytesByFile(filePath);
+            } else {
+                sendFileBytes = null;
             }
             if (sendFileBytes != null) {
                 sendFileCount = sendFileBytes.length;
@@ -562,6 +564,8 @@ public class A006Helper {
         File f = new File(filePath);
         if (f.exists()) {
             sendFileBytes = AppUtils.getBytesByFile(filePath);
+        } else {
+            sendFileBytes = null;
         }
 
         if (sendFileBytes != null) {
@@ -598,6 +602,8 @@ public class A006Helper {
         File f = new File(filePath);
         if (f.exists()) {
             sendFileBytes = AppUtils.getBytesByFile(filePath);
+        } else {
+            sendFileBytes = null;
         }
 
         if (sendFileBytes != null) {
@@ -639,6 +645,8 @@ public class A006Helper {
         File f = new File(filePath);
         if (f.exists()) {
             sendFileBytes = AppUtils.getBytesByFile(filePath);
+        } else {
+            sendFileBytes = null;
         }
 
         if (sendFileBytes != null) {
