@@ -119,7 +119,7 @@ public class A00AHelper {
                 case state_get_content:
                     index_a++;
                     receiveData.add(onebyte);
-                    if (index_a == flameLen + 1) {
+                    if (index_a >= flameLen + 1) {
                         curState = state_get_crc;
                     }
                     break;
@@ -261,7 +261,7 @@ public class A00AHelper {
                 }
             } else {
                 //需要在这边判断已删除文件，只上传未删除的
-                if (isValidName && !fileName.contains("D")) {
+                if (isValidName && !fileName.startsWith("D")) {
                     boolean isSimilar = false;
                     for (DeviceFileEntity list : deviceViewModel.fitFileUpLoadList) {
                         String name = list.getName();
@@ -365,6 +365,8 @@ public class A00AHelper {
                     randomAccessFile.seek(length);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    randomAccessFile = null;
+                    return;
                 }
                 logMsg("localFileSize==" + localFileSize);
                 logMsg("isSendFile==" + deviceViewModel.isSendFile);
@@ -497,6 +499,9 @@ public class A00AHelper {
         int startIndex = ((complete_bytes[4] & 0xff) << 24) | ((complete_bytes[5] & 0xff) << 16) | ((complete_bytes[6] & 0xff) << 8) | (complete_bytes[7] & 0xff);
         logMsg("startIndex==" + startIndex);
         logMsg("startIndexA00A==" + startIndexA00A);
+        if (randomAccessFile == null) {
+            return;
+        }
         if (startIndexA00A > 0 && startIndexA00A >= mFileTotalSize) {
             dealFileUploadComplete();
             return;
@@ -535,6 +540,12 @@ public class A00AHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    randomAccessFile.close();
+                } catch (IOException ignored) {
+                }
+                randomAccessFile = null;
+                return;
             }
             logMsg("isSendFile==" + deviceViewModel.isSendFile);
             if (deviceViewModel.isSendFile) {
@@ -711,7 +722,7 @@ public class A00AHelper {
     }
 
     public void reGetFileList() {
-        DeviceController.getInstance().queryAllFile(fileTypeFileList, startIndexFileList);
+        DeviceController.getInstance().queryAllFile(fileTypeFileList, startIndexFileList + 1);
     }
 
     public void getFileInfo() {
