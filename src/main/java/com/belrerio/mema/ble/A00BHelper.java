@@ -85,7 +85,7 @@ public class A00BHelper {
                 case state_get_content:
                     index++;
                     receiveData.add(data);
-                    if (index == flameLen + 1) {
+                    if (index >= flameLen + 1) {
                         curState = state_get_crc;
                     }
                     break;
@@ -245,7 +245,7 @@ public class A00BHelper {
                             deviceViewModel.allGPXFileList.add(deviceFileEntity);
                         }
                     } else {
-                        if (!fileName.contains("D")) {
+                        if (!fileName.startsWith("D")) {
                             boolean isHaveSameFile = false;
                             for (DeviceFileEntity f : deviceViewModel.fitFileUpLoadList) {
                                 if (f.getName().equals(fileName)) {
@@ -356,6 +356,7 @@ public class A00BHelper {
                     randomAccessFile.seek(fileLength);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 logMsg("localFileSize==" + localFileSize);
@@ -553,6 +554,8 @@ public class A00BHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.startIndex -= dataLen;
+            return;
         }
 
         logMsg("isSendFile==" + deviceViewModel.isSendFile);
@@ -723,7 +726,7 @@ public class A00BHelper {
     }
 
     public void reGetFileList() {
-        DeviceController.getInstance().queryAllFile(fileTypeFileList, startIndexFileList);
+        DeviceController.getInstance().queryAllFile(fileTypeFileList, startIndexFileList + 1);
     }
 
     public void getFileInfo() {
