@@ -113,7 +113,7 @@ public class A00CHelper {
                     // ends once flameLen_C + 1 bytes (head included) are stored. Example:
                     // flameLen_C = 10 gives 7 content bytes and a 13-byte frame with crc and tail.
                     // The content state always stores at least one byte before this check.
-                    if (index_c == flameLen_C + 1) {
+                    if (index_c >= flameLen_C + 1) {
                         curState_c = state_get_crc;
                     }
                     break;
@@ -286,8 +286,8 @@ public class A00CHelper {
                         JSONObject motor = jsonObject.getJSONObject("motor");
                         JSONObject bat = jsonObject.getJSONObject("bat");
                         // The event is stored before any key is read. A missing key leaves a
-                        // partly filled, unposted event in bikeInfoEvent and stops the read chain
-                        // here.
+                        // partly filled, unposted event in bikeInfoEvent and the read chain goes
+                        // on to the fault log.
                         bikeInfoEvent = new BikeInfoEvent();
                         String meterSN = meter.getString("sn");
                         bikeInfoEvent.setSerialNum(meterSN);
@@ -316,7 +316,6 @@ public class A00CHelper {
                         EventBus.getDefault().post(bikeInfoEvent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
                     }
 
                     curReadFileType = 1;
