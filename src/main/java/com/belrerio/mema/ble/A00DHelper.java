@@ -104,7 +104,7 @@ public class A00DHelper {
                 case state_get_sid:
                     index++;
                     receiveData.add(b);
-                    curState = state_get_content;
+                    curState = index >= flameLen + 1 ? state_get_crc : state_get_content;
                     break;
                 case state_get_content:
                     receiveData.add(b);
@@ -291,6 +291,7 @@ public class A00DHelper {
                     EventBus.getDefault().post(bikeInfoEvent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    readDevLog();
                     return;
                 }
                 readDevLog();
