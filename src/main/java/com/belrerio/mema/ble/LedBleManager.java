@@ -602,7 +602,7 @@ public class LedBleManager extends LegacyBleManager {
                     // body ends at flameLen + 2. Example: 01 03 0B 09 cc 04 has length 3; cid is
                     // byte 3, sid byte 4, the check byte is byte 5 = 3 + 2, and the tail comes
                     // next.
-                    if (index == flameLen + 2) {
+                    if (index >= flameLen + 2) {
                         curState = state_get_end;
                     }
                     break;
@@ -1870,7 +1870,7 @@ public class LedBleManager extends LegacyBleManager {
         }
         if (cmdData.size() < 12) {
             int num = 12 - cmdData.size();
-            for (int i = num; i < 14; i++) {
+            for (int i = 0; i < num; i++) {
                 cmdData.add((byte) 0xff);//数据域
             }
         }
