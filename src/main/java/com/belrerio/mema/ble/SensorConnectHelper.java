@@ -970,12 +970,14 @@ public class SensorConnectHelper implements BleManagerCallbacks, ILogger {
                         .enqueue();
             } catch (Exception e) {
                 e.printStackTrace();
+                managedDevices.remove(device);
             } finally {
                 Log.e(TAG, "connect 释放了锁");
                 lock.unlock();
             }
         } else {
             Log.e(TAG, "connect 获取锁失败");
+            managedDevices.remove(device);
             AppAddSensorEvent eventBusTxt = new AppAddSensorEvent();
             eventBusTxt.setMac(device.getAddress());
             EventBus.getDefault().post(eventBusTxt);
