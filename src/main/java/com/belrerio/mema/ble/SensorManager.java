@@ -75,8 +75,9 @@ public class SensorManager extends LoggableBleManager {
                 super.initialize();
                 Log.e(TAG, "initialize ");
                 // These requests are enqueued and run one after another: the three notification
-                // setups, then the battery read, then battery notifications. Each is enqueued even
-                // when isRequiredServiceSupported found no matching characteristic.
+                // setups, then the battery read, then battery notifications. Power and cadence
+                // notifications are enabled only when their characteristic was found; the others
+                // are enqueued even when isRequiredServiceSupported found no matching characteristic.
                 heartRateNotify();
                 powerNotify();
                 cadenceAndSpeedNotify();
@@ -224,12 +225,14 @@ public class SensorManager extends LoggableBleManager {
                 }
             }
         });
-        enableNotifications(powerNotifyCharacteristic).fail((device, status) -> {
-            log(Log.WARN, "Failed to enable fileNotifyCharacteristic notifications (" + status + ")");
-            if (sensorNotifyCallback != null) {
-                sensorNotifyCallback.onNotifyFailure(device);
-            }
-        }).enqueue();
+        if (powerNotifyCharacteristic != null) {
+            enableNotifications(powerNotifyCharacteristic).fail((device, status) -> {
+                log(Log.WARN, "Failed to enable fileNotifyCharacteristic notifications (" + status + ")");
+                if (sensorNotifyCallback != null) {
+                    sensorNotifyCallback.onNotifyFailure(device);
+                }
+            }).enqueue();
+        }
     }
 
     private void cadenceAndSpeedNotify() {
@@ -241,12 +244,14 @@ public class SensorManager extends LoggableBleManager {
                 }
             }
         });
-        enableNotifications(cadenceAndSpeedNotifyCharacteristic).fail((device, status) -> {
-            log(Log.WARN, "Failed to enable fileNotifyCharacteristic notifications (" + status + ")");
-            if (sensorNotifyCallback != null) {
-                sensorNotifyCallback.onNotifyFailure(device);
-            }
-        }).enqueue();
+        if (cadenceAndSpeedNotifyCharacteristic != null) {
+            enableNotifications(cadenceAndSpeedNotifyCharacteristic).fail((device, status) -> {
+                log(Log.WARN, "Failed to enable fileNotifyCharacteristic notifications (" + status + ")");
+                if (sensorNotifyCallback != null) {
+                    sensorNotifyCallback.onNotifyFailure(device);
+                }
+            }).enqueue();
+        }
     }
 
     /**
