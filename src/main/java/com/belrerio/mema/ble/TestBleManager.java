@@ -106,7 +106,7 @@ public class TestBleManager extends LegacyBleManager {
                             callBack.onConnected();
                         }
                         handler.removeCallbacks(connectTask);
-                    } else {
+                    } else if (mac != null) {
                         // Removing before posting keeps at most one retry pending. Failed attempts
                         // repeat every 2000 ms with no limit, until one connects or clear() is
                         // called.
@@ -223,6 +223,7 @@ public class TestBleManager extends LegacyBleManager {
      * disconnect.
      */
     public void clear() {
+        mac = null;
         handler.removeCallbacksAndMessages(null);
         disconnect().enqueue();
     }
