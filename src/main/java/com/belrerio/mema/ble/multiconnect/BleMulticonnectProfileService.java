@@ -215,12 +215,14 @@ public abstract class BleMulticonnectProfileService extends Service implements B
                         .enqueue();
             }catch (Exception exception){
                 exception.printStackTrace();
+                managedDevices.remove(device);
             }finally {
                 Log.e(TAG,"connect 释放了锁");
                 lock.unlock();
             }
         }else {
             Log.e(TAG,"connect 获取锁失败");
+            managedDevices.remove(device);
             // When another connect or disconnect holds the lock, no request is made. An
             // AppAddSensorEvent carrying the MAC address is posted instead.
             AppAddSensorEvent addEvent = new AppAddSensorEvent();
