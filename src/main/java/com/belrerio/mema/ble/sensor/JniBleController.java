@@ -127,8 +127,8 @@ public class JniBleController {
      */
     public long sensorInitLock() {
         // tryLock does not wait. If another thread holds the lock, the native call is skipped and
-        // 0 is returned, the same value the native code might return itself. All the other *Lock
-        // wrappers follow this pattern.
+        // 0 is returned, the same value the native code might return itself. Most of the other
+        // *Lock wrappers follow this pattern.
         if (lock.tryLock()) {
             try {
                 Log.i(TAG, "sensorInitLock 得到了锁");
@@ -151,18 +151,21 @@ public class JniBleController {
      * 运动结束这个需要调用
      */
     public void sensorUnInitLock() {
-        // This call does not take the lock, so it can run while another wrapper is inside native
+        // This call waits for the lock, so it never runs while another wrapper is inside native
         // code.
+        lock.lock();
         try {
             sensorUnInit();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            lock.unlock();
         }
 
     }
 
     /**
-     * This call also does not take the lock. It is not serialized with the other native calls.
+     * This call does not take the lock. It is not serialized with the other native calls.
      */
     public void sensorCIITickUpdateLock(int ticks) {
         try {
@@ -272,18 +275,16 @@ public class JniBleController {
      */
 
     public long sensorCtrlLock(int e_sensor_ctrl_cmd) {
-        if (lock.tryLock()) {
-            try {
-                Log.i(TAG, "sensorCtrl 得到了锁");
-                return sensorCtrl(e_sensor_ctrl_cmd);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                Log.i(TAG, "sensorCtrl 释放了锁");
-                lock.unlock();
-            }
-        } else {
-            Log.i(TAG, "sensorCtrl 获取锁失败");
+        // A control command must not be skipped, so this waits for the lock.
+        lock.lock();
+        try {
+            Log.i(TAG, "sensorCtrl 得到了锁");
+            return sensorCtrl(e_sensor_ctrl_cmd);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Log.i(TAG, "sensorCtrl 释放了锁");
+            lock.unlock();
         }
         return 0;
     }
