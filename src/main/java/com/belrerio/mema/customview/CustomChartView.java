@@ -746,13 +746,13 @@ public class CustomChartView extends LinearLayout {
                         return getContext().getResources().getString(R.string.chart_r_power);
                     }
                     if (value==25){
-                        return "70   ";
+                        return "75   ";
                     }
                     if (value==50){
                         return "50   ";
                     }
                     if (value==75){
-                        return "70   ";
+                        return "75   ";
                     }
                     if (value==100){
                         return getContext().getResources().getString(R.string.chart_l_power);
