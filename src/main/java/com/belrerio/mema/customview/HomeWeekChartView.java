@@ -220,7 +220,7 @@ public class HomeWeekChartView extends View {
             }
             // A value is shown only for columns whose x lies within one block width of the block's
             // left edge.
-            if (Math.abs((totalWidth - mBlockWidth) * scrollRate - (leftWidth + i * itemWidth)) <= this.mBlockWidth) {
+            if (i < dataList.size() && Math.abs((totalWidth - mBlockWidth) * scrollRate - (leftWidth + i * itemWidth)) <= this.mBlockWidth) {
                 // dataList holds seven entries only after setData has run, so this get needs
                 // setData first.
                 canvas.drawText(String.valueOf(dataList.get(i)), leftWidth + i * itemWidth, 0.5f + AppUtils.dipToPx(context, 10), verticalTextPaint);
