@@ -402,6 +402,8 @@ public class LedB2View extends View {
         handler.removeCallbacksAndMessages(null);
         playMode = 0;
         playIndex = 0;
+        isLightOff = false;
+        isDestroy = false;
 
         Log.e("LedView", "data==" + bytes.length);
         // Header: bytes[0] gives the mode (1 flash, 2 breath, 3-6 scroll left/right/up/down),
@@ -538,7 +540,7 @@ public class LedB2View extends View {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // isDestroy is never cleared in this class, so once clearAnim has run every task
+                // isDestroy is cleared again only by setData, so once clearAnim has run every task
                 // that checks it stops at its next run.
                 if (isDestroy) return;
                 if (playMode == 3) {
@@ -719,10 +721,10 @@ public class LedB2View extends View {
         getParent().requestDisallowInterceptTouchEvent(true);
         float x = event.getX();
         float y = event.getY();
-        // A touch in the gap after a cell counts as that cell. The bounds check covers only the
-        // flat index, not the column.
+        // A touch in the gap after a cell counts as that cell. The bounds check covers both the
+        // column and the flat index.
         int singleIndex = ((int) (y / (single_size + gap))) * singleCol + (int) (x / (single_size + gap));//单屏下的索引
-        if (singleIndex >= 0 && singleIndex < data.length) {
+        if (x >= 0 && (int) (x / (single_size + gap)) < singleCol && singleIndex >= 0 && singleIndex < data.length) {
             // Down, move and up events all paint, so dragging fills every cell it crosses.
             data[singleIndex] = (byte) curDrawMode;
             postInvalidate();
