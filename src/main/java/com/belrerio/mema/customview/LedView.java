@@ -33,7 +33,7 @@ public class LedView extends View {
     private int arcColor;
 
     /**
-     * Set only by clearAnim and never cleared in this class. Once it is true, every timer callback
+     * Set by clearAnim and cleared by setData. While it is true, every timer callback
      * returns without rescheduling.
      */
     private boolean isDestroy;
@@ -99,6 +99,8 @@ public class LedView extends View {
         // Cancels any pending frame, flash, breath or barrage step before the new pattern starts,
         // so two handler loops never take turns writing data.
         handler.removeCallbacksAndMessages(null);
+        isDestroy = false;
+        isLightOff = false;
 
         playMode = 0;
         playIndex = 0;
@@ -689,7 +691,7 @@ public class LedView extends View {
         int i = (int) (clickX / (single_size + gap));
         int j = (int) (clickY / (single_size + gap));
 
-        if (i < 10) {
+        if (clickX >= 0 && i < 10) {
             int index = j * 10 + i;
             if (index >= 0 && index < data.length) {
                 // Masked corner cells can be written here, but onDraw never shows them. The
