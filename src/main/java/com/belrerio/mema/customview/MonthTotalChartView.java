@@ -265,7 +265,7 @@ public class MonthTotalChartView extends View {
                             canvas.drawText(timeList[i].substring(timeList[i].length() - 4,timeList[i].length()-2)+"/"+timeList[i].substring(timeList[i].length() - 2), leftWidth + i * itemWidth, itemHeight * 0.5f + coreY + AppUtils.dipToPx(context, 20), textPaint);
                         }
                     }
-                    if (listener != null) listener.onScroll(dataList.get(i));
+                    if (listener != null) listener.onScroll(dataList != null ? dataList.get(i) : 0d);
                 } else {
                     if (i==0||i==10||i==20||i==timeList.length - 1){
                         if (!TextUtils.isEmpty(timeList[i])) {
