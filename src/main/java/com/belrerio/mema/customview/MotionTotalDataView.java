@@ -66,6 +66,8 @@ public class MotionTotalDataView extends LinearLayout {
 
     private MotionTotalResponse lastMotionSumResponse;
 
+    private int lastMotionSumType = -1;
+
     public MotionTotalDataView(Context context) {
         this(context, null);
     }
@@ -108,13 +110,14 @@ public class MotionTotalDataView extends LinearLayout {
         llMaxDownslopeSpeed.setLineGone();
         viewCyclingGravel.setVisibility(VISIBLE);
 
-        // This compares references, not contents, so passing the same response object again
-        // returns here and nothing below is redrawn, even if its fields were changed since. The
-        // field starts null, so a first call with null also returns here and the placeholder
-        // branch at the bottom does not run.
-        if (lastMotionSumResponse == motiontotallastrecord) return;
+        // This compares references, not contents, so passing the same response object again for
+        // the same period returns here and nothing below is redrawn, even if its fields were
+        // changed since. The period type is compared as well, so switching period always redraws,
+        // and a null response always resets the views.
+        if (motiontotallastrecord != null && lastMotionSumResponse == motiontotallastrecord && lastMotionSumType == type) return;
 
         lastMotionSumResponse = motiontotallastrecord;
+        lastMotionSumType = type;
 
 
 
@@ -410,6 +413,13 @@ public class MotionTotalDataView extends LinearLayout {
 
 //            骑行方式
             if (motiontotallastrecord.getCyclingMotionType()!=null){
+                viewCyclingRoad.setVisibility(VISIBLE);
+                viewCyclingMountain.setVisibility(VISIBLE);
+                viewCyclingIndoor.setVisibility(VISIBLE);
+                viewCyclingEbike.setVisibility(VISIBLE);
+                viewCyclingCommuter.setVisibility(VISIBLE);
+                viewCyclingTour.setVisibility(VISIBLE);
+                viewCyclingCompetition.setVisibility(VISIBLE);
                 // The order of this list is the contract with the indexes used below. Road,
                 // mountain, indoor, e-bike, commuter and tour are 0 to 5, competition is 8 and
                 // gravel is 9. Entries 6 and 7 are not shown as rows but still count toward max.
@@ -467,9 +477,37 @@ public class MotionTotalDataView extends LinearLayout {
 
 
         } else {
-            // Without a response, only the totals and best-value rows are reset. Rise, calories,
-            // average speed and the activity-type rows keep whatever they showed before.
+            // Without a response, the totals and best-value rows are reset, their click listeners
+            // are cleared and the activity-type rows are hidden.
             tvSumMotion.setText("0");
+            tvSumRise.setText("0");
+            tvUnitRise.setText(UnitConversionUtil.getAltitudeUnit());
+            tvSumCal.setText("0");
+            tvUnitCal.setText(getContext().getResources().getString(R.string.unit_cal));
+            tvAvgSpeed.setText("0");
+            tvAvgSpeedUnit.setText(UnitConversionUtil.getSpeedUnit());
+            llMaxSpeed.setOnClickListener(null);
+            llActiveTime.setOnClickListener(null);
+            llAvgSpeed.setOnClickListener(null);
+            llMaxAltitude.setOnClickListener(null);
+            llMaxascent.setOnClickListener(null);
+            llMaxCadence.setOnClickListener(null);
+            llMaxdistance.setOnClickListener(null);
+            llMaxHrm.setOnClickListener(null);
+            llMaxPower.setOnClickListener(null);
+            llMaxMotoPower.setOnClickListener(null);
+            llMaxUpSpeed.setOnClickListener(null);
+            llMaxDownSpeed.setOnClickListener(null);
+            llMaxUpslopeSpeed.setOnClickListener(null);
+            llMaxDownslopeSpeed.setOnClickListener(null);
+            viewCyclingRoad.setVisibility(GONE);
+            viewCyclingMountain.setVisibility(GONE);
+            viewCyclingIndoor.setVisibility(GONE);
+            viewCyclingEbike.setVisibility(GONE);
+            viewCyclingCommuter.setVisibility(GONE);
+            viewCyclingTour.setVisibility(GONE);
+            viewCyclingCompetition.setVisibility(GONE);
+            viewCyclingGravel.setVisibility(GONE);
             tvSumDistance.setText("0.00");
             tvUnitDistance.setText(UnitConversionUtil.getUnit());
             tvSumTime.setText("00:00:00");
