@@ -244,7 +244,7 @@ public class WeekTotalChartView extends View {
                 //当前数据项处于滑块位置（显示详细数值）
                 if (Math.abs((totalWidth - mBlockWidth) * scrollRate - (leftWidth + scalearea_x * selectedTry)) <= mBlockWidth) {
                     canvas.drawText(dataListWeek.get(selectedTry), leftWidth + selectedTry * scalearea_x, scaleHeight + scalearea * 1 / 2 + AppUtils.dipToPx(context, 20), textPaint);
-                    if (listener != null) {
+                    if (listener != null && selectedTry < dataList.size()) {
                         listener.onScroll(dataList.get(selectedTry));
                     }
                     selected = selectedTry;
