@@ -50,7 +50,7 @@ public class YearTotalChartView extends View {
     private String[] timeList = new String[numberX];
     private final List<Double> dataList = new ArrayList<>(numberX);
     private MonthTotalChartView.OnScrollListener listener;
-    private boolean isEmpty;
+    private boolean isEmpty = true;
 
     public YearTotalChartView(Context context) {
         this(context, null);
