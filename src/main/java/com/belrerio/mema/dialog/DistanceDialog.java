@@ -43,12 +43,18 @@ public class DistanceDialog extends BaseCenterDialog {
             @Override
             public void onClick(View v) {
                 String content = etContent.getText().toString();
-                // Empty input is ignored and the dialog stays open; otherwise it closes before the
-                // listener gets the parsed value.
+                // Empty or unparsable input is ignored and the dialog stays open; otherwise it
+                // closes before the listener gets the parsed value.
                 if (!TextUtils.isEmpty(content)) {
+                    int distance;
+                    try {
+                        distance = Integer.parseInt(content);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     dismiss();
                     if (mDistanceDialogListener != null) {
-                        mDistanceDialogListener.distanceConfirm(Integer.parseInt(content));
+                        mDistanceDialogListener.distanceConfirm(distance);
                     }
                 }
             }
@@ -66,7 +72,12 @@ public class DistanceDialog extends BaseCenterDialog {
                 // full number.
                 String str = etContent.getText().toString();
                 if (!TextUtils.isEmpty(str)) {
-                    int distance = Integer.parseInt(str);
+                    int distance;
+                    try {
+                        distance = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Only the listed product families are capped in metric; any other product has
                     // no limit here.
                     if(UserInfoHelper.getInstance().getUnit() == Unit.METRIC.value){
