@@ -92,7 +92,7 @@ public class ItemSelectDialog extends BaseBottomDialog {
                 itemSelectAdapter.getSparseBooleanArray().clear();
                 // itemTypeMap must hold a list for this key. addAll(null) throws a
                 // NullPointerException.
-                itemInfoList.addAll(ViewModelHelper.getInstance().getDeviceViewModel().itemTypeMap.get(position));
+                itemInfoList.addAll(ViewModelHelper.getInstance().getDeviceViewModel().itemTypeMap.get(itemTypeInfoList.get(position).getTypeNo()));
                 // Re-marks the item passed to setSelectItem if the new category contains it. Only
                 // the first match is checked.
                 if(itemInfo!=null){
