@@ -85,6 +85,7 @@ public class RadarLightDialog extends BaseBottomDialog {
             @Override
             public void onClick(View v) {
                 RadarLightDialog.this.mode = 12;
+                updateUi();
                 if (callBack != null) {
                     callBack.onSet(RadarLightDialog.this.mode);
                 }
