@@ -138,6 +138,7 @@ public class RouteFilterDialog extends BaseBottomDialog {
                 }
                 // cbRouteType1 alone gives type 2, cbRouteType2 alone gives type 1, and both
                 // checked give 0. Later checks override earlier ones, so this order matters.
+                routeType = 0;
                 if (cbRouteType1.isChecked()) {
                     routeType = 2;
                 }
