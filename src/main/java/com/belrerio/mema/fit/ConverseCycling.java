@@ -123,7 +123,7 @@ public class ConverseCycling {
         // the seconds and the stored time stay as they were.
         long oldTimestamp = cyclingDataVo.getConverseTime();
         if (oldTimestamp != 0) {
-            if (flag == 0) {
+            if (flag == 0 && !Fit.UINT32_INVALID.equals(timestamp)) {
                 time += timestamp - oldTimestamp;
                 cyclingDataVo.setConverseTime(timestamp);
             }
