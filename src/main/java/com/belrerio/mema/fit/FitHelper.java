@@ -243,6 +243,9 @@ public class FitHelper {
         if (cclvs.size() == 0) {
             //如果分圈记录为0, 就加入1个记录
             ConverseCyclingLapVo convereCyclingLapVo = new ConverseCyclingLapVo();
+            convereCyclingLapVo.setDistance(cclv.getDistance());
+            convereCyclingLapVo.setTotalTime(cclv.getTotalTime());
+            convereCyclingLapVo.setActivityTime(cclv.getActivityTime());
             convereCyclingLapVo.setMaxSpeed(cclv.getMaxSpeed());
             convereCyclingLapVo.setMaxAltitude(cclv.getMaxAltitude());
             convereCyclingLapVo.setMinAltitude(cclv.getMinAltitude());
