@@ -143,6 +143,9 @@ public class SocketHelper {
                             byte[] bytes=new byte[1024];
                             // Blocks until data arrives or shutdownInput in close wakes it.
                             int len=socket.getInputStream().read(bytes);
+                            if(len<0&&!isDestroy){
+                                throw new IOException("end of stream");
+                            }
 
                             if(len>0){
                                 // Only the first len bytes of the 1024-byte buffer are valid.
