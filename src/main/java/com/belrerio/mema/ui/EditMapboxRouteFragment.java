@@ -444,10 +444,12 @@ public class EditMapboxRouteFragment extends BaseFragment  implements View.OnCli
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(wptInfoList, i, i + 1);
+                    Collections.swap(markerList, i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(wptInfoList, i, i - 1);
+                    Collections.swap(markerList, i, i - 1);
                 }
             }
 
@@ -1972,8 +1974,8 @@ public class EditMapboxRouteFragment extends BaseFragment  implements View.OnCli
         }
         curLatLng = Point.fromLngLat(LocationHelper.getInstance().getLongitude(), LocationHelper.getInstance().getLatitude());
         altitudeReal = LocationHelper.getInstance().getAltitude();
-        // The first fix creates the location marker. Later fixes move it only while the map view
-        // is activated, but the view model and altitude are updated either way.
+        // The first fix creates the location marker. Later fixes move it, and the view model and
+        // altitude are updated either way.
         if (locationMarker == null) { // 绘制当前位置
             View view = LayoutInflater.from(context).inflate(R.layout.a_map_mark, mapView, false);
             locationMarker = addPoint(view, curLatLng, -1);
@@ -1982,9 +1984,7 @@ public class EditMapboxRouteFragment extends BaseFragment  implements View.OnCli
             updateAltitude();
 
         } else { // 更新当前位置
-            if (mapView.isActivated()) {
-                updatePoint(locationMarker, curLatLng);
-            }
+            updatePoint(locationMarker, curLatLng);
 
             routeViewModel.myLat = String.valueOf(curLatLng.latitude());
             routeViewModel.myLon = String.valueOf(curLatLng.longitude());
@@ -2655,6 +2655,8 @@ public class EditMapboxRouteFragment extends BaseFragment  implements View.OnCli
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
