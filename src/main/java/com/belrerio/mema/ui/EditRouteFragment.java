@@ -3046,6 +3046,8 @@ public class EditRouteFragment extends BaseFragment implements View.OnClickListe
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
