@@ -158,7 +158,9 @@ public class PicSelectFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops anything still queued on handler before the view goes away.
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         closeDialogSafety(selectImageDialog);
     }
 }
