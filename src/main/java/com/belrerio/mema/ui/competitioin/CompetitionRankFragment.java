@@ -214,12 +214,14 @@ public class CompetitionRankFragment extends BaseFragment {
                                 viewItem.setVisibility(View.GONE);
                             }
                             getData();
+                        } else {
+                            srContent.refreshComplete(200);
                         }
                     }
 
                     @Override
                     public void onFailure(int code, int messageId) {
-
+                        srContent.refreshComplete(200);
                     }
                 });
     }
@@ -236,10 +238,10 @@ public class CompetitionRankFragment extends BaseFragment {
             // Single-column rows pad 30 dp and two-column rows pad 25 dp. These are the same
             // values the adapter gets for list rows, so the own row lines up with them.
             viewData2.setPadding(0, 0, padding30, 0);
-            if (dataTypeOne == 1) {
+            if (dataTypeOne != null && dataTypeOne == 1) {
                 tvValue2.setText(UnitConversionUtil.timeToHMS(data.getDataOne()));
                 tvUnit2.setText("");
-            } else if (dataTypeOne == 2) {
+            } else if (dataTypeOne != null && dataTypeOne == 2) {
                 UnitBean unitBean = UnitConversionUtil.rankDistanceSetting(data.getDataOne());
                 tvValue2.setText(unitBean.getValue());
                 tvUnit2.setText(unitBean.getUnit());
@@ -253,10 +255,10 @@ public class CompetitionRankFragment extends BaseFragment {
             viewData2.setVisibility(View.VISIBLE);
             viewData1.setPadding(0, 0, padding25, 0);
             viewData2.setPadding(0, 0, padding25, 0);
-            if (dataTypeOne == 1) {
+            if (dataTypeOne != null && dataTypeOne == 1) {
                 tvValue1.setText(UnitConversionUtil.timeToHMS(data.getDataOne()));
                 tvUnit1.setText("");
-            } else if (dataTypeOne == 2) {
+            } else if (dataTypeOne != null && dataTypeOne == 2) {
                 UnitBean unitBean = UnitConversionUtil.rankDistanceSetting(data.getDataOne());
                 tvValue1.setText(unitBean.getValue());
                 tvUnit1.setText(unitBean.getUnit());
