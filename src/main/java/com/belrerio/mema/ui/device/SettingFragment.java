@@ -523,10 +523,10 @@ public class SettingFragment extends BaseFragment
                         new DeviceUpgradeTipDialog(context, text);
                     deviceUpgradeTipDialog.show();
                 } else {
-                    showUpdateTip();
+                    EventBus.getDefault().post(new StartOtaEvent());
                 }
             } else {
-                showUpdateTip();
+                EventBus.getDefault().post(new StartOtaEvent());
             }
         }else{
             // A device power of 20 or less blocks the upgrade with a tip. After that, a phone
