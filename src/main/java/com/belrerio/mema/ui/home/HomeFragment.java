@@ -559,6 +559,7 @@ public class HomeFragment extends BaseFragment {
         MotionInfoRequest request = new MotionInfoRequest();
         request.setSession(getSession());
         request.setPageNum(pageNum);
+        final int requestPageNum = pageNum;
         // Pages hold 10 records, and only records with isCompetition "0" are asked for.
         request.setPageSize(10);
         request.setIsCompetition("0");
@@ -586,7 +587,7 @@ public class HomeFragment extends BaseFragment {
                             cyclingRecordList.removeAll(removeList);
                         }
 
-                        if (pageNum == 1) {
+                        if (requestPageNum == 1) {
                             // onlineCycleList collects every server page loaded so far. Only a
                             // first-page load starts it over; later pages extend it.
                             onlineCycleList.clear();
