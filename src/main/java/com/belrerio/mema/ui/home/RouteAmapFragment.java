@@ -3158,6 +3158,8 @@ public class RouteAmapFragment extends BaseFragment implements View.OnClickListe
                             uploadALiOSS(AccessKeyId, AccessKeySecret, token);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
@@ -3257,8 +3259,8 @@ public class RouteAmapFragment extends BaseFragment implements View.OnClickListe
         }
         AddRouteRequest addRouteRequest = new AddRouteRequest();
         addRouteRequest.setAscent(sumAscent);
-        // The slope is kept as a fraction and sent as a percentage with one decimal, e.g. 0.034
-        // becomes 3.4.
+        // The slope is kept as a percentage and sent in hundredths of a percent, e.g. 3.4
+        // becomes 340.
         addRouteRequest.setAvgUpSlope(BigDecimalUtils.mul(avgUpSlope, 100, 1));
         addRouteRequest.setDesc("");
         addRouteRequest.setDescent(sumDescent);
