@@ -2568,8 +2568,8 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Expects {"credentials": {securityToken, accessKeySecret, accessKeyId}}. A parse error only
-     * prints the trace.
+     * Expects {"credentials": {securityToken, accessKeySecret, accessKeyId}}. A parse error ends
+     * the loading state and shows the save failure toast.
      */
     private void getAliToken() {
         RetrofitUtils.getApiUrl().getAliyunTst().compose(observableToMain())
@@ -2585,6 +2585,8 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
@@ -2781,14 +2783,18 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                 //设置终点
                 if (UserInfoHelper.getInstance().getHasBandNavDev() || UserInfoHelper.getInstance().getHasBandEBikeDev()) {
                     // An end exactly equal to the current location is rejected.
-                    if (latLng.longitude == curLatLng.longitude && latLng.latitude == curLatLng.latitude) {
+                    if (curLatLng == null) {
+                        homeActivity.checkLocPermissions(true);
+                    } else if (latLng.longitude == curLatLng.longitude && latLng.latitude == curLatLng.latitude) {
                         showToast(getResString(R.string.repeat_point));
                     } else {
                         showSelModeDialog(latLng);
                     }
                 } else {
                     if (DeviceController.getInstance().hasNaviDevice()) {
-                        if (latLng.longitude == curLatLng.longitude && latLng.latitude == curLatLng.latitude) {
+                        if (curLatLng == null) {
+                            homeActivity.checkLocPermissions(true);
+                        } else if (latLng.longitude == curLatLng.longitude && latLng.latitude == curLatLng.latitude) {
                             showToast(getResString(R.string.repeat_point));
                         } else {
                             showSelModeDialog(latLng);
