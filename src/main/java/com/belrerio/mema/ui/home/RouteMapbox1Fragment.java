@@ -454,10 +454,12 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
                         Collections.swap(wptInfoList, i, i + 1);
+                        Collections.swap(markerList, i, i + 1);
                     }
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
                         Collections.swap(wptInfoList, i, i - 1);
+                        Collections.swap(markerList, i, i - 1);
                     }
                 }
                 wptAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -734,8 +736,8 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
             LocationHelper.getInstance().getCurLocation();
             if (curLatLng!=null){
                 moveCamera(curLatLng);
-                routeViewModel.myLat = curLatLng+"";
-                routeViewModel.myLon = curLatLng+"";
+                routeViewModel.myLat = String.valueOf(curLatLng.latitude());
+                routeViewModel.myLon = String.valueOf(curLatLng.longitude());
             }
 
         }
@@ -1903,11 +1905,9 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
             updateAltitude();
             moveCamera(curLatLng, 15.0);
         } else {
-            // The marker is moved only while the map view is activated, but the stored coordinates
-            // and altitude are refreshed either way.
-            if (mapView.isActivated()) {
-                updatePoint(locationMarker, curLatLng);
-            }
+            // The marker follows each fix, and the stored coordinates and altitude are refreshed
+            // as well.
+            updatePoint(locationMarker, curLatLng);
             routeViewModel.myLat = String.valueOf(curLatLng.latitude());
             routeViewModel.myLon = String.valueOf(curLatLng.longitude());
             updateAltitude();
@@ -2615,6 +2615,8 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
@@ -2720,8 +2722,8 @@ public class RouteMapbox1Fragment extends BaseFragment implements View.OnClickLi
 
         AddRouteRequest addRouteRequest = new AddRouteRequest();
         addRouteRequest.setAscent(sumAscent);
-        // avgUpSlope is a fraction, sent as a percentage with one decimal, e.g. 0.0347 becomes
-        // 3.5.
+        // avgUpSlope is already a percentage, sent in hundredths of a percent, e.g. 3.5 becomes
+        // 350.
         addRouteRequest.setAvgUpSlope(BigDecimalUtils.mul(avgUpSlope, 100.0, 1));
         addRouteRequest.setDesc("");
         addRouteRequest.setDescent(sumDescent);
