@@ -2418,6 +2418,8 @@ public class RouteMapboxFragment extends BaseFragment implements View.OnClickLis
                             uploadALiOSS(AccessKeyId, SecretKeyId, SecurityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
