@@ -164,6 +164,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (lastVisibleItem + 5 >= totalItemCount) {
                     logMsg("canLoadMore==" + canLoadMore);
                     if (canLoadMore) {
+                        canLoadMore = false;
                         getOfflineActivity();
                     }
                 }
@@ -429,6 +430,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     public void onFailure(int code, int type) {
                         // On code 1005 the section is hidden, and the list is cleared only when
                         // the first page was being loaded.
+                        if (pageNum > 1) {
+                            canLoadMore = true;
+                        }
                         if (code == 1005) {
                             viewOfflineAt.setVisibility(View.GONE);
                             rvOfflineAt.setVisibility(View.GONE);
