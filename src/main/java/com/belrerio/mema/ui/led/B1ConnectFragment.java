@@ -90,6 +90,7 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
     private List<String> autoSleepList;
 
     private Handler handler = new Handler();
+    private boolean updatingUi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,12 +132,12 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
         viewAutoSleep.setOnClickListener(this);
         tvDisconnect.setOnClickListener(this);
         ivAdd.setOnClickListener(this);
-        // Each toggle listener is set before updateUi runs, so updateUi's setChecked calls fire
-        // them whenever the stored state differs from the switch. That rewrites the same row and
-        // sends the value to the device again. Turning auto play on stores play mode 3 and sends
-        // position 0. Turning it off goes back to mode 1 with the stored showPos, so the image
-        // chosen earlier shows again.
+        // Each toggle listener is set before updateUi runs, but ignores its setChecked calls
+        // through updatingUi, so only user changes are written and sent to the device. Turning
+        // auto play on stores play mode 3 and sends position 0. Turning it off goes back to mode
+        // 1 with the stored showPos, so the image chosen earlier shows again.
         tbAutoPlay.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             if (isChecked) {
                 LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
 
@@ -157,6 +158,7 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
         // Each switch writes 1 or 0 to the row first and then to the device. If no row exists,
         // neither is changed.
         tbSmartTurn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setSmartTurn(isChecked ? 1 : 0);
@@ -165,6 +167,7 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
             }
         });
         tbSmartAeb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setSmartAeb(isChecked ? 1 : 0);
@@ -173,6 +176,7 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
             }
         });
         tbOffSync.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setOffSync(isChecked ? 1 : 0);
@@ -233,10 +237,12 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
                 llDeviceConnected.setVisibility(View.GONE);
                 llDeviceUpgrade.setVisibility(View.VISIBLE);
             }
+            updatingUi = true;
             tbAutoPlay.setChecked(ledSensorEntity.getPlayMode() == 3);
             tbSmartTurn.setChecked(ledSensorEntity.getSmartTurn() == 1);
             tbSmartAeb.setChecked(ledSensorEntity.getSmartAeb() == 1);
             tbOffSync.setChecked(ledSensorEntity.getOffSync() == 1);
+            updatingUi = false;
             // A missing version shows the label alone. Version "1.2" gives the label followed by
             // ":V1.2".
             String verSion = getResString(R.string.version_) + (ledSensorEntity.getVersion() == null ? "" : ":V" + ledSensorEntity.getVersion());
@@ -258,7 +264,7 @@ public class B1ConnectFragment extends BaseFragment implements View.OnClickListe
             } else if (ledSensorEntity.getAutoSleep() == -1) {
                 autoSleepIndex = 5;
             }
-            tvAutoSleep.setText(autoSleepList.get(autoSleepIndex));
+            tvAutoSleep.setText(autoSleepIndex < autoSleepList.size() ? autoSleepList.get(autoSleepIndex) : "");
             devLedImageSmallAdapter.setSelPos(ledSensorEntity.getShowPos());
             devLedImageSmallAdapter.setPlayMode(ledSensorEntity.getPlayMode());
             devLedImageSmallAdapter.notifyDataSetChanged();
