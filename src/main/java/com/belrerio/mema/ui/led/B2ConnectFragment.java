@@ -62,6 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class B2ConnectFragment extends BaseFragment implements View.OnClickListener {
     private final Handler handler = new Handler();
+    private boolean updatingUi;
     private String mac;
     private ToggleButton tbAutoPlay;
     private RecyclerView rvContent;
@@ -151,10 +152,11 @@ public class B2ConnectFragment extends BaseFragment implements View.OnClickListe
         viewRadarLight.setOnClickListener(this);
         viewRadarDetection.setOnClickListener(this);
         viewRadar.setOnClickListener(this);
-        // These listeners are attached before updateUi runs. Its setChecked calls therefore fire
-        // them whenever a stored value differs from the toggle's current state, which writes the
-        // value back to the database and sends it to the device again.
+        // These listeners are attached before updateUi runs. They ignore its setChecked calls
+        // through updatingUi, so only user changes are written to the database and sent to the
+        // device.
         tbAutoPlay.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             // Play mode 3 cycles through the images starting at position 0. Play mode 1 shows one
             // image, so the stored showPos is resent when auto-play is turned off.
             if (isChecked) {
@@ -177,6 +179,7 @@ public class B2ConnectFragment extends BaseFragment implements View.OnClickListe
             LedController.setCobModeNoCmd(mac, 11);
         });
         tbSmartTurn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setSmartTurn(isChecked ? 1 : 0);
@@ -185,6 +188,7 @@ public class B2ConnectFragment extends BaseFragment implements View.OnClickListe
             }
         });
         tbSmartAeb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setSmartAeb(isChecked ? 1 : 0);
@@ -193,6 +197,7 @@ public class B2ConnectFragment extends BaseFragment implements View.OnClickListe
             }
         });
         tbOffSync.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (updatingUi) return;
             LedSensorEntity ledSensorEntity = DbUtils.queryLedDev(mac, getUserId());
             if (ledSensorEntity != null) {
                 ledSensorEntity.setOffSync(isChecked ? 1 : 0);
@@ -252,10 +257,12 @@ public class B2ConnectFragment extends BaseFragment implements View.OnClickListe
                 llDeviceConnected.setVisibility(View.GONE);
                 llDeviceUpgrade.setVisibility(View.VISIBLE);
             }
+            updatingUi = true;
             tbAutoPlay.setChecked(ledSensorEntity.getPlayMode() == 3);
             tbSmartTurn.setChecked(ledSensorEntity.getSmartTurn() == 1);
             tbSmartAeb.setChecked(ledSensorEntity.getSmartAeb() == 1);
             tbOffSync.setChecked(ledSensorEntity.getOffSync() == 1);
+            updatingUi = false;
             // Produces, for example, the version label followed by ":V1.2" when the stored version
             // is "1.2", and the bare label when no version is stored.
             String version = getResString(R.string.version_) + (ledSensorEntity.getVersion() == null ? "" : (":V" + ledSensorEntity.getVersion()));
