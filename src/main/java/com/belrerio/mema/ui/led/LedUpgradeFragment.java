@@ -124,7 +124,7 @@ public class LedUpgradeFragment extends BaseFragment {
             @Override
             public void onProgress(long progress, long total) {
                 if (duv != null && Constant.isUpdating) {
-                    duv.setMax((int) total);
+                    duv.setMax(100);
                     duv.updateProgress((int) ((float) progress / total * 100));
                 }
             }
