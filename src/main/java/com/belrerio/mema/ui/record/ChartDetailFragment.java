@@ -899,11 +899,11 @@ public class ChartDetailFragment extends BaseFragment implements View.OnClickLis
                     if (value == 0) {
                         return getResString(R.string.chart_r_power);
                     } else if (value == 25) {
-                        return "70   ";
+                        return "75   ";
                     } else if (value == 50) {
                         return "50   ";
                     } else if (value == 75) {
-                        return "70   ";
+                        return "75   ";
                     } else if (value == 100) {
                         return getResString(R.string.chart_l_power);
                     }
@@ -1034,6 +1034,15 @@ public class ChartDetailFragment extends BaseFragment implements View.OnClickLis
         lineChart.invalidate();
         // The readout starts at the first point, so values must not be empty here.
         updateSelectData(values.get(0));
+        // Boxes still checked besides the primary are drawn again as overlays on the new axis.
+        if (selectCount > 1) {
+            CheckBox[] boxes = {cbSpeed, cbCadence, cbAltitude, cbHeartRate, cbPower, cbTemp, cbAssistPower, cbBalancePower, cbCoreTemp};
+            for (int i = 0; i < boxes.length; i++) {
+                if (i != LINE_CHART_TYPE && boxes[i].isChecked()) {
+                    showUi2(i);
+                }
+            }
+        }
 
     }
 
@@ -1601,8 +1610,9 @@ public class ChartDetailFragment extends BaseFragment implements View.OnClickLis
         Log.e("ChartDetail", "removeData2 selectCount==" + selectCount);
         if (selectCount == 0) {
             tvUnit2.setVisibility(View.INVISIBLE);
-        } else if (selectCount == 1) {
-            // When one box is left, the first checked box in this fixed order becomes the primary.
+        } else if (selectCount == 1 || LINE_CHART_TYPE_Other == LINE_CHART_TYPE) {
+            // When one box is left, or the primary is unchecked, the first checked box in this
+            // fixed order becomes the primary.
             // showUi then rebuilds it unscaled with its own axis.
             if (cbSpeed.isChecked()) {
                 LINE_CHART_TYPE = 0;
@@ -1675,11 +1685,11 @@ public class ChartDetailFragment extends BaseFragment implements View.OnClickLis
                         if (value == 0) {
                             return "R\n100%";
                         } else if (value == 25) {
-                            return "   70";
+                            return "   75";
                         } else if (value == 50) {
                             return "   50";
                         } else if (value == 75) {
-                            return "   70";
+                            return "   75";
                         } else if (value == 100) {
                             return "L\n100%";
                         }
