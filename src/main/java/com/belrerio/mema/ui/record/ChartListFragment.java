@@ -207,7 +207,7 @@ public class ChartListFragment extends BaseFragment {
         // 坡度
         List<Long> slopeList = motionCyclingResponseVo.getSlope();
         logMsg("slopeList=="+slopeList);
-        if(slopeList == null || slopeList.size() == 0) {
+        if(slopeList == null || slopeList.size() < 3) {
             svSlope.setVisibility(View.GONE);
         } else {
             // The slope chart is hidden when the first three entries add up to zero, or when the
