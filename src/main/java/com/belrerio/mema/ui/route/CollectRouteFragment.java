@@ -243,6 +243,8 @@ public class CollectRouteFragment extends BaseFragment {
                 if (roadBookAdapter.getData().size()==0){
                     roadBookAdapter.setEmptyView(R.layout.empty_route);
                 }
+                pageNum = 1;
+                getRouteList();
                 break;
             }
         }
@@ -261,14 +263,16 @@ public class CollectRouteFragment extends BaseFragment {
         if (event == null){
             return;
         }
-        // An uncollected route no longer belongs in this list, so its row is removed rather than
-        // reloading the list. Only the first row with that id is removed.
+        // An uncollected route no longer belongs in this list, so its row is removed and the list
+        // reloads from page 1 so later pages stay in step. Only the first row with that id is removed.
         for (int i =0; i<roadBookAdapter.getData().size();i++){
             if (roadBookAdapter.getData().get(i).getId()== event.getId()){
                 roadBookAdapter.remove(roadBookAdapter.getData().get(i));
                 if (roadBookAdapter.getData().size() == 0){
                     roadBookAdapter.setEmptyView(R.layout.empty_route);
                 }
+                pageNum = 1;
+                getRouteList();
                 break;
             }
         }
