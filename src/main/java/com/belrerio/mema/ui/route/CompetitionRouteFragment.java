@@ -50,6 +50,9 @@ public class CompetitionRouteFragment extends BaseFragment {
 
     private int pageNum = 1;
 
+    //最近一次列表请求的序号，较早请求的结果不再处理
+    private int requestSeq;
+
     //列表用途 1=点击时选择路线，其他=打开路线详情
     private int type;
 
@@ -156,6 +159,7 @@ public class CompetitionRouteFragment extends BaseFragment {
         request.setRouteListType(6);
         request.setPageNum(pageNum);
         request.setPageSize(10);
+        final int seq = ++requestSeq;
         request.setSession(getSession());
         // The default ordering here is 1, unlike the collected list. It is replaced by sort only
         // while a filter is active.
@@ -176,6 +180,9 @@ public class CompetitionRouteFragment extends BaseFragment {
                 .subscribe(new MyObserver<SelectRouteResponse>() {
                     @Override
                     public void onSuccess(SelectRouteResponse selectRouteResponse) {
+                        if (seq != requestSeq){
+                            return;
+                        }
                         // The animation is stopped first so that it also ends when the response or
                         // its rows are null.
                         srContent.refreshComplete(200);
@@ -206,6 +213,9 @@ public class CompetitionRouteFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int code, int msgId) {
+                        if (seq != requestSeq){
+                            return;
+                        }
                         srContent.refreshComplete(200);
                         showToast(getResString(msgId));
                         // A failed first page clears stale rows. A failed later page keeps the
@@ -239,6 +249,8 @@ public class CompetitionRouteFragment extends BaseFragment {
                 if (roadBookAdapter.getData().size()==0){
                     roadBookAdapter.setEmptyView(R.layout.empty_route);
                 }
+                pageNum = 1;
+                getRouteList();
                 break;
             }
         }
