@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -286,18 +287,23 @@ public class ExerciseHomeFragment extends BaseFragment implements View.OnClickLi
             viewDistance.setVisibility(View.VISIBLE);
             if (getActivity() != null){
                 // Tracking heights are only known after layout, so the animator is built inside a
-                // global layout callback. This callback runs on every layout pass, and the null
-                // check means only the first pass creates and starts it. For example, a text
+                // global layout callback. This callback removes itself on its first pass, and the
+                // null check means only the first such pass creates and starts it. For example, a text
                 // height of 40 and an icon height of 60 slide the text from 0 to 100 px every 3 s,
                 // repeating forever.
-                getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener( () -> {
-                    if (objectAnimator == null) {
-                        int height1 = tvDistanceMove.getHeight();
-                        int height = ivDistance.getHeight();
-                        objectAnimator = ObjectAnimator.ofFloat(tvDistanceMove, "translationY", 0, height1 + height);
-                        objectAnimator.setDuration(3000);
-                        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                        objectAnimator.start();
+                final View decorView = getActivity().getWindow().getDecorView();
+                decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (objectAnimator == null) {
+                            int height1 = tvDistanceMove.getHeight();
+                            int height = ivDistance.getHeight();
+                            objectAnimator = ObjectAnimator.ofFloat(tvDistanceMove, "translationY", 0, height1 + height);
+                            objectAnimator.setDuration(3000);
+                            objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                            objectAnimator.start();
+                        }
                     }
                 });
             }
