@@ -292,7 +292,7 @@ public class SensorAmapFragment extends BaseFragment implements View.OnClickList
         if (LocationHelper.getInstance().getLatitude() != -1 || LocationHelper.getInstance().getLongitude() != -1) {
             // The camera follows the rider only when speed/10 is at least 1.39. A raw 14 (1.4)
             // follows and a raw 13 (1.3) does not.
-            if (exerciseViewModel.mRealtimeBean.getSpeed() / 10f >= 1.39) {
+            if (curPoint != null && exerciseViewModel.mRealtimeBean.getSpeed() / 10f >= 1.39) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLng(curPoint.getPosition()));
             }
         }
@@ -457,6 +457,10 @@ public class SensorAmapFragment extends BaseFragment implements View.OnClickList
         if (mapView != null) {
             mapView.onDestroy();
         }
+        curPoint = null;
+        startPoint = null;
+        polylineAnnotation = null;
+        isFirstLoc = true;
         super.onDestroyView();
     }
 
