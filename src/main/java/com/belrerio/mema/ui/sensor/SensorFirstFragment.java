@@ -431,8 +431,8 @@ public class SensorFirstFragment extends BaseFragment implements View.OnClickLis
             jumpPage(SensorListActivity.class);
 
         } else if (viewId == R.id.tv_title || viewId == R.id.ll_switch) {
-            // The indoor and outdoor mode cannot change while a ride is running.
-            if (isRunning) return;
+            // The indoor and outdoor mode cannot change once a ride has started, even while paused.
+            if (isRunning || lastState != SPORT_READY) return;
             if (type == 0) {
                 type = 1;
                 viewItem4.setVisibility(View.VISIBLE);
@@ -580,9 +580,9 @@ public class SensorFirstFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         tvTitle.setText(getResString(R.string.cycling_outdoor));
                     }
-                    // The mode switch icon appears only on the first page, and only while no ride
-                    // is running.
-                    if (isRunning) {
+                    // The mode switch icon appears only on the first page, and only before a ride
+                    // has started.
+                    if (isRunning || lastState != SPORT_READY) {
                         ivSwitch.setVisibility(View.INVISIBLE);
                     } else {
                         ivSwitch.setVisibility(View.VISIBLE);
