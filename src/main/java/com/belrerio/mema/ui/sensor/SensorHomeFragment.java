@@ -351,6 +351,9 @@ public class SensorHomeFragment extends BaseFragment implements View.OnClickList
                     } else {
                         str = "";
                     }
+                    if (TextUtils.isEmpty(str)) {
+                        str = "3,0,2,4,6,12,9";
+                    }
                     String[] split = str.split(",");
                     // Position is the slot index sent in onClick and returned by the chooser. It
                     // must fall inside the stored group.
