@@ -419,16 +419,17 @@ public class BasicSettingsFragment extends BaseFragment implements View.OnClickL
         MaintainSetting value = deviceViewModel.getMaintainSetting().getValue();
         updateMaintain(value);
         deviceViewModel.getMaintainSetting().observe(this, maintainSetting -> updateMaintain(maintainSetting));
-        // This listener acts on the MaintainSetting read once above, not on the value current when
-        // the switch is toggled. It does nothing if no setting had loaded by then. Enable and type
-        // are always written together as the same 1 or 0.
+        // This listener acts on the MaintainSetting current when the switch is toggled. It does
+        // nothing if no setting has loaded by then. Enable and type are always written together as
+        // the same 1 or 0.
         tbMaintain.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (value == null) {
+            MaintainSetting current = deviceViewModel.getMaintainSetting().getValue();
+            if (current == null) {
                 return;
             }
-            value.setEnable(isChecked ? 1 : 0);
-            value.setType(isChecked ? 1 : 0);
-            BleClient.setMaintain(value);
+            current.setEnable(isChecked ? 1 : 0);
+            current.setType(isChecked ? 1 : 0);
+            BleClient.setMaintain(current);
 
         });
 
