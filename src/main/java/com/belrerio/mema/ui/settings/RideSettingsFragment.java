@@ -184,16 +184,16 @@ public class RideSettingsFragment extends BaseFragment implements View.OnClickLi
             dsRival.setVisibility(View.VISIBLE);
         }
 
-        // This runs after the device checks above, so for viewAutoLap and llGoalLap it wins over
-        // the old-E1 hiding and over what updateAutoLap set during setAutoLap().
+        // This runs after the device checks above. For new-lap devices it hides viewAutoLap and
+        // llGoalLap; otherwise it keeps the old-E1 hiding and the lap state from updateAutoLap.
         if(DeviceController.getInstance().isNewLap()){
             viewAutoLap.setVisibility(View.GONE);
             llGoalLap.setVisibility(View.GONE);
             viewAutoLapNew.setVisibility(View.VISIBLE);
         }else {
             viewAutoLapNew.setVisibility(View.GONE);
-            viewAutoLap.setVisibility(View.VISIBLE);
-            llGoalLap.setVisibility(View.VISIBLE);
+            viewAutoLap.setVisibility(DeviceController.getInstance().isOldE1Device() ? View.GONE : View.VISIBLE);
+            llGoalLap.setVisibility(!DeviceController.getInstance().isOldE1Device() && tbAutoLap.isChecked() ? View.VISIBLE : View.GONE);
         }
         viewAutoLapNew.setOnClickListener(this);
         // The phone location is requested here. The altitude dialog picks it up through
@@ -777,9 +777,8 @@ public class RideSettingsFragment extends BaseFragment implements View.OnClickLi
         if(deviceSettingBean == null){
             return;
         }
-        // The shown odometer text must parse as a plain integer, or Integer.parseInt throws
-        // NumberFormatException and the click crashes.
-        int distance=Integer.parseInt(dsOdo.getVal());
+        // The shown odometer text carries a unit suffix, so only its digits are parsed.
+        int distance=Integer.parseInt(dsOdo.getVal().replaceAll("\\D",""));
         distanceDialog=new DistanceDialog(context,distance,productNo);
         distanceDialog.setDistanceDialogListener(d->{
             // The new value is sent to the device and also posted to the view model so the
