@@ -54,6 +54,7 @@ public class WarnSettingFragment extends BaseFragment {
 
     private TextView tvTypeValue;
     private WarningTimeDialog warningTimeDialog;
+    private boolean isUpdatingDrinkWater;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -273,19 +274,19 @@ public class WarnSettingFragment extends BaseFragment {
 //    饮水设置
 
     private void drinkWaterView() {
-        // The current value is read once. The switch, type and dialog listeners below keep acting
-        // on this same object, and do nothing at all if it was null here.
-        DrinkWaterSetting drinkWaterSetting = deviceViewModel.getDrinkWaterSetting().getValue();
+        // The switch, type and dialog listeners below read the current value each time they run,
+        // and do nothing if it is still null then.
         // The controls are filled before the listeners are registered, so the initial setChecked
         // calls do not send the setting straight back.
-        updateDrinkWater(drinkWaterSetting);
+        updateDrinkWater(deviceViewModel.getDrinkWaterSetting().getValue());
         //数据更新
          deviceViewModel.getDrinkWaterSetting().observe(this, drinkWaterSetting1 -> {
              updateDrinkWater(drinkWaterSetting1);
          });
         //开关
         tbDrinkSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            if (null == drinkWaterSetting) {
+            DrinkWaterSetting drinkWaterSetting = deviceViewModel.getDrinkWaterSetting().getValue();
+            if (null == drinkWaterSetting || isUpdatingDrinkWater) {
                 return;
             }
             if (isChecked) {
@@ -298,7 +299,8 @@ public class WarnSettingFragment extends BaseFragment {
 
         //类型选择
         rbType.setOnCheckedChangeListener((radioGroup, checkId) -> {
-            if (null == drinkWaterSetting) {
+            DrinkWaterSetting drinkWaterSetting = deviceViewModel.getDrinkWaterSetting().getValue();
+            if (null == drinkWaterSetting || isUpdatingDrinkWater) {
                 return;
             }
             // Type 1 means time and anything else means distance (0), matching updateDrinkWater.
@@ -315,9 +317,9 @@ public class WarnSettingFragment extends BaseFragment {
         llType.setOnClickListener(view -> {
             // The dialog follows the button currently checked, not the type stored in the setting.
             if (rbTime.isChecked()) {
-                showTimeDialog(drinkWaterSetting);
+                showTimeDialog(deviceViewModel.getDrinkWaterSetting().getValue());
             } else {
-                showDistanceDialog(drinkWaterSetting);
+                showDistanceDialog(deviceViewModel.getDrinkWaterSetting().getValue());
             }
         });
     }
@@ -326,6 +328,7 @@ public class WarnSettingFragment extends BaseFragment {
         if (null == value) {
             return;
         }
+        isUpdatingDrinkWater = true;
         // Only 1 counts as enabled; any other value shows as off and hides the type row.
         if (value.getEnable() == 1) {
             //on
@@ -347,6 +350,7 @@ public class WarnSettingFragment extends BaseFragment {
             String meter = UnitConversionUtil.distance2Int(value.getDistance()) + UnitConversionUtil.getUnit();
             tvTypeValue.setText(meter);
         }
+        isUpdatingDrinkWater = false;
     }
 
     /**
