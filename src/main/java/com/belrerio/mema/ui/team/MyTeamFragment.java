@@ -106,12 +106,12 @@ public class MyTeamFragment extends BaseFragment {
                         // The refresh indicator is completed on both success and failure so it
                         // never stays spinning.
                         srContent.refreshComplete(200L);
-                        // A null or empty result only shows the create-team entry. The adapter is
-                        // not touched on that path.
+                        // A null or empty result clears the list and shows the create-team entry.
                         if (infos != null && infos.size() > 0) {
                             myTeamAdapter.setList(infos);
                             viewAddTeam.setVisibility(View.GONE);
                         } else {
+                            myTeamAdapter.setList(null);
                             viewAddTeam.setVisibility(View.VISIBLE);
                         }
                     }
