@@ -97,7 +97,7 @@ public class TeamRankFragment extends BaseFragment {
         request.setTeamId(teamId);
         request.setSession(getSession());
         request.setTimeType(type);
-        request.setCyclingDataType(2);
+        request.setCyclingDataType(cyclingDataType);
         RetrofitUtils.getApiUrl().teamRank(request)
                 .compose(observableToMain())
                 .subscribe(new MyObserver<TeamRankResponse>() {
