@@ -124,6 +124,8 @@ public class WaterMarkStyle2Fragment extends BaseFragment {
             // A missing min or max altitude counts as 0 when the axis range is derived.
             double min = motionCyclingResponseVoBean.getMinAltitude() != null ? motionCyclingResponseVoBean.getMinAltitude() : 0;
             double max = motionCyclingResponseVoBean.getMaxAltitude() != null ? motionCyclingResponseVoBean.getMaxAltitude() : 0;
+            min = UnitConversionUtil.altitudeData((int) Math.floor(min));
+            max = UnitConversionUtil.altitudeData((int) Math.ceil(max));
             int[] altitudeDifference = ChartUtils.getAltitudeDifference(max, min);
             int a = altitudeDifference[0];
             float b = altitudeDifference[1];
