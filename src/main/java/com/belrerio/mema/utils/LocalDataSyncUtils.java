@@ -156,7 +156,7 @@ public class LocalDataSyncUtils {
                         if (index >= dataNameArr.length) {
                             index = 1;
                         }
-                        itemTypeInfo.setName(dataNameArr[index]);
+                        itemTypeInfo.setName(dataNameArr[index < dataNameArr.length ? index : 0]);
                         itemTypeInfo.setTypeNo(response.getDataTypeNo());
                         ViewModelHelper.getInstance().getDeviceViewModel().itemTypeInfoList.add(itemTypeInfo);
 
@@ -170,7 +170,7 @@ public class LocalDataSyncUtils {
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             itemList.add(itemInfo);
@@ -274,7 +274,7 @@ public class LocalDataSyncUtils {
                         if (index >= dataNameArr.length) {
                             index = 1;
                         }
-                        itemTypeInfo.setName(dataNameArr[index]);
+                        itemTypeInfo.setName(dataNameArr[index < dataNameArr.length ? index : 0]);
                         itemTypeInfo.setTypeNo(response.getDataTypeNo());
                         ViewModelHelper.getInstance().getDeviceViewModel().itemTypeInfoList.add(itemTypeInfo);
 
@@ -288,7 +288,7 @@ public class LocalDataSyncUtils {
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             itemList.add(itemInfo);
@@ -407,12 +407,12 @@ public class LocalDataSyncUtils {
                         for (L2PageItemResponse.LoData data : list) {
                             ItemInfo itemInfo = new ItemInfo();
                             String[] nameArr = data.getDataName().split(",");
-                            // Item names only fall back to 1. They do not take the second step to
-                            // 0 that group names take above.
+                            // Item names only fall back to 1 in index. A single-entry list is then
+                            // read at position 0 without changing index.
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             // When the connected device reports a BLE version below 2129, items
@@ -1019,7 +1019,7 @@ public class LocalDataSyncUtils {
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             // Items numbered 120 or above are stored only when the BLE version is
@@ -1120,7 +1120,7 @@ public class LocalDataSyncUtils {
                         if (index >= dataNameArr.length) {
                             index = 1;
                         }
-                        itemTypeInfo.setName(dataNameArr[index]);
+                        itemTypeInfo.setName(dataNameArr[index < dataNameArr.length ? index : 0]);
                         itemTypeInfo.setTypeNo(response.getDataTypeNo());
                         ViewModelHelper.getInstance().getDeviceViewModel().itemTypeInfoList.add(itemTypeInfo);
 
@@ -1132,7 +1132,7 @@ public class LocalDataSyncUtils {
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             itemList.add(itemInfo);
@@ -1252,7 +1252,7 @@ public class LocalDataSyncUtils {
                             if (index >= nameArr.length) {
                                 index = 1;
                             }
-                            itemInfo.setName(nameArr[index]);
+                            itemInfo.setName(nameArr[index < nameArr.length ? index : 0]);
                             itemInfo.setTypeNo(data.getDataNo());
                             itemInfo.setType(data.getDataTypeNo());
                             itemList.add(itemInfo);
