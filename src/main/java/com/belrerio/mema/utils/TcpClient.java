@@ -66,6 +66,9 @@ public class TcpClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (byteList.isEmpty()) {
+            return;
+        }
         String contentt = Arrays.toString(AppUtils.listTobyteArr(byteList));
         Log.e("TCPClient","content=="+contentt);
         String changContent = AppUtils.removeBrackets(contentt);
