@@ -231,7 +231,7 @@ public class CheckUpgradeWork extends Worker {
 
     /**
      * Sends the stored software version. On a response, only the currently connected device is
-     * updated; its MAC is not compared, and with no connected device the response is dropped.
+     * updated, and only when its MAC matches; otherwise the response is dropped.
      */
     private void checkLDeviceUpgradeInfo(String session) {
         LDeviceUpgradeRequest lDeviceUpgradeRequest = new LDeviceUpgradeRequest();
@@ -245,7 +245,8 @@ public class CheckUpgradeWork extends Worker {
                 .subscribe(new MyObserver<DeviceUpgradeResponse>() {
                     @Override
                     public void onSuccess(DeviceUpgradeResponse deviceUpgradeResponse) {
-                        if (deviceUpgradeResponse != null && DeviceController.getInstance().getCurrentDevice() != null) {
+                        if (deviceUpgradeResponse != null && DeviceController.getInstance().getCurrentDevice() != null
+                                && DeviceController.getInstance().getCurrentDevice().getMacAddress().equals(deviceInformationEntity.getMacAddress())) {
                             DeviceController.getInstance().getCurrentDevice().setDeviceUpdate(1);
                             DeviceController.getInstance().getCurrentDevice().setNew_version(deviceUpgradeResponse.getSoftwareVersion());
                             ViewModelHelper.getInstance().getDeviceViewModel().enDesc = deviceUpgradeResponse.getEnDesc();
