@@ -31,6 +31,7 @@ import okhttp3.Credentials;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -162,9 +163,13 @@ public class SyncKomWork extends Worker {
 
             @Override
             public void onNext(Response<Object> objectResponse) {
-                // Any HTTP status reaches onNext as a Response, so the row is marked done whatever
-                // the server answered.
+                // Any HTTP status reaches onNext as a Response. Only a successful status marks the
+                // row done; any other counts as a failed attempt, as a transport error does.
                 Log.e("SyncKomWork", "onNext");
+                if (!objectResponse.isSuccessful()) {
+                    onError(new HttpException(objectResponse));
+                    return;
+                }
                 errorCount = 0;
                 motionInfoEntity.setUploadKomootState(1);
                 DbUtils.saveMotionInfo(motionInfoEntity);
