@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -157,7 +158,12 @@ public class SyncTpWork extends Worker {
                     @Override
                     public void onNext(Response<Void> tpBeanResponse) {
                         Log.e("SyncTpWork", "onNext");
-                        // Reaching onNext counts as success. The record is marked uploaded and the
+                        // An HTTP error status counts as a failed attempt, as a transport error does.
+                        if (!tpBeanResponse.isSuccessful()) {
+                            onError(new HttpException(tpBeanResponse));
+                            return;
+                        }
+                        // A successful status counts as success. The record is marked uploaded and the
                         // failure count cleared for the next record.
                         errorCount = 0;
                         motionInfoEntity.setUploadTpState(1);
