@@ -135,8 +135,8 @@ public class AppAddSensorAdapter extends BaseQuickAdapter<SensorScanBean, BaseVi
                 // stored radio name.
                 List<SensorRadioEntity> sensorRadioEntityList = DbUtils.getAllSensorRadio();
                 if (sensorRadioEntityList == null || sensorRadioEntityList.size() == 0) {
-                    if (sensorScanBean.getSensorName().contains("Bike Trainer SP")
-                            || sensorScanBean.getSensorName().contains("Trainer")) {
+                    if (sensorScanBean.getSensorName() != null && (sensorScanBean.getSensorName().contains("Bike Trainer SP")
+                            || sensorScanBean.getSensorName().contains("Trainer"))) {
                         tvSensorType.setText(R.string.bike);
                         ivSensor.setImageResource(R.drawable.ic_sensor_bike_trainer_off);
                     } else {
@@ -146,7 +146,7 @@ public class AppAddSensorAdapter extends BaseQuickAdapter<SensorScanBean, BaseVi
                 } else {
                     boolean isSensorRadio = false;
                     for (SensorRadioEntity sensorRadioEntity : sensorRadioEntityList) {
-                        if (sensorScanBean.getSensorName().contains(sensorRadioEntity.getRadioName())) {
+                        if (sensorScanBean.getSensorName() != null && sensorScanBean.getSensorName().contains(sensorRadioEntity.getRadioName())) {
                             isSensorRadio = true;
                             break;
                         }
