@@ -742,7 +742,9 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         } else if (v.getId() == R.id.tv_send) {
             String comment = etComment.getText().toString();
             // The reply prefix is cut off before the empty check, so "@nick " with no other text
-            // sends nothing.
+            // sends nothing. isAt is checked again on the text being sent, not taken from the last
+            // debounced check.
+            isAt = atUserName != null && comment.startsWith(atUserName);
             if (isAt) {
                 comment = comment.substring(atUserName.length());
             }
