@@ -1660,6 +1660,7 @@ public class CreateRouteMapboxActivity extends BaseActivity implements View.OnCl
             textView.setText("B");
             markerList.add(createPoint(point, view0));
             llBottom3.setVisibility(View.GONE);
+            curStep = 0;
             llBottom4.setVisibility(View.GONE);
             llBottom5.setVisibility(View.VISIBLE);
             ivRouteBack.setVisibility(View.VISIBLE);
@@ -2421,6 +2422,8 @@ public class CreateRouteMapboxActivity extends BaseActivity implements View.OnCl
                             uploadALiOSS(accessKeyId, accessKeySecret, securityToken);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoadingDialog();
+                            showToast(getResString(R.string.save_failed));
                         }
                     }
 
