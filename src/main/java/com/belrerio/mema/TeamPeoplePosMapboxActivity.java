@@ -225,10 +225,8 @@ public class TeamPeoplePosMapboxActivity extends BaseActivity {
                 curPoint = addPoint(v, point, -1f);
                 moveCamera(curPoint.getPoint());
             } else {
-                // Later fixes are applied only while mapView reports the activated state.
-                if (mapView.isActivated()) {
-                    updatePoint(curPoint, point);
-                }
+                // Later fixes move the existing marker.
+                updatePoint(curPoint, point);
             }
         }
     }
