@@ -2,6 +2,7 @@ package com.belrerio.mema.social;
 
 import static com.belrerio.mema.social.SocialRun.row;
 import static com.belrerio.mema.social.SocialRun.sent;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -40,5 +41,25 @@ public class CompetitionTest {
         AppRun.click(detail, R.id.tv_sign);
         AppRun.clickInDialog(R.id.tv_agree);
         sent("onlineActivity/user/v402/registUserOnoActivity", "\"id\":7");
+    }
+
+    @Test
+    public void sharingToWeChatWithoutACoverImageDoesNotCrash() throws Exception {
+        AppRun.server("server");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.clickInDialog(R.id.tv_agree);
+        AppRun.signIn();
+        AppRun.server("social");
+        CompetitionActivity list = Robolectric.buildActivity(CompetitionActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://competition.example?id=7"))).setup().get();
+        row(list.findViewById(R.id.rv_content), R.id.tv_title, "Spring Climb Challenge");
+
+        // the competition has no cover image, so the thumbnail view is left empty
+        CompetitionDetailActivity detail = AppRun.started(CompetitionDetailActivity.class);
+        TextView sign = detail.findViewById(R.id.tv_sign);
+        AppRun.until("the join button", () -> "Join now".contentEquals(sign.getText()));
+        AppRun.click(detail, R.id.rl_common_right);
+        AppRun.clickInDialog(R.id.ll_wx);
+        assertFalse(detail.isFinishing());
     }
 }
