@@ -3,6 +3,7 @@ package com.belrerio.mema.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,9 @@ import com.belrerio.mema.PreviewMergeActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.SelectRecordActivity;
 import com.belrerio.mema.SortMergeRecordActivity;
+import com.belrerio.mema.eventbus.UpdateRecordEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +70,24 @@ public class MergedRidesTest {
         AppRun.started(DetailsHomeActivity.class);
         String merge = AppRun.sent("uploadRidingData");
         assertTrue(merge, merge.contains("\"mergeData\":1,") && merge.contains("\"mergeList\":\"611,612,\""));
+    }
+
+    @Test
+    public void newMergeOffersAfterFailedList() throws Exception {
+        HomeActivity home = AppRun.signIn("ride");
+        AppRun.server("merge-fail");
+        AppRun.click(home, R.id.iv_merge);
+        MergeRecordActivity merged = AppRun.started(MergeRecordActivity.class);
+        View newMerge = merged.findViewById(R.id.rl_common_right);
+        AppRun.until("the failed list hides the new merge", () -> newMerge.getVisibility() != View.VISIBLE);
+
+        AppRun.server("ride");
+        UpdateRecordEvent reload = new UpdateRecordEvent();
+        reload.setMerge(true);
+        EventBus.getDefault().post(reload);
+        RecyclerView list = merged.findViewById(R.id.rv_content);
+        AppRun.until("the merged ride is listed", () -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.tv_distance) != null);
+        assertEquals(View.VISIBLE, newMerge.getVisibility());
     }
 }
