@@ -105,7 +105,7 @@ final class BleRun {
     }
 
     /** The device's answer on the common-file channel: file type, not offered, size 0. */
-    private static byte[] fileSummary(int type) {
+    static byte[] fileSummary(int type) {
         List<Byte> f = new ArrayList<>();
         f.add((byte) 0x01);
         f.add((byte) 15);
