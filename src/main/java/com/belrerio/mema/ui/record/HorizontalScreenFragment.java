@@ -643,11 +643,11 @@ public class HorizontalScreenFragment extends BaseFragment implements View.OnCli
                     if (value == 0) {
                         return getResString(R.string.chart_r_power);
                     } else if (value == 25) {
-                        return "70   ";
+                        return "75   ";
                     } else if (value == 50) {
                         return "50   ";
                     } else if (value == 75) {
-                        return "70   ";
+                        return "75   ";
                     } else if (value == 100) {
                         return getResString(R.string.chart_l_power);
                     } else {
