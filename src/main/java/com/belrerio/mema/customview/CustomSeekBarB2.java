@@ -104,9 +104,10 @@ public class CustomSeekBarB2 extends View {
     private int getMyMeasureHeight(int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int size = MeasureSpec.getSize(heightMeasureSpec);
-        // An exact size is kept but never less than thumbSize + 10. Otherwise this is the smaller
-        // of the offered size and thumbSize + 10.
-        return mode == MeasureSpec.EXACTLY ? Math.max(size, thumbSize + 10) : Math.min(size, thumbSize + 10);
+        // An exact size is kept but never less than thumbSize + 10. An unspecified size gives
+        // thumbSize + 10. Otherwise this is the smaller of the offered size and thumbSize + 10.
+        return mode == MeasureSpec.EXACTLY ? Math.max(size, thumbSize + 10)
+                : mode == MeasureSpec.UNSPECIFIED ? thumbSize + 10 : Math.min(size, thumbSize + 10);
     }
 
     private int getMyMeasureWidth(int widthMeasureSpec) {
