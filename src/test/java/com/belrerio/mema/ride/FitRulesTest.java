@@ -8,6 +8,7 @@ import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
 import com.belrerio.mema.utils.AppUtils;
+import com.garmin.fit.RecordMesg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,18 @@ public class FitRulesTest {
         future.setTimeZone(7200);
         ConverseCycling.getConverseCyclingSessionVo(future);
         assertTrue(Math.abs(future.getActivityDate() - (now + 7200)) <= 5);
+    }
+
+    /** A record without a timestamp adds no riding time and keeps the last known time. */
+    @Test
+    public void recordWithoutTimestampAddsNoTime() {
+        CyclingDataVo ride = new CyclingDataVo();
+        ride.setConverseTime(1714550400L);
+        ride.setSeconds(4);
+        RecordMesg record = new RecordMesg();
+        record.setDistance(10f);
+        ConverseCycling.ConverseCyclingRecord(record, ride, new int[5], new int[7], 0);
+        assertEquals(Arrays.asList(4L), ride.getTimeList());
+        assertEquals(1714550400L, ride.getConverseTime());
     }
 }
