@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrerio.mema.fit.ConverseCycling;
+import com.belrerio.mema.fit.ConverseCyclingLapVo;
 import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
+import com.belrerio.mema.fit.FitHelper;
+import com.belrerio.mema.network.bean.MotionCyclingResponseVoBean;
 import com.belrerio.mema.utils.AppUtils;
 import com.garmin.fit.RecordMesg;
 
@@ -58,5 +61,17 @@ public class FitRulesTest {
         ConverseCycling.ConverseCyclingRecord(record, ride, new int[5], new int[7], 0);
         assertEquals(Arrays.asList(4L), ride.getTimeList());
         assertEquals(1714550400L, ride.getConverseTime());
+    }
+
+    /** A ride without laps gets one lap for the whole ride: 72 m in 9 s riding (14 s in all). */
+    @Test
+    public void rideWithoutLapsIsOneWholeLap() {
+        CyclingDataVo ride = new DecodeExample().decodeFitFile("src/test/resources/ride/ride.fit");
+        ride.getCyclingLapList().clear(); // as decoded from a file that holds no lap messages
+        FitHelper.fillMotion(new MotionCyclingResponseVoBean(), ride.getSessionVo(), 0, ride);
+        ConverseCyclingLapVo lap = ride.getCyclingLapList().get(0);
+        assertEquals(72, lap.getDistance());
+        assertEquals(288, lap.getAvgSpeed(), 0);
+        assertEquals(185, lap.getTotalAvgSpeed(), 0);
     }
 }
