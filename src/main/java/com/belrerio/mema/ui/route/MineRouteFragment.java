@@ -256,6 +256,8 @@ public class MineRouteFragment extends BaseFragment {
                     if (roadBookAdapter.getData().size() == 0) {
                         roadBookAdapter.setEmptyView(R.layout.empty_route);
                     }
+                    pageNum = 1;
+                    getRouteList();
                     break;
                 }
             }
