@@ -250,6 +250,8 @@ public class NearbyRouteFragment extends BaseFragment {
                     if (roadBookAdapter.getData().size() == 0) {
                         roadBookAdapter.setEmptyView(R.layout.empty_route);
                     }
+                    pageNum = 1;
+                    getRouteList();
                     break;
                 }
             }
