@@ -212,6 +212,8 @@ public class RecommendRouteFragment extends BaseFragment {
                     if (roadBookAdapter.getData().size() == 0) {
                         roadBookAdapter.setEmptyView(R.layout.empty_route);
                     }
+                    pageNum = 1;
+                    getRouteList();
                     break;
                 }
             }
