@@ -199,7 +199,7 @@ public class ShareChartListFragment extends BaseFragment{
         }
 
         List<Long> slopeList = detailDataItem.getSlope();
-        if (slopeList == null || slopeList.size() == 0) {
+        if (slopeList == null || slopeList.size() < 3) {
             svSlope.setVisibility(View.GONE);
         } else if (slopeList.get(0) + slopeList.get(1) + slopeList.get(2) == 0L) {
             svSlope.setVisibility(View.GONE);
