@@ -44,4 +44,16 @@ public class PairBikeComputerTest {
             return stored != null && stored.getHasPair();
         });
     }
+
+    /** A frame with cid and sid but no payload (length 2) does not stop the frames after it. */
+    @Test
+    public void frameWithoutPayloadIsFollowedByPairing() throws Exception {
+        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L1 stand-in");
+        BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l1, device, DeviceSettingActivity.class);
+
+        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
+        device.notify(uuid(0xa006), new byte[]{0x01, 0x02, 0x05, 0x04, 0x04});
+        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
+        received(device, uuid(0xa007), frame(new PairCmd()));
+    }
 }
