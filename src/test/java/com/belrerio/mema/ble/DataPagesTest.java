@@ -7,18 +7,25 @@ import static com.belrerio.mema.AppRun.until;
 import static com.belrerio.mema.ble.BleRun.frame;
 import static com.belrerio.mema.ble.BleRun.received;
 import static com.belrerio.standin.device.StandInDevices.uuid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrerio.mema.DeviceSettingActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.SportsPageActivity;
+import com.belrerio.mema.bean.ItemInfo;
 import com.belrerio.mema.ble.command.GetDevInfoCmd;
 import com.belrerio.mema.ble.command.PairCmd;
 import com.belrerio.mema.ble.command.QueryPwLockStateCmd;
 import com.belrerio.mema.ble.command.QuerySportModeCmd;
 import com.belrerio.mema.ble.command.ReadCommonSummaryCmd;
 import com.belrerio.mema.ble.command.ReadDevStateCmd;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.utils.Constant;
+import com.belrerio.mema.utils.LocalDataSyncUtils;
+import com.belrerio.mema.viewmodel.ViewModelHelper;
 import com.belrerio.standin.device.StandInDevices;
 import com.belrerio.standin.device.StandInPeripheral;
 
@@ -70,5 +77,24 @@ public class DataPagesTest {
         device.notify(uuid(0xa013), BleRun.fileSummary(3));
         until("the device's settings show", () -> settings.findViewById(R.id.ds_page_setting) != null
                 && settings.findViewById(R.id.ds_page_setting).isShown());
+    }
+
+    /** An L1 item whose name comes in one language only is still listed, under that name, beside the others. */
+    @Test
+    public void itemNamedInOneLanguageIsListed() {
+        String language = Constant.cusLanguage;
+        Constant.cusLanguage = "en";
+        try {
+            DbUtils.savePageSetting("10401", "[{\"dataName\":\"速度,Speed\",\"dataTypeNo\":1,\"loDataList\":["
+                    + "{\"dataTypeNo\":1,\"dataNo\":3,\"dataName\":\"Speed\"},"
+                    + "{\"dataTypeNo\":1,\"dataNo\":4,\"dataName\":\"平均速度,Avg speed\"}]}]");
+            LocalDataSyncUtils.setL1PageInfo();
+            ItemInfo speed = ViewModelHelper.getInstance().getDeviceViewModel().pageItemMap.get(3);
+            assertNotNull("the one-language item is listed", speed);
+            assertEquals("Speed", speed.getName());
+            assertEquals("Avg speed", ViewModelHelper.getInstance().getDeviceViewModel().pageItemMap.get(4).getName());
+        } finally {
+            Constant.cusLanguage = language;
+        }
     }
 }
