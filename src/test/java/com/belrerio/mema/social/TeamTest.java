@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.ChatActivity;
 import com.belrerio.mema.ChatSessionActivity;
@@ -20,11 +22,13 @@ import com.belrerio.mema.TeamAtListActivity;
 import com.belrerio.mema.TeamHomeActivity;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.ChatMessageEntity;
+import com.belrerio.mema.eventbus.UpdateTeamEvent;
 import com.belrerio.mema.utils.Constant;
 import com.belrerio.mema.utils.GsonUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +75,21 @@ public class TeamTest {
         AppRun.click(ride, R.id.tv_join);
         AppRun.clickInDialog(R.id.tv_agree);
         sent("teamActivity/v402/addTeamActivityUser", "\"id\":301");
+    }
+
+    /** J23: once the rider is in no team, the reload after leaving takes the old team out of my teams. */
+    @Test
+    public void leftTeamIsNoLongerInMyTeams() throws Exception {
+        AppRun.signIn();
+        AppRun.server("social");
+        TeamActivity teams = Robolectric.buildActivity(TeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup().get();
+        RecyclerView mine = teams.findViewById(R.id.rv_content);
+        row(mine, R.id.tv_name, "Valley Riders");
+        AppRun.server("social/join"); // the server has the rider in no team from now on
+        EventBus.getDefault().post(new UpdateTeamEvent()); // as leaving a team posts it
+        AppRun.until("the create-team entry", () -> teams.findViewById(R.id.view_add_team).isShown());
+        assertEquals(0, mine.getAdapter().getItemCount());
     }
 
     /**
