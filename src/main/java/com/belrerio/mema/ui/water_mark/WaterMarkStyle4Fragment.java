@@ -128,6 +128,8 @@ public class WaterMarkStyle4Fragment extends BaseFragment {
                 // Null extremes are treated as 0 before computing the axis range.
                 double maxAltitude = motionCyclingResponseVo.getMaxAltitude() != null ? motionCyclingResponseVo.getMaxAltitude() : 0D;
                 double minAltitude = motionCyclingResponseVo.getMinAltitude() != null ? motionCyclingResponseVo.getMinAltitude() : 0D;
+                maxAltitude = UnitConversionUtil.altitudeData(maxAltitude);
+                minAltitude = UnitConversionUtil.altitudeData(minAltitude);
                 int[] altitude = ChartUtils.getAltitudeDifference(maxAltitude, minAltitude);
                 // altitude[0] is used as the step and altitude[1] as the base. Five steps span the
                 // axis, so {20, 100} gives 100..200.
