@@ -318,6 +318,8 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
             MotionCyclingResponseVoBean motionCyclingResponseVo = recordData.mMotionDetailsResponse.getMotionCyclingResponseVo();
             double minAltitude = motionCyclingResponseVo.getMinAltitude() == null ? 0 : motionCyclingResponseVo.getMinAltitude().doubleValue();
             double maxAltitude = motionCyclingResponseVo.getMaxAltitude() == null ? 0 : motionCyclingResponseVo.getMaxAltitude().doubleValue();
+            minAltitude = UnitConversionUtil.altitudeData(minAltitude);
+            maxAltitude = UnitConversionUtil.altitudeData(maxAltitude);
             // getAltitudeDifference returns {step, min}. The axis spans five steps above min, for
             // example step 20 and min 100 give 100..200 with six evenly spaced ticks
             // (setLabelCount(6, true)).
