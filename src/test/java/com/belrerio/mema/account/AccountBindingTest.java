@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: Account and security binds WeChat to the signed-in account (WeChat's code exchanged for its
+ * Account and security binds WeChat to the signed-in account (WeChat's code exchanged for its
  * ids) and unbinds it again; the row follows the binding list the server gives after each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: a wrong log-in keeps the user on the log-in screen with the message the code gives, for an
+ * A wrong log-in keeps the user on the log-in screen with the message the code gives, for an
  * empty account field and for an error status from the server; nothing is stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: a WeChat log-in of an account without a phone. WeChat's code is exchanged for the account's
+ * A WeChat log-in of an account without a phone. WeChat's code is exchanged for the account's
  * ids, which log in; the account goes on to binding a phone and then Home.
  */
 @RunWith(RobolectricTestRunner.class)

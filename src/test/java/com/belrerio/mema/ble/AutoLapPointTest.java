@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5, auto-lap at a marked point (Mapbox path): with an L2 whose firmware takes the new auto-lap,
+ * Auto-lap at a marked point (Mapbox path): with an L2 whose firmware takes the new auto-lap,
  * the user opens the point from the auto-lap screen, moves it to a searched place on the map and
  * confirms; the device gets the point and the auto-lap screen shows the point's address.
  */

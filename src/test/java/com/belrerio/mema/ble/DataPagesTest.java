@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: with an L2 paired and loaded, on its data pages screen the user picks the gravel pages, and
+ * With an L2 paired and loaded, on its data pages screen the user picks the gravel pages, and
  * the device gets that sport mode.
  */
 @RunWith(RobolectricTestRunner.class)

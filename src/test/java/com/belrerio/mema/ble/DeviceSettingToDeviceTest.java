@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: with an M1 connected, the device's own settings show on its setting screen, and switching
+ * With an M1 connected, the device's own settings show on its setting screen, and switching
  * the key sound on there reaches the device as the sound-setting frame.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J7: an L2 runs firmware 2.1.0 and the server offers 2.2.0. The user starts the upgrade from the
+ * An L2 runs firmware 2.1.0 and the server offers 2.2.0. The user starts the upgrade from the
  * device's settings; the app downloads the firmware, tells the device to enter its update mode
  * and, once the device has restarted in that mode and reports it, starts sending it the file.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: the user adds an L1 from the home screen; the search finds the device, the app connects
+ * The user adds an L1 from the home screen; the search finds the device, the app connects
  * through DeviceController, asks the device's state, asks it to pair, and stores it as paired once
  * the device confirms.
  */

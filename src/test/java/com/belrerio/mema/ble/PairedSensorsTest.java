@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J27: a loaded L2 reports its paired sensors; the user opens them, searches and adds one the
+ * A loaded L2 reports its paired sensors; the user opens them, searches and adds one the
  * device finds, deletes one, and calibrates the power meter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * J8: once an M1 is connected the app asks it for its ride history on the file channel; the
+ * Once an M1 is connected the app asks it for its ride history on the file channel; the
  * device sends its stored ride in numbered pieces and the app keeps the whole FIT file.
  */
 @RunWith(RobolectricTestRunner.class)

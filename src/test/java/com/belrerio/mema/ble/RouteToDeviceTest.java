@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J16: with an L2 loaded, the user opens a route from the route library and sends it to the
+ * With an L2 loaded, the user opens a route from the route library and sends it to the
  * device; the device asks for the route file piece by piece and gets the app's route file.
  */
 @RunWith(RobolectricTestRunner.class)

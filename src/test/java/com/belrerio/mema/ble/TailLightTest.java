@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J26: the user adds a B1 tail light; LedController connects it, the light reports its state, the
+ * The user adds a B1 tail light; LedController connects it, the light reports its state, the
  * light's screen shows it connected, and switching the turn pulse on there writes that command to
  * the light.
  */

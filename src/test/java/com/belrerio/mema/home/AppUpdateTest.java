@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J33: after the log-in the app asks the server for a new version; a forced update (isUpgrade 2)
+ * After the log-in the app asks the server for a new version; a forced update (isUpgrade 2)
  * shows the update dialog with the notes and no way to cancel; confirming downloads the package
  * and hands it to the installer.
  */

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the home dashboard shows the week's totals and the ride list the server gives, in the
+ * The home dashboard shows the week's totals and the ride list the server gives, in the
  * user's units (metric here): a month header, then each ride with its name, distance and time.
  */
 @RunWith(RobolectricTestRunner.class)

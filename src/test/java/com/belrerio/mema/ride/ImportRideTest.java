@@ -29,8 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J10: the user imports a FIT file from the "me" tab; the app mends its CRC, decodes it, uploads it
- * through the object store and the server, and opens the ride from the phone's own tables (J9).
+ * The user imports a FIT file from the "me" tab; the app mends its CRC, decodes it, uploads it
+ * through the object store and the server, and opens the ride from the phone's own tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportRideTest {

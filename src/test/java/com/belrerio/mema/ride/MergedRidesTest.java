@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: the merged rides the server keeps are listed; one opens with the rides merged into it. A new
+ * The merged rides the server keeps are listed; one opens with the rides merged into it. A new
  * merge of two rides, one without a route picture, is picked, sorted, previewed and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: the phone as bike computer. From the "me" tab the user opens the ride screen, adds a
+ * The phone as bike computer. From the "me" tab the user opens the ride screen, adds a
  * heart-rate strap, rides outdoors (started after the battery warning, paused, resumed, paused)
  * and saves the ride; it opens with the time, distance and heart rate the strap and the fixes gave.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: a ride in the home list opens with the server's summary, its lap, its route and its charts. */
+/** A ride in the home list opens with the server's summary, its lap, its route and its charts. */
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailTest {
     @Test

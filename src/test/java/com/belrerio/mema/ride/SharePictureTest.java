@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12: the user shares a ride as a picture or a watermark; the app draws the page into a JPEG and offers it to other apps. */
+/** The user shares a ride as a picture or a watermark; the app draws the page into a JPEG and offers it to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePictureTest {
     @Test

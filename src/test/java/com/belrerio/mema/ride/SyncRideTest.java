@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8 and J13: the accounts the server says are linked are listed, and Google Fit is linked on the
+ * The accounts the server says are linked are listed, and Google Fit is linked on the
  * phone once its Google account has granted the Fit permissions; a ride the bike computer sent is
  * decoded into the local tables, uploaded to the vendor's server and then to Strava, Komoot,
  * TrainingPeaks and Google Fit.

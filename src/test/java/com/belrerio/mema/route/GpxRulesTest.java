@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The route files: GPX and KML read as the routes use them, and the GPX sent to the device (J16). */
+/** The route files: GPX and KML read as the routes use them, and the GPX sent to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class GpxRulesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J14, plan a route from a GPX file the user picks (AddRouteActivity, CreateRouteMapboxActivity). */
+/** Plan a route from a GPX file the user picks (AddRouteActivity, CreateRouteMapboxActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ImportRouteTest {
 

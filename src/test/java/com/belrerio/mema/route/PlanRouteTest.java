@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J14, plan a route on the route tab (Mapbox path): the route is saved as a GPX in the object
+ * Plan a route on the route tab (Mapbox path): the route is saved as a GPX in the object
  * store and registered with addRoute402.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15, the route library: the user's routes from the server, collected from the list and
+ * The route library: the user's routes from the server, collected from the list and
  * uncollected in the detail screen (the list follows), the detail with its GPX from the object
- * store, and the search. J16 from there: with no navigation device, sending asks for one.
+ * store, and the search. From there: with no navigation device, sending asks for one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteLibraryTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J17: the user links Strava (the browser's redirect brings the code back, the app trades it for
+ * The user links Strava (the browser's redirect brings the code back, the app trades it for
  * tokens and registers them), lists the Strava routes and imports one: its GPX goes to the object
  * store and the route to addRoute402 as a Strava route; then the library opens.
  */

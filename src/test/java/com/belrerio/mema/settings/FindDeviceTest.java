@@ -20,7 +20,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * J30 find the device: its sound button sends the find-device command to the user's device through
+ * Find the device: its sound button sends the find-device command to the user's device through
  * the MQTT broker (a plain MQTT client plays the device here). Nothing in the app opens this
  * screen (PersonInfoFragment's row for it has no listener), so it is started directly.
  */

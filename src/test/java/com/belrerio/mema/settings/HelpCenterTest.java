@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: from the More tab's help centre the user sends feedback (an empty one is refused) and reads
+ * From the More tab's help centre the user sends feedback (an empty one is refused) and reads
  * the common questions the server lists, each opening its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J30: from the More tab the user sees their personal info, switches the app language (every
+ * From the More tab the user sees their personal info, switches the app language (every
  * screen closes and the home screen comes back in the new language) and logs out.
  */
 @RunWith(RobolectricTestRunner.class)

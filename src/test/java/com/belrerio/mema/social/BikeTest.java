@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the garage from the Me tab lists the server's bikes; a bike is added, and one is edited. */
+/** The garage from the Me tab lists the server's bikes; a bike is added, and one is edited. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeTest {
 

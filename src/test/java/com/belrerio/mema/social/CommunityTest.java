@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 /**
- * J18: the community tab's feed shows the server's posts (the server stand-in's check), a post's
+ * The community tab's feed shows the server's posts (the server stand-in's check), a post's
  * detail its comments, and the rider likes and reports it; the feed pages on.
  */
 @RunWith(RobolectricTestRunner.class)

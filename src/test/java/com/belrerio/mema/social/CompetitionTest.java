@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: a competition link (?id=) opens the list and that competition's detail, where the rider joins. */
+/** A competition link (?id=) opens the list and that competition's detail, where the rider joins. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 levels and medals from the Me tab, J22 the ranking from the community tab. */
+/** Levels and medals from the Me tab, and the ranking from the community tab. */
 @RunWith(RobolectricTestRunner.class)
 // a phone-sized screen: these lists sit below tall headers
 @Config(qualifiers = "w411dp-h891dp")

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 
 /**
- * J18 posting: from the community tab the rider picks a photo of the phone's gallery and writes a
+ * Posting: from the community tab the rider picks a photo of the phone's gallery and writes a
  * text; the post is kept, its photo goes to the OSS stand-in and the post to the server.
  */
 @RunWith(RobolectricTestRunner.class)

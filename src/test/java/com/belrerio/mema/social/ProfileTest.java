@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: another rider's profile from the feed with their posts, rides and bikes; following them; follows. */
+/** Another rider's profile from the feed with their posts, rides and bikes; following them; follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J31: a rider's call for help among the notices is marked read and opens the map at the place it
+ * A rider's call for help among the notices is marked read and opens the map at the place it
  * was sent from.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * J23 teams, J24 a team's group ride, J20 the team's chat. The teams screen is started as the
+ * Teams, a team's group ride and the team's chat. The teams screen is started as the
  * square tab starts it; HomeActivity keeps that tab hidden, so nothing else in the app reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class TeamTest {
         sent("teamActivity/v402/addTeamActivityUser", "\"id\":301");
     }
 
-    /** J23: once the rider is in no team, the reload after leaving takes the old team out of my teams. */
+    /** Once the rider is in no team, the reload after leaving takes the old team out of my teams. */
     @Test
     public void leftTeamIsNoLongerInMyTeams() throws Exception {
         AppRun.signIn();
@@ -93,7 +93,7 @@ public class TeamTest {
     }
 
     /**
-     * J20: another member (a plain MQTT client here) writes to the rider and to the group of the team
+     * Another member (a plain MQTT client here) writes to the rider and to the group of the team
      * the rider joins after signing in; before the rider has sent anything, both wait, unread, in the
      * chat list; then the team's chat goes both ways.
      */

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1 and J2: a first start reaches the privacy dialog, whose two links open their web pages; after
+ * A first start reaches the privacy dialog, whose two links open their web pages; after
  * consent, the welcome screen and a log-in, the home screen shows its tabs. A later start with the
  * saved user goes from the splash straight to the home screen.
  */
