@@ -1400,7 +1400,7 @@ public class PreviewMergeAmapActivity extends BaseActivity {
 
     /**
      * Same rule with seven bounds. With 100, 150, 200, 250, 300, 350, 400, a power of 220 is zone
-     * 4 and 420 is zone 7.
+     * 3 and 420 is zone 7.
      */
     private int powerZone(int power) {
         if (power <= userPowerZone[0]) {

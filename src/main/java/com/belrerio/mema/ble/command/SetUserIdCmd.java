@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 用户ID设置 0x05 0x05
+ * 用户ID设置 0x07 0x05
  */
 public class SetUserIdCmd extends BaseA005ExCommand {
     private final UserIdSetting userIdSetting;
