@@ -83,7 +83,8 @@ final class BleRun {
     }
 
     /** The same with BLE firmware 2.1.blePatch (above 2.1.14 an L2 takes the new auto-lap). */
-    static DeviceSettingActivity loadL2(HomeActivity home, StandInPeripheral device, int blePatch) {
+    static DeviceSettingActivity loadL2(HomeActivity home, StandInPeripheral device, int blePatch,
+            byte[]... beforeSummary) {
         DeviceSettingActivity settings = addDevice(home, R.id.view_dev_l2, device, DeviceSettingActivity.class);
         // State 0, GD 1.0.0, BLE 2.1.blePatch; paired on the device; no PIN lock.
         received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
@@ -98,6 +99,9 @@ final class BleRun {
         received(device, uuid(0xa001), frame(new QuerySportModeCmd()));
         device.notify(uuid(0xa002), new byte[]{0x04, 0x02, 0x0b, 1});
         received(device, uuid(0xa012), frame(new ReadCommonSummaryCmd(3, "L2_PAGE_INFO.data", 0)));
+        for (byte[] f : beforeSummary) {
+            device.notify(uuid(0xa013), f);
+        }
         device.notify(uuid(0xa013), fileSummary(3));
         until("the device's settings show", () -> settings.findViewById(R.id.ds_page_setting) != null
                 && settings.findViewById(R.id.ds_page_setting).isShown());
@@ -105,7 +109,7 @@ final class BleRun {
     }
 
     /** The device's answer on the common-file channel: file type, not offered, size 0. */
-    static byte[] fileSummary(int type) {
+    private static byte[] fileSummary(int type) {
         List<Byte> f = new ArrayList<>();
         f.add((byte) 0x01);
         f.add((byte) 15);

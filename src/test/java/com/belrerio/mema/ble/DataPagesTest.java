@@ -3,8 +3,6 @@ package com.belrerio.mema.ble;
 import static com.belrerio.mema.AppRun.click;
 import static com.belrerio.mema.AppRun.pass;
 import static com.belrerio.mema.AppRun.started;
-import static com.belrerio.mema.AppRun.until;
-import static com.belrerio.mema.ble.BleRun.frame;
 import static com.belrerio.mema.ble.BleRun.received;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +14,6 @@ import com.belrerio.mema.DeviceSettingActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.SportsPageActivity;
 import com.belrerio.mema.bean.ItemInfo;
-import com.belrerio.mema.ble.command.GetDevInfoCmd;
-import com.belrerio.mema.ble.command.PairCmd;
-import com.belrerio.mema.ble.command.QueryPwLockStateCmd;
-import com.belrerio.mema.ble.command.QuerySportModeCmd;
-import com.belrerio.mema.ble.command.ReadCommonSummaryCmd;
-import com.belrerio.mema.ble.command.ReadDevStateCmd;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.utils.Constant;
 import com.belrerio.mema.utils.LocalDataSyncUtils;
@@ -59,24 +51,8 @@ public class DataPagesTest {
     @Test
     public void pageFileSummaryIsReadAfterAFrameWithoutContent() throws Exception {
         StandInPeripheral device = StandInDevices.bikeComputer("C4:00:00:00:40:02", "L2 stand-in");
-        DeviceSettingActivity settings = BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l2, device,
-                DeviceSettingActivity.class);
-        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
-        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 2, 1, 0, 0x04});
-        received(device, uuid(0xa007), frame(new PairCmd()));
-        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
-        received(device, uuid(0xa007), frame(new QueryPwLockStateCmd()));
-        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, 0x00});
-        received(device, uuid(0xa001), new GetDevInfoCmd().makePduBits().getData());
-        device.notify(uuid(0xa002), new byte[]{0x01, 10, 1, 0, 1, 1, 1, 1, 1, 1, 1, 0});
-        received(device, uuid(0xa001), frame(new QuerySportModeCmd()));
-        device.notify(uuid(0xa002), new byte[]{0x04, 0x02, 0x0b, 1});
-        received(device, uuid(0xa012), frame(new ReadCommonSummaryCmd(3, "L2_PAGE_INFO.data", 0)));
         // Head, length 3, cid 5, sid 7 (no handler), check byte, tail.
-        device.notify(uuid(0xa013), new byte[]{0x01, 0x03, 0x05, 0x07, 0x00, 0x04});
-        device.notify(uuid(0xa013), BleRun.fileSummary(3));
-        until("the device's settings show", () -> settings.findViewById(R.id.ds_page_setting) != null
-                && settings.findViewById(R.id.ds_page_setting).isShown());
+        BleRun.loadL2(BleRun.signIn(), device, 0, new byte[]{0x01, 0x03, 0x05, 0x07, 0x00, 0x04});
     }
 
     /** An L1 item whose name comes in one language only is still listed, under that name, beside the others. */

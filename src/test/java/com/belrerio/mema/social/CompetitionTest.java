@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
 
-    @Test
-    public void linkOpensTheCompetitionAndTheRiderJoins() throws Exception {
+    /** The rider, signed in after agreeing on the first start, opens a competition link to its detail. */
+    private static CompetitionDetailActivity linkedCompetition() throws Exception {
         // the user agreed to the terms on the first start, which starts the share SDKs
         AppRun.server("server");
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -38,6 +38,12 @@ public class CompetitionTest {
         CompetitionDetailActivity detail = AppRun.started(CompetitionDetailActivity.class);
         TextView sign = detail.findViewById(R.id.tv_sign);
         AppRun.until("the join button", () -> "Join now".contentEquals(sign.getText()));
+        return detail;
+    }
+
+    @Test
+    public void linkOpensTheCompetitionAndTheRiderJoins() throws Exception {
+        CompetitionDetailActivity detail = linkedCompetition();
         AppRun.click(detail, R.id.tv_sign);
         AppRun.clickInDialog(R.id.tv_agree);
         sent("onlineActivity/user/v402/registUserOnoActivity", "\"id\":7");
@@ -45,19 +51,8 @@ public class CompetitionTest {
 
     @Test
     public void sharingToWeChatWithoutACoverImageDoesNotCrash() throws Exception {
-        AppRun.server("server");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AppRun.clickInDialog(R.id.tv_agree);
-        AppRun.signIn();
-        AppRun.server("social");
-        CompetitionActivity list = Robolectric.buildActivity(CompetitionActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://competition.example?id=7"))).setup().get();
-        row(list.findViewById(R.id.rv_content), R.id.tv_title, "Spring Climb Challenge");
-
         // the competition has no cover image, so the thumbnail view is left empty
-        CompetitionDetailActivity detail = AppRun.started(CompetitionDetailActivity.class);
-        TextView sign = detail.findViewById(R.id.tv_sign);
-        AppRun.until("the join button", () -> "Join now".contentEquals(sign.getText()));
+        CompetitionDetailActivity detail = linkedCompetition();
         AppRun.click(detail, R.id.rl_common_right);
         AppRun.clickInDialog(R.id.ll_wx);
         assertFalse(detail.isFinishing());
