@@ -20,9 +20,9 @@ public class AreaAdapter extends BaseQuickAdapter<AreaEntity, BaseViewHolder> {
     private int selectId = -1;
 
     /**
-     * Holds the first letter of the most recently bound row. A row shows its letter only when it
-     * differs from that of the row before it in the list, giving one header per group.
-     * Position 0 always shows its letter.
+     * Holds the first letter of the row above the one being bound. A row shows its letter only
+     * when it differs from that one, giving one header per group. Position 0 always shows its
+     * letter.
      */
     private String lastFirst;
 
@@ -36,12 +36,12 @@ public class AreaAdapter extends BaseQuickAdapter<AreaEntity, BaseViewHolder> {
         TextView tvName = helper.getView(R.id.tv_name);
         tvFirst.setText(item.getFirst());
         tvName.setText(item.getCountyName());
-        int position = getItemPosition(item);
-        if (position == 0) {
+        if (getItemPosition(item) == 0) {
             tvFirst.setVisibility(View.VISIBLE);
             lastFirst = item.getFirst();
         } else {
-            if (getData().get(position - 1).getFirst().equals(item.getFirst())) {
+            lastFirst = getData().get(getItemPosition(item) - 1).getFirst();
+            if (lastFirst.equals(item.getFirst())) {
                 tvFirst.setVisibility(View.INVISIBLE);
             } else {
                 tvFirst.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public class ProvinceAdapter extends BaseQuickAdapter<ProvinceEntity, BaseViewHo
      */
     private int selectId = -1;
     /**
-     * Initial letter of the row bound just before, compared against the next row bound.
+     * Initial letter of the row above, compared against the row being bound.
      */
     private String lastFirst;
     @Override
@@ -44,7 +44,8 @@ public class ProvinceAdapter extends BaseQuickAdapter<ProvinceEntity, BaseViewHo
             tvFirst.setVisibility(View.VISIBLE);
             lastFirst = item.getFirst();
         } else {
-            if(getData().get(getItemPosition(item) - 1).getFirst().equals(item.getFirst())){
+            lastFirst = getData().get(getItemPosition(item) - 1).getFirst();
+            if(lastFirst.equals(item.getFirst())){
                 tvFirst.setVisibility(View.INVISIBLE);
             } else {
                 tvFirst.setVisibility(View.VISIBLE);
