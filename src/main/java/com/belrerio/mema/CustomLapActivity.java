@@ -36,7 +36,6 @@ public class CustomLapActivity extends BaseActivity {
     private RecordData recordData;
     private List<RecordInfo> recordInfoList = new ArrayList<>();
     private List<CustomLap> customLapList;
-    private List<CustomLap> shownLapList;
     private CustomLapAdapter customLapAdapter;
     private int lapNum;
     private SingleDialog singleDialog;
@@ -53,8 +52,7 @@ public class CustomLapActivity extends BaseActivity {
         ctvTitle.setBackClick(this);
 
         customLapList = new ArrayList<>();
-        shownLapList = new ArrayList<>();
-        customLapAdapter = new CustomLapAdapter(R.layout.item_custom_lap, shownLapList);
+        customLapAdapter = new CustomLapAdapter(R.layout.item_custom_lap, customLapList);
         rvContent.setLayoutManager(new LinearLayoutManager(this));
         rvContent.setAdapter(customLapAdapter);
 
@@ -65,9 +63,7 @@ public class CustomLapActivity extends BaseActivity {
             @Override
             public void doOnUIThread(Void unused) {
                 hideLoadingDialog();
-                shownLapList.clear();
-                shownLapList.addAll(customLapList);
-                customLapAdapter.notifyDataSetChanged();
+                customLapAdapter.setList(customLapList);
             }
 
             @Override
@@ -333,9 +329,7 @@ public class CustomLapActivity extends BaseActivity {
             @Override
             public void doOnUIThread(Void unused) {
                 hideLoadingDialog();
-                shownLapList.clear();
-                shownLapList.addAll(customLapList);
-                customLapAdapter.notifyDataSetChanged();
+                customLapAdapter.setList(customLapList);
             }
 
             @Override

@@ -293,12 +293,9 @@ public class LedDyActivity extends BaseActivity implements View.OnClickListener 
                                     selPos = toPosition;
                                     ledImageSmallAdapter.setSelPos(selPos);
                                     viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
-                                } else if (startPos < toPosition && selPos > startPos && selPos <= toPosition) {
-                                    selPos = selPos - 1;
-                                    ledImageSmallAdapter.setSelPos(selPos);
-                                    viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
-                                } else if (startPos > toPosition && selPos >= toPosition && selPos < startPos) {
-                                    selPos = selPos + 1;
+                                } else if ((startPos < toPosition && selPos > startPos && selPos <= toPosition)
+                                        || (startPos > toPosition && selPos >= toPosition && selPos < startPos)) {
+                                    selPos += startPos < toPosition ? -1 : 1;
                                     ledImageSmallAdapter.setSelPos(selPos);
                                     viewLed.setAll160Data(ledDataEntityList.get(selPos).getData());
                                 } else {
