@@ -18,7 +18,9 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.belrerio.mema.base.BaseActivity;
+import com.belrerio.mema.ble.DeviceController;
 import com.belrerio.mema.customview.CommonTitleView;
+import com.belrerio.mema.db.entity.DeviceInformationEntity;
 import com.belrerio.mema.dialog.NaviSelectDialog;
 import com.belrerio.mema.network.MyObserver;
 import com.belrerio.mema.network.RetrofitUtils;
@@ -98,9 +100,11 @@ public class FindDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findDev() {
+        DeviceInformationEntity device = DeviceController.getInstance().getCurrentDevice();
+        if (device == null) return;
         FindDeviceRequest findDeviceRequest = new FindDeviceRequest();
-        findDeviceRequest.setMac("11:22:33:44:55:66");
-        findDeviceRequest.setModel("10501");
+        findDeviceRequest.setMac(device.getMacAddress());
+        findDeviceRequest.setModel(device.getProductNo());
         findDeviceRequest.setSession(getSession());
         RetrofitUtils.getApiUrl().selectDeviceLatlon(findDeviceRequest).compose(observableToMain()).
                 subscribe(new MyObserver<FindDeviceResponse>() {
