@@ -20,6 +20,7 @@ import com.belrerio.mema.TeamActivity;
 import com.belrerio.mema.TeamAtDetailActivity;
 import com.belrerio.mema.TeamAtListActivity;
 import com.belrerio.mema.TeamHomeActivity;
+import com.belrerio.mema.TeamPeopleActivity;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.ChatMessageEntity;
 import com.belrerio.mema.eventbus.UpdateTeamEvent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -75,6 +77,23 @@ public class TeamTest {
         AppRun.click(ride, R.id.tv_join);
         AppRun.clickInDialog(R.id.tv_agree);
         sent("teamActivity/v402/addTeamActivityUser", "\"id\":301");
+    }
+
+    /** The leader makes a member an admin: the dialog asks about making one, and confirming sends it. */
+    @Test
+    public void leaderMakesAMemberAnAdmin() throws Exception {
+        AppRun.signIn();
+        TeamHomeActivity home = myTeam();
+        AppRun.click(home, R.id.view_people);
+        TeamPeopleActivity people = AppRun.started(TeamPeopleActivity.class);
+        View member = row(people.findViewById(R.id.rv_content), R.id.tv_name, "Hill Climber");
+        AppRun.pass(600);
+        member.findViewById(R.id.tv_set_manager).performClick();
+        AppRun.pass(200);
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("Make this member an admin?", ask.getText().toString());
+        AppRun.clickInDialog(R.id.tv_confirm);
+        sent("teamUser/v402/updateAuditTeamUser", "\"statusType\":3");
     }
 
     /** Once the rider is in no team, the reload after leaving takes the old team out of my teams. */

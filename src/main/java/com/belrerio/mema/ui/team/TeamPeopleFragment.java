@@ -228,7 +228,7 @@ public class TeamPeopleFragment extends BaseFragment {
 
     // 设置管理员
     private void setManager(final int pos) {
-        commonTipDialog = new CommonTipDialog(context, getResString(R.string.cancel_manager_tip));
+        commonTipDialog = new CommonTipDialog(context, getResString(R.string.set_manager_tip));
 
         commonTipDialog.setCancelText(getResString(R.string.cancel));
         commonTipDialog.setConfirmText(getResString(R.string.confirm));
