@@ -685,9 +685,14 @@ public class KomootRouteActivity extends BaseActivity {
                             startLon, gpsLatLngList);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    uploadIndex++;
-                    uploadFailCount++;
-                    uploadOneByOne();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadIndex++;
+                            uploadFailCount++;
+                            uploadOneByOne();
+                        }
+                    });
                 }
             }
         });

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.belrerio.mema.AppRun;
 import com.belrerio.mema.HomeActivity;
+import com.belrerio.mema.KomootRouteActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.RouteManageActivity;
 import com.belrerio.mema.StravaRouteActivity;
@@ -69,5 +72,33 @@ public class ThirdRouteImportTest {
         assertEquals("446.0", add.getString("maxAltitude"));
         clickInDialog(R.id.tv_confirm);
         started(RouteManageActivity.class);
+    }
+
+    /** A Komoot tour listed with no distance: its slope can't be worked out, so the import ends in the failure dialog. */
+    @Test
+    public void aKomootTourWithNoDistanceEndsInTheFailureDialog() throws Exception {
+        HomeActivity home = RouteRun.routeTab();
+        AppRun.server("route/no-distance");
+        click(home, R.id.iv_add_route);
+        clickInDialog(R.id.tv_item_3);
+        ThirdRouteActivity third = started(ThirdRouteActivity.class);
+        click(third, R.id.view_komoot_un_auth);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://auth.example?code=c0de"));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(third, redirect));
+        until("linked", () -> third.findViewById(R.id.view_komoot).isShown());
+
+        click(third, R.id.view_komoot);
+        KomootRouteActivity komoot = started(KomootRouteActivity.class);
+        RecyclerView list = komoot.findViewById(R.id.rv_content);
+        until("the Komoot tours", () -> list.getChildCount() == 1);
+        pass(600);
+        list.getChildAt(0).performClick();
+        click(komoot, R.id.tv_import);
+        until("the failure dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
+                && komoot.getString(R.string.import_route_fail_2).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
     }
 }
