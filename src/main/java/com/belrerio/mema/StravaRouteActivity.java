@@ -763,9 +763,11 @@ public class StravaRouteActivity  extends BaseActivity {
                             lat, lng, gpsLatLngList);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    uploadIndex++;
-                    uploadFailCount++;
-                    uploadOneByOne();
+                    runOnUiThread(() -> {
+                        uploadIndex++;
+                        uploadFailCount++;
+                        uploadOneByOne();
+                    });
                 }
 
             }

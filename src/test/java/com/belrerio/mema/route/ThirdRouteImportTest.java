@@ -101,4 +101,32 @@ public class ThirdRouteImportTest {
                 && komoot.getString(R.string.import_route_fail_2).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
     }
+
+    /** The same with a Strava route listed with no distance. */
+    @Test
+    public void aStravaRouteWithNoDistanceEndsInTheFailureDialog() throws Exception {
+        HomeActivity home = RouteRun.routeTab();
+        click(home, R.id.iv_add_route);
+        clickInDialog(R.id.tv_item_3);
+        ThirdRouteActivity third = started(ThirdRouteActivity.class);
+        click(third, R.id.view_strava_un_auth);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://auth.example?code=c0de&scope=read,activity:write"));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(third, redirect));
+        until("linked", () -> third.findViewById(R.id.view_strava).isShown());
+        AppRun.server("route/no-distance");
+
+        click(third, R.id.view_strava);
+        StravaRouteActivity strava = started(StravaRouteActivity.class);
+        RecyclerView list = strava.findViewById(R.id.rv_content);
+        until("the Strava routes", () -> list.getChildCount() == 1);
+        pass(600);
+        list.getChildAt(0).performClick();
+        click(strava, R.id.tv_import);
+        until("the failure dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
+                && strava.getString(R.string.import_route_fail_2).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
+    }
 }
