@@ -267,6 +267,11 @@ public class ChosenFragment extends BaseFragment {
         doTask(new Task<Void>() {
             @Override
             public void doOnUIThread(Void param) {
+                if (result != null) {
+                    // Turns off further loading once the returned page is the last. For example,
+                    // page 3 of 3 stops it, and pageNum becomes 4.
+                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
+                }
                 srContent.refreshComplete(200);
                 newsInfoAdapter.setList(newsInfoList);
                 if (result != null ){
@@ -294,9 +299,6 @@ public class ChosenFragment extends BaseFragment {
                             newsInfoList.add(info);
                         }
                     }
-                    // Turns off further loading once the returned page is the last. For example,
-                    // page 3 of 3 stops it, and pageNum becomes 4.
-                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
                 }
                 // Local posts are merged on every successful load, so they stay on top after a
                 // refresh.

@@ -265,6 +265,11 @@ public class FocusFragment extends BaseFragment {
         doTask(new Task<Void>() {
             @Override
             public void doOnUIThread(Void unused) {
+                if (result != null) {
+                    // Load-more is switched off once the server's page reaches its page count,
+                    // e.g. page 3 of 3.
+                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
+                }
                 srContent.refreshComplete(200);
                 if (pageNum == 1) {
                     // On page 1 the whole list is replaced, even with null, so a refresh returning
@@ -296,9 +301,6 @@ public class FocusFragment extends BaseFragment {
                             info.setCreateDateStr(DateUtils.convertTo(info.getCreateDate(), context));
                         }
                     }
-                    // Load-more is switched off once the server's page reaches its page count,
-                    // e.g. page 3 of 3.
-                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
                 }
             }
         });

@@ -271,6 +271,10 @@ public class NewestFragment extends BaseFragment {
         doTask(new Task<Void>() {
             @Override
             public void doOnUIThread(Void unused) {
+                if (result != null) {
+                    // Example: page 3 of 3 gives true, so load-more reports there is no more data.
+                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
+                }
                 srContent.refreshComplete(200);
                 // pageNum is read here before it is advanced below. A first-page result replaces
                 // the list, and a null page clears it. Later pages are appended only when present.
@@ -300,8 +304,6 @@ public class NewestFragment extends BaseFragment {
                             newsInfo.setCreateDateStr(DateUtils.convertTo(newsInfo.getCreateDate(), context));
                         }
                     }
-                    // Example: page 3 of 3 gives true, so load-more reports there is no more data.
-                    srContent.setEnableNoMoreData(result.getPageNum() >= result.getPages());
                 }
             }
         });
