@@ -233,6 +233,7 @@ public class ShareWaterMarkActivity extends BaseActivity {
      * the file to sharePic on the UI thread.
      */
     private void share() {
+        Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
         doTask(new Task<File>() {
 
             @Override
@@ -242,7 +243,6 @@ public class ShareWaterMarkActivity extends BaseActivity {
 
             @Override
             public void doOnIOThread() {
-                Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
                 File dir = new File(FileUtil.getExternalFilesDir() + File.separator + recordData.userId + File.separator + "share");
                 // Millisecond timestamps keep repeated exports from overwriting each other.
                 String name = System.currentTimeMillis() + ".jpg";
@@ -269,6 +269,7 @@ public class ShareWaterMarkActivity extends BaseActivity {
      * list, with isInBackUpload set to false.
      */
     private void postNews() {
+        Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
         doTask(new Task<File>() {
 
             @Override
@@ -283,7 +284,6 @@ public class ShareWaterMarkActivity extends BaseActivity {
 
             @Override
             public void doOnIOThread() {
-                Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
                 File dir = new File(FileUtil.getExternalFilesDir() + File.separator + recordData.userId + File.separator + "share");
                 String name = System.currentTimeMillis() + ".jpg";
                 File file = new File(dir, name);

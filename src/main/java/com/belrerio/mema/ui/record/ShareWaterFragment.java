@@ -313,6 +313,7 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
      * the UI thread.
      */
     private void share() {
+        final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
         doTask(new Task<File>() {
             @Override
             public void doOnUIThread(final File file) {
@@ -321,7 +322,6 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void doOnIOThread() {
-                final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
                 // The path is external files dir / userId / share / <millis>.jpg; two captures in
                 // the same millisecond get the same name, so the second overwrites the first.
                 final File folder = new File(FileUtil.getExternalFilesDir() + File.separator + recordData.userId + File.separator + "share");
@@ -351,6 +351,7 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
      * Same capture and file layout as share(), but the result goes to the WeChat share path.
      */
     private void shareWx() {
+        final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
         doTask(new Task<File>() {
             @Override
             public void doOnUIThread(final File file) {
@@ -359,7 +360,6 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void doOnIOThread() {
-                final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
                 final File folder = new File(FileUtil.getExternalFilesDir() + File.separator + recordData.userId + File.separator + "share");
                 final String fileName = System.currentTimeMillis() + ".jpg";
                 final File file = new File(folder, fileName);
@@ -383,6 +383,7 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
      * Same capture and file layout as share(); the file is then opened in the post editor.
      */
     private void postNews() {
+        final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
         doTask(new Task<File>() {
             @Override
             public void doOnUIThread(File file) {
@@ -398,7 +399,6 @@ public class ShareWaterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void doOnIOThread() {
-                final Bitmap bitmap = BitmapUtils.getBitmapFromView(rlCenter);
                 final File folder = new File(FileUtil.getExternalFilesDir() + File.separator + recordData.userId + File.separator + "share");
                 final String fileName = System.currentTimeMillis() + ".jpg";
                 final File file = new File(folder, fileName);
