@@ -3,6 +3,7 @@ package com.belrerio.mema;
 import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.belrerio.mema.ble.DeviceController;
 import com.belrerio.mema.utils.ClickUtil;
 import com.belrerio.mema.utils.UserInfoHelper;
 
@@ -18,7 +19,8 @@ import java.lang.reflect.Field;
  * the test clock, which starts again each test) and the EventBus (whose main-thread delivery
  * stalls for good once a test ends with a delivery still queued, and whose subscribers would be
  * the last test's screens) are let go, as a new process would have them. So are FileProvider's
- * roots, which would still be under the last test's folders.
+ * roots, which would still be under the last test's folders, and the bike computer's controller
+ * starts again (init), or it would write the device's battery into the last test's view model.
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -33,6 +35,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field init = DeviceController.class.getDeclaredField("isInit");
+            init.setAccessible(true);
+            init.setBoolean(DeviceController.getInstance(), false);
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();

@@ -126,9 +126,9 @@ public class LedBleManager extends LegacyBleManager {
             //升级模式下设备地址末位加1
             String[] strings = macAddress.split(":");
             // The last octet is parsed as hex, incremented and padded to two digits: 0F becomes
-            // 10, 09 becomes 0A.
+            // 10, 09 becomes 0A, FF becomes 00.
             int i2 = Integer.parseInt(strings[5], 16);
-            String s2 = Integer.toHexString(i2 + 1);
+            String s2 = Integer.toHexString((i2 + 1) & 0xFF);
             if (s2.length() == 1) {
                 s2 = "0" + s2;
             }

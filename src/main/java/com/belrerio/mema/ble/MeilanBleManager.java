@@ -188,10 +188,10 @@ public class MeilanBleManager extends LegacyBleManager {
             if (DeviceController.getInstance().getDeviceUpdateState() == 2) {
                 // The address must be six colon-separated hex octets. Fewer parts throw
                 // ArrayIndexOutOfBoundsException, and a non-hex octet throws
-                // NumberFormatException. There is no carry: FF becomes 100, and the fifth octet is
-                // left unchanged.
+                // NumberFormatException. There is no carry: FF becomes 00, and the fifth octet is
+                // left unchanged, as the DFU library takes the bootloader's address.
                 String[] macA = macAddress.split(":");
-                int aa = Integer.parseInt(macA[5], 16) + 1;
+                int aa = (Integer.parseInt(macA[5], 16) + 1) & 0xFF;
                 String macA6 = Integer.toHexString(aa);
                 if (macA6.length() == 1) {
                     macA6 = "0" + macA6;

@@ -39,16 +39,23 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
-    private static final String MAC = "C4:00:00:00:70:01";
-    private static final String UPDATER = "C4:00:00:00:70:02";
-
     @Test
     public void upgradeDownloadsAndSendsTheFirmware() throws Exception {
+        upgrade("C4:00:00:00:70:01", "C4:00:00:00:70:02");
+    }
+
+    /** The next address of one whose last octet is FF ends in 00, the fifth octet as it was. */
+    @Test
+    public void upgradeOfAnAddressEndingInFFGoesOnAt00() throws Exception {
+        upgrade("C4:00:00:00:70:FF", "C4:00:00:00:70:00");
+    }
+
+    private void upgrade(String mac, String updaterAddress) throws Exception {
         HomeActivity home = BleRun.signIn();
         // The phone's battery at 80%: the app refuses an upgrade at 20% or less.
         BatteryManager battery = (BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L2 stand-in");
+        StandInPeripheral device = StandInDevices.bikeComputer(mac, "L2 stand-in");
         DeviceSettingActivity settings = BleRun.loadL2(home, device);
 
         until("the upgrade is offered", () -> settings.findViewById(R.id.ll_device_upgrade).isShown());
@@ -64,10 +71,10 @@ public class FirmwareUpgradeTest {
 
         // The device restarts in its update mode, at the next address: the link drops, the app
         // connects there and asks its state; state 1 (update mode) makes the app announce the file.
-        StandInPeripheral updater = StandInDevices.bikeComputer(UPDATER, "L2 stand-in")
+        StandInPeripheral updater = StandInDevices.bikeComputer(updaterAddress, "L2 stand-in")
                 .value(uuid(0x2a19), new byte[]{80}).advertise(-60);
-        for (BluetoothGatt link : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts()) {
-            shadowOf(link).notifyDisconnection(MAC);
+        for (BluetoothGatt link : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts()) {
+            shadowOf(link).notifyDisconnection(mac);
         }
         received(updater, uuid(0xa005), frame(new ReadDevStateCmd()));
         updater.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 1, 1, 0, 0, 2, 1, 0, 0x04});
