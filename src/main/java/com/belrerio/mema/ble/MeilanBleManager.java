@@ -872,13 +872,13 @@ public class MeilanBleManager extends LegacyBleManager {
 
     /**
      * DFU uses the same last-octet-plus-one address as connectDevice(). Example: ...:EE:0F becomes
-     * ...:EE:10. A null address does nothing. The same six-octet precondition and missing FF carry
-     * apply.
+     * ...:EE:10. A null address does nothing. The same six-octet precondition applies, and FF
+     * becomes 00 without a carry, as the DFU library takes the bootloader's address.
      */
     public void otaUpgrade(String macAddress) {
         if (macAddress != null) {
             String[] macA = macAddress.split(":");
-            int aa = Integer.parseInt(macA[5], 16) + 1;
+            int aa = (Integer.parseInt(macA[5], 16) + 1) & 0xFF;
             String macA6 = Integer.toHexString(aa);
             if (macA6.length() == 1) {
                 macA6 = "0" + macA6;
