@@ -24,9 +24,9 @@ public abstract class BaseA001Command extends BaseCommand {
         List<Byte> values = getContent();
         //CMDID
         temp.add((byte) this.c_id);
-        // With no content, only c_id and a length of 1 are sent.
+        // With no content, only c_id and a length of 0 are sent.
         if (values == null) {
-            byte l = 0x01;
+            byte l = 0x00;
             temp.add(l);
         } else {
             //Length
