@@ -49,12 +49,6 @@ public class L2NaiPageFragment extends BaseFragment implements View.OnClickListe
         viewData2.setOnClickListener(this);
         ivChart.setOnClickListener(this);
         ivSwitch.setOnClickListener(this);
-        // Every first display forces style 0, so the page opens in the data view whatever style
-        // was stored. The reset is not sent to the device until the user toggles the style or
-        // changes a slot.
-        if (l2PageDetailInfo != null) {
-            l2PageDetailInfo.setStyle(0);
-        }
         updateItem();
     }
 

@@ -49,7 +49,7 @@ public class L2PowerPageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void onFragmentFirstVisible() {
-        // Unlike the navigation page, the stored style is kept here and not reset on first
+        // As on the navigation page, the stored style is kept here and not reset on first
         // display.
         super.onFragmentFirstVisible();
         viewData1.setOnClickListener(this);
