@@ -50,27 +50,25 @@ public class SlopeUtil {
                         if (BigDecimalUtils.div(height, range, 3) < 0.015 || D >= 5) {
                             range = BigDecimalUtils.sub(list.get(startIndex)[0], list.get(minStartIndex)[0]);//最大起点-最小值起点
                             height = BigDecimalUtils.sub(list.get(startIndex)[1], list.get(minStartIndex)[1]);//最大起点-最小值起点
-                            // A zero-length climb is skipped, which also keeps verification from
+                            // A zero-length climb is not saved, which also keeps verification from
                             // dividing by zero.
-                            if (range > 0) {
-                                //检查最小值下标到最大起点差值是否满足条件,坡度大于1.5%
-                                if (verification(height, range)) {
-                                    //坡度等级计算 最小值起点下标 最大起点下标 最小值起点到最大起点高程差 最小高程值
-                                    int level = qeurySlopeLevel(height, list.get(minStartIndex)[1]);
-                                    EleAnalysisResponseVo codeInfo = new EleAnalysisResponseVo(level, height, list.get(minStartIndex)[0], list.get(startIndex)[0], minStartIndex, startIndex);
-                                    codeInfoList.add(codeInfo);
-                                }
-                                // The point after the closing one becomes the new foot and the
-                                // previous point for the next comparison; the loop then moves past
-                                // it.
-                                if (index + 1 < list.size()) {
-                                    minStartIndex = index + 1;//最小值起点+1
-                                    startIndex = minStartIndex;
-                                    OldD = 0;
-                                    endPoint = list.get(minStartIndex);
-                                    //下一个点已作为新起点，跳过
-                                    index = minStartIndex;
-                                }
+                            //检查最小值下标到最大起点差值是否满足条件,坡度大于1.5%
+                            if (range > 0 && verification(height, range)) {
+                                //坡度等级计算 最小值起点下标 最大起点下标 最小值起点到最大起点高程差 最小高程值
+                                int level = qeurySlopeLevel(height, list.get(minStartIndex)[1]);
+                                EleAnalysisResponseVo codeInfo = new EleAnalysisResponseVo(level, height, list.get(minStartIndex)[0], list.get(startIndex)[0], minStartIndex, startIndex);
+                                codeInfoList.add(codeInfo);
+                            }
+                            // The point after the closing one becomes the new foot and the
+                            // previous point for the next comparison; the loop then moves past
+                            // it.
+                            if (index + 1 < list.size()) {
+                                minStartIndex = index + 1;//最小值起点+1
+                                startIndex = minStartIndex;
+                                OldD = 0;
+                                endPoint = list.get(minStartIndex);
+                                //下一个点已作为新起点，跳过
+                                index = minStartIndex;
                             }
                         }
                     } catch (Exception e) {

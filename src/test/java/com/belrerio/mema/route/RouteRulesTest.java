@@ -53,4 +53,18 @@ public class RouteRulesTest {
         assertEquals(2000, climb.getEndDistance(), 0);
         assertArrayEquals(new int[]{50, 200}, ChartUtils.getAltitudeDifference(350, 200));
     }
+
+    /** 400 m down from the start, then 300 m up over 2.5 km: the climb is measured from its own foot. */
+    @Test
+    public void climbAfterDescentFromTheStart() {
+        List<double[]> profile = Arrays.asList(new double[]{0, 500}, new double[]{500, 400}, new double[]{1000, 300},
+                new double[]{1500, 200}, new double[]{2000, 100}, new double[]{2500, 160}, new double[]{3000, 220},
+                new double[]{3500, 280}, new double[]{4000, 340}, new double[]{4500, 400}, new double[]{5000, 380},
+                new double[]{5500, 350});
+        List<EleAnalysisResponseVo> climbs = SlopeUtil.getEleAnalysis(profile);
+        assertEquals(1, climbs.size());
+        assertEquals(300, climbs.get(0).getAscent(), 1e-9);
+        assertEquals(2000, climbs.get(0).getStartDistance(), 0);
+        assertEquals(4500, climbs.get(0).getEndDistance(), 0);
+    }
 }
