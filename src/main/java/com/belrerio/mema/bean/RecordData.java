@@ -124,11 +124,21 @@ public class RecordData {
     }
 
     /**
-     * Resets per-record state to its initial values. It leaves the playMax fields, the max index
-     * fields, nickName, month, year, motionId, totalDistance and totalTime unchanged, and sets
-     * server_date to an empty string rather than null.
+     * Resets per-record state to its initial values. It leaves nickName, month, year, motionId,
+     * totalDistance and totalTime unchanged, and sets server_date to an empty string rather than
+     * null.
      */
     public void clearAllData() {
+        playMaxSpeed = 0;
+        playMaxCadence = 0;
+        playMaxHr = 0;
+        playMaxPower = 0;
+        playMaxAltitude = -8888;
+        maxSpeedIndex = 0;
+        maxCadenceIndex = 0;
+        maxAltitudeIndex = 0;
+        maxHrIndex = 0;
+        maxPowerIndex = 0;
         minTemp = -999;
         motionType = 0;
         motionName = null;
@@ -318,9 +328,9 @@ public class RecordData {
                         if (i < altitudeVos.size()) {
                             altitudeVos1.setValue(altitudeVos.get(i));
                             // The strict comparison keeps the first index of the peak; altitudes
-                            // 10, 30, 30 give playMaxAltitude 30 and maxAltitudeIndex 1. The
-                            // playMax fields are not reset in this class, so they only grow across
-                            // calls.
+                            // 10, 30, 30 give playMaxAltitude 30 and maxAltitudeIndex 1. Only
+                            // clearAllData resets the playMax fields, so they only grow across
+                            // calls of this method.
                             if (altitudeVos.get(i) > playMaxAltitude) {
                                 playMaxAltitude = altitudeVos.get(i);
                                 maxAltitudeIndex = i;
@@ -467,7 +477,7 @@ public class RecordData {
 
     /**
      * Indices into timeVos and the series lists, set by loadOtherData; each keeps its value until
-     * a strictly larger sample moves it.
+     * a strictly larger sample moves it or clearAllData resets it.
      */
     public int maxSpeedIndex;
     public int maxCadenceIndex;

@@ -3,13 +3,16 @@ package com.belrerio.mema.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrerio.mema.bean.RecordData;
 import com.belrerio.mema.fit.ConverseCycling;
 import com.belrerio.mema.fit.ConverseCyclingLapVo;
 import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
 import com.belrerio.mema.fit.FitHelper;
+import com.belrerio.mema.network.bean.CyclingRecordResponseVo;
 import com.belrerio.mema.network.bean.MotionCyclingResponseVoBean;
+import com.belrerio.mema.network.bean.response.MotionDetailsResponse;
 import com.belrerio.mema.utils.AppUtils;
 import com.garmin.fit.RecordMesg;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The FIT decode rules a ride's series and date rest on (import, sync, charts). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,29 @@ public class FitRulesTest {
         assertEquals(72, lap.getDistance());
         assertEquals(288, lap.getAvgSpeed(), 0);
         assertEquals(185, lap.getTotalAvgSpeed(), 0);
+    }
+
+    /** A ride's data, cleared and loaded again with a slower ride, as its detail screen does: the slower ride's peak. */
+    @Test
+    public void reloadedRideDataHasTheNewPeak() {
+        RecordData data = new RecordData();
+        data.mMotionDetailsResponse = speeds(Arrays.asList(0L, 1L, 2L), Arrays.asList(100, 500, 200));
+        data.loadFirstData();
+        data.loadOtherData();
+        data.clearAllData();
+        data.mMotionDetailsResponse = speeds(Arrays.asList(0L, 1L), Arrays.asList(300, 50));
+        data.loadFirstData();
+        data.loadOtherData();
+        assertEquals(300, data.playMaxSpeed);
+        assertEquals(0, data.maxSpeedIndex);
+    }
+
+    private static MotionDetailsResponse speeds(List<Long> times, List<Integer> speeds) {
+        CyclingRecordResponseVo record = new CyclingRecordResponseVo();
+        record.setTimeVos(times);
+        record.setSpeedVos(speeds);
+        MotionDetailsResponse response = new MotionDetailsResponse();
+        response.setCyclingRecordResponseVo(record);
+        return response;
     }
 }
