@@ -433,14 +433,15 @@ public class DecodeHelper {
 
 
         Log.e(TAG, "indexList==" + indexList.size());
-        // Records that hold a metric's extreme are added back, so simplification cannot drop peaks
-        // such as maximum speed or heart rate.
+        // Records that hold a metric's extreme are added back, unless simplification kept them, so
+        // it cannot drop peaks such as maximum speed or heart rate.
         if (indexList.size() > 0) {
             for (int index : indexList) {
                 // indexList holds 0-based positions in recordMergeEntityList, not the 1-based
                 // getIndex values.
                 RecordMergeEntity recordMergeEntity = recordMergeEntityList.get(index);
-                recordMerge.add(recordMergeEntity);
+                if (!recordMerge.contains(recordMergeEntity))
+                    recordMerge.add(recordMergeEntity);
             }
             // Restores file order after appending the extremes. Both indexes are positive ints, so
             // their difference cannot overflow.

@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrerio.mema.bean.RecordData;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.db.entity.RecordMergeEntity;
 import com.belrerio.mema.fit.ConverseCycling;
 import com.belrerio.mema.fit.ConverseCyclingLapVo;
 import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
+import com.belrerio.mema.fit.DecodeHelper;
 import com.belrerio.mema.fit.FitHelper;
 import com.belrerio.mema.network.bean.CyclingRecordResponseVo;
 import com.belrerio.mema.network.bean.MotionCyclingResponseVoBean;
 import com.belrerio.mema.network.bean.response.MotionDetailsResponse;
 import com.belrerio.mema.utils.AppUtils;
+import com.belrerio.mema.utils.UserInfoHelper;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,6 +101,41 @@ public class FitRulesTest {
         data.loadOtherData();
         assertEquals(300, data.playMaxSpeed);
         assertEquals(0, data.maxSpeedIndex);
+    }
+
+    /**
+     * A ride to merge, simplified to its ends and its peaks: the last record, the slowest, is saved
+     * once, and the count is what was saved.
+     */
+    @Test
+    public void mergedRideKeepsEachPeakOnce() throws Exception {
+        File fit = File.createTempFile("merge", ".fit");
+        FileEncoder encoder = new FileEncoder(fit);
+        FileIdMesg id = new FileIdMesg();
+        id.setType(com.garmin.fit.File.ACTIVITY);
+        encoder.write(id);
+        float[] speeds = {9, 5, 5, 5, 3};
+        for (int i = 0; i < speeds.length; i++) {
+            RecordMesg record = new RecordMesg();
+            record.setTimestamp(new DateTime(1000000000L + i));
+            record.setDistance(i * 100f);
+            record.setSpeed(speeds[i]);
+            if (i > 0) { // on a line northwards, 100 m apart
+                record.setPositionLat((int) ((47.37 + i * 0.0009) * (1L << 31) / 180));
+                record.setPositionLong((int) (8.54 * (1L << 31) / 180));
+            }
+            encoder.write(record);
+        }
+        SessionMesg session = new SessionMesg();
+        session.setTotalDistance(400f);
+        encoder.write(session);
+        encoder.close();
+
+        new DecodeHelper().decodeFit(fit.getPath(), 0, 700);
+        long user = UserInfoHelper.getInstance().getUserId();
+        List<RecordMergeEntity> saved = DbUtils.queryRecordMergeInfo(700, user);
+        assertEquals(saved.size(), DbUtils.queryRecordSession(700, user).getCount());
+        assertEquals(3, saved.get(saved.size() - 1).getSpeed(), 0);
     }
 
     private static MotionDetailsResponse speeds(List<Long> times, List<Integer> speeds) {
