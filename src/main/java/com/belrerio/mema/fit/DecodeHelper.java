@@ -211,8 +211,10 @@ public class DecodeHelper {
         for (int i = 0; i < recordMergeEntityList.size(); i++) {
             RecordMergeEntity recordEntity = recordMergeEntityList.get(i);
             if (minSpeed == null) {
-                if (recordEntity.getSpeed() != null)
+                if (recordEntity.getSpeed() != null) {
                     minSpeed = recordEntity.getSpeed();
+                    minSpeedIndex = i;
+                }
             } else {
                 if (recordEntity.getSpeed() != null && recordEntity.getSpeed() < minSpeed) {
                     minSpeed = recordEntity.getSpeed();
@@ -220,8 +222,10 @@ public class DecodeHelper {
                 }
             }
             if (maxSpeed == null) {
-                if (recordEntity.getSpeed() != null)
+                if (recordEntity.getSpeed() != null) {
                     maxSpeed = recordEntity.getSpeed();
+                    maxSpeedIndex = i;
+                }
             } else {
                 if (recordEntity.getSpeed() != null && recordEntity.getSpeed() > maxSpeed) {
                     maxSpeed = recordEntity.getSpeed();
@@ -230,8 +234,10 @@ public class DecodeHelper {
             }
 
             if (minCadence == null) {
-                if (recordEntity.getCadence() != null)
+                if (recordEntity.getCadence() != null) {
                     minCadence = recordEntity.getCadence();
+                    minCadenceIndex = i;
+                }
             } else {
                 if (recordEntity.getCadence() != null && recordEntity.getCadence() < minCadence) {
                     minCadence = recordEntity.getCadence();
@@ -239,8 +245,10 @@ public class DecodeHelper {
                 }
             }
             if (maxCadence == null) {
-                if (recordEntity.getCadence() != null)
+                if (recordEntity.getCadence() != null) {
                     maxCadence = recordEntity.getCadence();
+                    maxCadenceIndex = i;
+                }
             } else {
                 if (recordEntity.getCadence() != null && recordEntity.getCadence() > maxCadence) {
                     maxCadence = recordEntity.getCadence();
@@ -248,8 +256,10 @@ public class DecodeHelper {
                 }
             }
             if (minHeartRate == null) {
-                if (recordEntity.getHeartRate() != null)
+                if (recordEntity.getHeartRate() != null) {
                     minHeartRate = recordEntity.getHeartRate();
+                    minHeartRateIndex = i;
+                }
             } else {
                 if (recordEntity.getHeartRate() != null && recordEntity.getHeartRate() < minHeartRate) {
                     minHeartRate = recordEntity.getHeartRate();
@@ -257,8 +267,10 @@ public class DecodeHelper {
                 }
             }
             if (maxHeartRate == null) {
-                if (recordEntity.getHeartRate() != null)
+                if (recordEntity.getHeartRate() != null) {
                     maxHeartRate = recordEntity.getHeartRate();
+                    maxHeartRateIndex = i;
+                }
             } else {
                 if (recordEntity.getHeartRate() != null && recordEntity.getHeartRate() > maxHeartRate) {
                     maxHeartRate = recordEntity.getHeartRate();
@@ -267,8 +279,10 @@ public class DecodeHelper {
             }
 
             if (minPower == null) {
-                if (recordEntity.getPower() != null)
+                if (recordEntity.getPower() != null) {
                     minPower = recordEntity.getPower();
+                    minPowerIndex = i;
+                }
             } else {
                 if (recordEntity.getPower() != null && recordEntity.getPower() < minPower) {
                     minPower = recordEntity.getPower();
@@ -276,8 +290,10 @@ public class DecodeHelper {
                 }
             }
             if (maxPower == null) {
-                if (recordEntity.getPower() != null)
+                if (recordEntity.getPower() != null) {
                     maxPower = recordEntity.getPower();
+                    maxPowerIndex = i;
+                }
             } else {
                 if (recordEntity.getPower() != null && recordEntity.getPower() > maxPower) {
                     maxPower = recordEntity.getPower();
@@ -286,8 +302,10 @@ public class DecodeHelper {
             }
 
             if (minAltitude == null) {
-                if (recordEntity.getAltitude() != null)
+                if (recordEntity.getAltitude() != null) {
                     minAltitude = recordEntity.getAltitude();
+                    minAltitudeIndex = i;
+                }
             } else {
                 if (recordEntity.getAltitude() != null && recordEntity.getAltitude() < minAltitude) {
                     minAltitude = recordEntity.getAltitude();
@@ -295,8 +313,10 @@ public class DecodeHelper {
                 }
             }
             if (maxAltitude == null) {
-                if (recordEntity.getAltitude() != null)
+                if (recordEntity.getAltitude() != null) {
                     maxAltitude = recordEntity.getAltitude();
+                    maxAltitudeIndex = i;
+                }
             } else {
                 if (recordEntity.getAltitude() != null && recordEntity.getAltitude() > maxAltitude) {
                     maxAltitude = recordEntity.getAltitude();
@@ -305,8 +325,10 @@ public class DecodeHelper {
             }
 
             if (minTemperature == null) {
-                if (recordEntity.getTemperature() != null)
+                if (recordEntity.getTemperature() != null) {
                     minTemperature = recordEntity.getTemperature();
+                    minTemperatureIndex = i;
+                }
             } else {
                 if (recordEntity.getTemperature() != null && recordEntity.getTemperature() < minTemperature) {
                     minTemperature = recordEntity.getTemperature();
@@ -314,8 +336,10 @@ public class DecodeHelper {
                 }
             }
             if (maxTemperature == null) {
-                if (recordEntity.getTemperature() != null)
+                if (recordEntity.getTemperature() != null) {
                     maxTemperature = recordEntity.getTemperature();
+                    maxTemperatureIndex = i;
+                }
             } else {
                 if (recordEntity.getTemperature() != null && recordEntity.getTemperature() > maxTemperature) {
                     maxTemperature = recordEntity.getTemperature();
@@ -323,8 +347,10 @@ public class DecodeHelper {
                 }
             }
             if (minCoreTemperature == null) {
-                if (recordEntity.getCoreTemperature() != null)
+                if (recordEntity.getCoreTemperature() != null) {
                     minCoreTemperature = recordEntity.getCoreTemperature();
+                    minCoreTemperatureIndex = i;
+                }
             } else {
                 if (recordEntity.getCoreTemperature() != null && recordEntity.getCoreTemperature() < minCoreTemperature) {
                     minCoreTemperature = recordEntity.getCoreTemperature();
@@ -332,8 +358,10 @@ public class DecodeHelper {
                 }
             }
             if (maxCoreTemperature == null) {
-                if (recordEntity.getCoreTemperature() != null)
+                if (recordEntity.getCoreTemperature() != null) {
                     maxCoreTemperature = recordEntity.getCoreTemperature();
+                    maxCoreTemperatureIndex = i;
+                }
             } else {
                 if (recordEntity.getCoreTemperature() != null && recordEntity.getCoreTemperature() > maxCoreTemperature) {
                     maxCoreTemperature = recordEntity.getCoreTemperature();
@@ -341,8 +369,10 @@ public class DecodeHelper {
                 }
             }
             if (minLeftRightBalance == null) {
-                if (recordEntity.getLeftRightBalance() != null)
+                if (recordEntity.getLeftRightBalance() != null) {
                     minLeftRightBalance = recordEntity.getLeftRightBalance();
+                    minLeftRightBalanceIndex = i;
+                }
             } else {
                 if (recordEntity.getLeftRightBalance() != null && recordEntity.getLeftRightBalance() < minLeftRightBalance) {
                     minLeftRightBalance = recordEntity.getLeftRightBalance();
@@ -350,8 +380,10 @@ public class DecodeHelper {
                 }
             }
             if (maxLeftRightBalance == null) {
-                if (recordEntity.getLeftRightBalance() != null)
+                if (recordEntity.getLeftRightBalance() != null) {
                     maxLeftRightBalance = recordEntity.getLeftRightBalance();
+                    maxLeftRightBalanceIndex = i;
+                }
             } else {
                 if (recordEntity.getLeftRightBalance() != null && recordEntity.getLeftRightBalance() > maxLeftRightBalance) {
                     maxLeftRightBalance = recordEntity.getLeftRightBalance();
@@ -359,8 +391,10 @@ public class DecodeHelper {
                 }
             }
             if (minMotorPower == null) {
-                if (recordEntity.getMotorPower() != null)
+                if (recordEntity.getMotorPower() != null) {
                     minMotorPower = recordEntity.getMotorPower();
+                    minMotorPowerIndex = i;
+                }
             } else {
                 if (recordEntity.getMotorPower() != null && recordEntity.getMotorPower() < minMotorPower) {
                     minMotorPower = recordEntity.getMotorPower();
@@ -368,8 +402,10 @@ public class DecodeHelper {
                 }
             }
             if (maxMotorPower == null) {
-                if (recordEntity.getMotorPower() != null)
+                if (recordEntity.getMotorPower() != null) {
                     maxMotorPower = recordEntity.getMotorPower();
+                    maxMotorPowerIndex = i;
+                }
             } else {
                 if (recordEntity.getMotorPower() != null && recordEntity.getMotorPower() > maxMotorPower) {
                     maxMotorPower = recordEntity.getMotorPower();

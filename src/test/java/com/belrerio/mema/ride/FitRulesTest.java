@@ -104,8 +104,8 @@ public class FitRulesTest {
     }
 
     /**
-     * A ride to merge, simplified to its ends and its peaks: the last record, the slowest, is saved
-     * once, and the count is what was saved.
+     * A ride to merge, simplified to its ends and its peaks: the first record, without a fix yet,
+     * is the fastest; the last, the slowest, is saved once, and the count is what was saved.
      */
     @Test
     public void mergedRideKeepsEachPeakOnce() throws Exception {
@@ -135,6 +135,7 @@ public class FitRulesTest {
         long user = UserInfoHelper.getInstance().getUserId();
         List<RecordMergeEntity> saved = DbUtils.queryRecordMergeInfo(700, user);
         assertEquals(saved.size(), DbUtils.queryRecordSession(700, user).getCount());
+        assertEquals(9, saved.get(0).getSpeed(), 0);
         assertEquals(3, saved.get(saved.size() - 1).getSpeed(), 0);
     }
 
