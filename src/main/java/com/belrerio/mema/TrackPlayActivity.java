@@ -645,8 +645,9 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
     private GeoJsonSource lineGeoJsonSource;
 
     private void addLineGeoSource(StyleExtensionImpl.Builder builder) {
-        // A line needs at least two points, so with fewer there is no line source or layer.
-        if (recordData.routeCoordinates != null && recordData.routeCoordinates.size() >= 2) {
+        // The source is added whenever the route has a point, as startPlay and updateByIndex set
+        // its line; without a point there is no line source or layer.
+        if (recordData.routeCoordinates != null && recordData.routeCoordinates.size() > 0) {
             lineGeoJsonSource = new GeoJsonSource.Builder("line_source_id")
                     .feature(Feature.fromGeometry(LineString.fromLngLats(recordData.routeCoordinates)))
                     .build();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DetailsHomeActivity;
 import com.belrerio.mema.R;
+import com.belrerio.mema.TrackPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,27 @@ public class RideDetailTest {
         }
         // The ride has no power samples.
         assertEquals(View.GONE, details.findViewById(R.id.ccv_chart_power).getVisibility());
+    }
+
+    /** A ride with a single fix plays its track from start to end. */
+    @Test
+    public void playTrackWithOneFix() throws Exception {
+        RecyclerView list = AppRun.signIn("ride").findViewById(R.id.rvHome);
+        AppRun.until("the ride is listed", () -> list.getAdapter().getItemCount() == 2);
+        AppRun.server("ride-one-point");
+        list.scrollToPosition(1);
+        AppRun.pass(600);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DetailsHomeActivity details = AppRun.started(DetailsHomeActivity.class);
+        TextView distance = details.findViewById(R.id.tv_details_total_distance);
+        AppRun.until("the summary", () -> distance != null && "42.20".contentEquals(distance.getText()));
+
+        AppRun.click(details, R.id.iv_play_map);
+        TrackPlayActivity play = AppRun.started(TrackPlayActivity.class);
+        AppRun.click(play, R.id.iv_start);
+        View start = play.findViewById(R.id.iv_start);
+        assertEquals(View.INVISIBLE, start.getVisibility());
+        AppRun.until("the track has played", () -> start.getVisibility() == View.VISIBLE);
     }
 
     /** Signs in; the user taps the ride the server lists on the home screen. */
