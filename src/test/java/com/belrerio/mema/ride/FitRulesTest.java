@@ -3,21 +3,34 @@ package com.belrerio.mema.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrerio.mema.bean.RecordData;
+import com.belrerio.mema.db.DbUtils;
+import com.belrerio.mema.db.entity.RecordMergeEntity;
 import com.belrerio.mema.fit.ConverseCycling;
 import com.belrerio.mema.fit.ConverseCyclingLapVo;
 import com.belrerio.mema.fit.ConverseCyclingSessionVo;
 import com.belrerio.mema.fit.CyclingDataVo;
 import com.belrerio.mema.fit.DecodeExample;
+import com.belrerio.mema.fit.DecodeHelper;
 import com.belrerio.mema.fit.FitHelper;
+import com.belrerio.mema.network.bean.CyclingRecordResponseVo;
 import com.belrerio.mema.network.bean.MotionCyclingResponseVoBean;
+import com.belrerio.mema.network.bean.response.MotionDetailsResponse;
 import com.belrerio.mema.utils.AppUtils;
+import com.belrerio.mema.utils.UserInfoHelper;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 /** The FIT decode rules a ride's series and date rest on (import, sync, charts). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +86,65 @@ public class FitRulesTest {
         assertEquals(72, lap.getDistance());
         assertEquals(288, lap.getAvgSpeed(), 0);
         assertEquals(185, lap.getTotalAvgSpeed(), 0);
+    }
+
+    /** A ride's data, cleared and loaded again with a slower ride, as its detail screen does: the slower ride's peak. */
+    @Test
+    public void reloadedRideDataHasTheNewPeak() {
+        RecordData data = new RecordData();
+        data.mMotionDetailsResponse = speeds(Arrays.asList(0L, 1L, 2L), Arrays.asList(100, 500, 200));
+        data.loadFirstData();
+        data.loadOtherData();
+        data.clearAllData();
+        data.mMotionDetailsResponse = speeds(Arrays.asList(0L, 1L), Arrays.asList(300, 50));
+        data.loadFirstData();
+        data.loadOtherData();
+        assertEquals(300, data.playMaxSpeed);
+        assertEquals(0, data.maxSpeedIndex);
+    }
+
+    /**
+     * A ride to merge, simplified to its ends and its peaks: the first record, without a fix yet,
+     * is the fastest; the last, the slowest, is saved once, and the count is what was saved.
+     */
+    @Test
+    public void mergedRideKeepsEachPeakOnce() throws Exception {
+        File fit = File.createTempFile("merge", ".fit");
+        FileEncoder encoder = new FileEncoder(fit);
+        FileIdMesg id = new FileIdMesg();
+        id.setType(com.garmin.fit.File.ACTIVITY);
+        encoder.write(id);
+        float[] speeds = {9, 5, 5, 5, 3};
+        for (int i = 0; i < speeds.length; i++) {
+            RecordMesg record = new RecordMesg();
+            record.setTimestamp(new DateTime(1000000000L + i));
+            record.setDistance(i * 100f);
+            record.setSpeed(speeds[i]);
+            if (i > 0) { // on a line northwards, 100 m apart
+                record.setPositionLat((int) ((47.37 + i * 0.0009) * (1L << 31) / 180));
+                record.setPositionLong((int) (8.54 * (1L << 31) / 180));
+            }
+            encoder.write(record);
+        }
+        SessionMesg session = new SessionMesg();
+        session.setTotalDistance(400f);
+        encoder.write(session);
+        encoder.close();
+
+        new DecodeHelper().decodeFit(fit.getPath(), 0, 700);
+        long user = UserInfoHelper.getInstance().getUserId();
+        List<RecordMergeEntity> saved = DbUtils.queryRecordMergeInfo(700, user);
+        assertEquals(saved.size(), DbUtils.queryRecordSession(700, user).getCount());
+        assertEquals(9, saved.get(0).getSpeed(), 0);
+        assertEquals(3, saved.get(saved.size() - 1).getSpeed(), 0);
+    }
+
+    private static MotionDetailsResponse speeds(List<Long> times, List<Integer> speeds) {
+        CyclingRecordResponseVo record = new CyclingRecordResponseVo();
+        record.setTimeVos(times);
+        record.setSpeedVos(speeds);
+        MotionDetailsResponse response = new MotionDetailsResponse();
+        response.setCyclingRecordResponseVo(record);
+        return response;
     }
 }
