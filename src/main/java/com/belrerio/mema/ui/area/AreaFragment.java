@@ -83,6 +83,22 @@ public class AreaFragment extends BaseFragment {
         });
         rvContent.setLayoutManager(new LinearLayoutManager(context));
         rvContent.setAdapter(areaAdapter);
+
+        // Reads the areaEntityList field, replaced on each visibility change, and scrolls to the
+        // first area whose getFirst() equals the tapped letter (the top when none does).
+        aBarView.setAToZBarViewCallback(s -> {
+            if (null != areaEntityList) {
+                int positionForSection = 0;
+                for (int i = 0; i < areaEntityList.size(); i++) {
+                    if (areaEntityList.get(i).getFirst().equals(s)) {
+                        positionForSection = i;
+                        break;
+                    }
+                }
+                rvContent.scrollToPosition(positionForSection);
+            }
+
+        });
     }
 
     @Override
