@@ -129,6 +129,16 @@ public final class AppRun {
         return new String(java.nio.file.Files.readAllBytes(new File(dir, found).toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** How many requests whose path ends so the server stand-in has got, in this run and the ones before. */
+    public static long sentCount(String pathEnd) {
+        try {
+            return java.nio.file.Files.readAllLines(new File(StandInServer.start().getReceived(), "requests.log").toPath())
+                    .stream().filter(line -> line.split(" ")[2].split("\\?")[0].endsWith(pathEnd)).count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         try {

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.belrerio.mema.R;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.MotionInfoEntity;
 import com.belrerio.mema.eventbus.FitUploadFailEvent;
@@ -151,8 +152,9 @@ public class SyncMotionWorker extends Worker {
                     }
                     uploadOneByOne();
                 } else {
-                    // A null result moves on without changing this row's upload state.
-                    uploadOneByOne();
+                    // A null result names no server record, so it ends the chain as a failure
+                    // does; the row stays pending for the next run.
+                    onFailure(9999, R.string.CODE_Error);
                 }
 
 
@@ -208,7 +210,8 @@ public class SyncMotionWorker extends Worker {
     //阿里云token
     private void getAliToken(MotionInfoEntity motionInfoEntity) {
         // Expects {"credentials":{"accessKeyId","accessKeySecret","securityToken"}}. A failed
-        // request or a parse error restarts from the head of the pending list with this row's
+        // request ends the chain as a failed upload does, so an offline phone does not ask again
+        // and again; a parse error restarts from the head of the pending list with this row's
         // state unchanged.
         RetrofitUtils.getApiUrl().getAliyunTst().subscribe(new MyObserver<String>() {
             @Override
@@ -227,7 +230,7 @@ public class SyncMotionWorker extends Worker {
 
             @Override
             public void onFailure(int code, int res) {
-                uploadOneByOne();
+                EventBus.getDefault().post(new FitUploadFailEvent());
             }
         });
     }
@@ -378,8 +381,9 @@ public class SyncMotionWorker extends Worker {
         addRecordRequest.setEquipmentSource(motionInfoEntity.getProductNo());
 
         // The callbacks mirror uploadNormalRecord. A non-null result queues updateLocalRecordWork
-        // and thirdFileWork, pauses 1 s and continues. The three listed codes mark every row with
-        // this fit number uploaded. Any other failure posts FitUploadFailEvent and ends the chain.
+        // and thirdFileWork, pauses 1 s and continues; a null one is handled as a failure. The
+        // three listed codes mark every row with this fit number uploaded. Any other failure posts
+        // FitUploadFailEvent and ends the chain.
         RetrofitUtils.getApiUrl().uploadRidingData(addRecordRequest).subscribe(new MyObserver<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -397,7 +401,7 @@ public class SyncMotionWorker extends Worker {
                     }
                     uploadOneByOne();
                 } else {
-                    uploadOneByOne();
+                    onFailure(9999, R.string.CODE_Error);
                 }
 
 

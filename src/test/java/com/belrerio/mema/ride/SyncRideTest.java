@@ -99,6 +99,23 @@ public class SyncRideTest {
                 Fitness.getSessionsClient(app, GoogleSignIn.getAccountForExtension(app, fitAccess)).readSession(inFit).getResult().getSessions().get(0).getIdentifier());
     }
 
+    /** A ride the server takes without naming its record waits for the next sync: it is sent once. */
+    @Test
+    public void rideWithoutRecordIdIsSentOnce() throws Exception {
+        AppRun.signIn("ride");
+        AppRun.server("ride/no-id"); // the server answers the upload with no record id from now on
+        long before = AppRun.sentCount("uploadRidingData");
+        File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
+        fit.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/ride/ride.fit").toPath(), fit.toPath());
+        WorkUtils.fitDecode(fit.getName(), fit.getPath(), 4, "10101", 1, 7);
+
+        AppRun.until("the ride is sent", () -> AppRun.sentCount("uploadRidingData") > before);
+        AppRun.pass(5000);
+        assertEquals(1, AppRun.sentCount("uploadRidingData") - before);
+        assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+    }
+
     /**
      * The phone's Google account signs in to the app and grants it these permissions: the sign-in
      * service isn't here, so the account it would hand over is stored where play-services-auth keeps it.
