@@ -30,6 +30,11 @@ public class AddActivationEBikeWork extends Worker {
     private final WorkerParameters mWorkerParameters;
 
     /**
+     * Set when the activation request fails, so doWork has WorkManager try again.
+     */
+    private boolean mActivationFailed;
+
+    /**
      * @param appContext   The application 上下文
      * @param params       Parameters to setup the internal state of this worker
      */
@@ -74,9 +79,9 @@ public class AddActivationEBikeWork extends Worker {
             }
         }
 
-        // The return value does not depend on the request outcome. Success is also returned when
-        // no device was found, so WorkManager never retries a failed or skipped activation.
-        return Result.success();
+        // The activation request is awaited, and a failed one is retried. Success is also returned
+        // when no device was found.
+        return mActivationFailed ? Result.retry() : Result.success();
     }
 
     /**
@@ -110,7 +115,7 @@ public class AddActivationEBikeWork extends Worker {
         request.setTimeZone(DateUtils.getTimeZone());
         RetrofitUtils.getApiUrl()
                 .addActivationEBikeBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                         // Medal tips are fetched only after the server reports success.
@@ -118,10 +123,10 @@ public class AddActivationEBikeWork extends Worker {
                         RxHelper.getUserMedalTips();
                     }
 
-                    // Failures are dropped with no log and no retry, and the worker result stays
-                    // success.
+                    // A failure has the worker retried.
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mActivationFailed = true;
                     }
                 });
     }
@@ -152,7 +157,7 @@ public class AddActivationEBikeWork extends Worker {
         request.setTimeZone(DateUtils.getTimeZone());
         RetrofitUtils.getApiUrl()
                 .addActivationEBikeBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                         Log.e("AddActivation","E1激活成功");
@@ -161,6 +166,7 @@ public class AddActivationEBikeWork extends Worker {
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mActivationFailed = true;
                     }
                 });
     }
@@ -191,7 +197,7 @@ public class AddActivationEBikeWork extends Worker {
         request.setTimeZone(DateUtils.getTimeZone());
         RetrofitUtils.getApiUrl()
                 .addLDeviceActivationBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                         Log.e("AddActivation","L系列激活成功");
@@ -200,6 +206,7 @@ public class AddActivationEBikeWork extends Worker {
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mActivationFailed = true;
                     }
                 });
     }
@@ -229,7 +236,7 @@ public class AddActivationEBikeWork extends Worker {
         request.setTimeZone(DateUtils.getTimeZone());
         RetrofitUtils.getApiUrl()
                 .addLDeviceActivationBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                         Log.e("AddActivation","L系列激活成功");
@@ -238,6 +245,7 @@ public class AddActivationEBikeWork extends Worker {
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mActivationFailed = true;
                     }
                 });
     }

@@ -29,6 +29,11 @@ public class AddDeviceInfoWork extends Worker {
     private final WorkerParameters mWorkerParameters;
 
     /**
+     * Set when the bind request fails, so doWork has WorkManager try again.
+     */
+    private boolean mBindFailed;
+
+    /**
      * @param appContext   The application 上下文
      * @param params       Parameters to setup the internal state of this worker
      */
@@ -71,9 +76,9 @@ public class AddDeviceInfoWork extends Worker {
             }
         }
 
-        // The return value does not depend on the request outcome, and success is also returned
-        // when no device was found. WorkManager never retries a failed or skipped bind.
-        return Result.success();
+        // The bind request is awaited, and a failed one is retried. Success is also returned when
+        // no device was found.
+        return mBindFailed ? Result.retry() : Result.success();
     }
 
     /**
@@ -105,16 +110,16 @@ public class AddDeviceInfoWork extends Worker {
         request.setSoftware(deviceInfoEntity.getVersion());
         RetrofitUtils.getApiUrl()
                 .addEBikeBindInfo(request)
-                .subscribe(new MyObserver<AddEBikeResponse>() {
+                .blockingSubscribe(new MyObserver<AddEBikeResponse>() {
                     // The response body is ignored, and nothing follows a successful bind.
                     @Override
                     public void onSuccess(AddEBikeResponse baseResponse) {
                     }
 
-                    // Failures are dropped with no log and no retry, and the worker result stays
-                    // success.
+                    // A failure has the worker retried.
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mBindFailed = true;
                     }
                 });
     }
@@ -144,13 +149,14 @@ public class AddDeviceInfoWork extends Worker {
         request.setSoftware(deviceRecordEntity.getVersion());
         RetrofitUtils.getApiUrl()
                 .addEBikeBindInfo(request)
-                .subscribe(new MyObserver<AddEBikeResponse>() {
+                .blockingSubscribe(new MyObserver<AddEBikeResponse>() {
                     @Override
                     public void onSuccess(AddEBikeResponse baseResponse) {
                     }
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mBindFailed = true;
                     }
                 });
     }
@@ -179,13 +185,14 @@ public class AddDeviceInfoWork extends Worker {
         request.setSoftware(deviceInfoEntity.getVersion());
         RetrofitUtils.getApiUrl()
                 .addLDeviceBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                     }
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mBindFailed = true;
                     }
                 });
     }
@@ -213,13 +220,14 @@ public class AddDeviceInfoWork extends Worker {
         request.setSoftware(deviceRecord.getVersion());
         RetrofitUtils.getApiUrl()
                 .addLDeviceBindInfo(request)
-                .subscribe(new MyObserver<String>() {
+                .blockingSubscribe(new MyObserver<String>() {
                     @Override
                     public void onSuccess(String baseResponse) {
                     }
 
                     @Override
                     public void onFailure(int code, int netCode) {
+                        mBindFailed = true;
                     }
                 });
     }

@@ -5,9 +5,11 @@ import static com.belrerio.mema.ble.BleRun.frame;
 import static com.belrerio.mema.ble.BleRun.received;
 import static com.belrerio.standin.device.StandInDevices.uuid;
 
+import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DeviceSettingActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.ble.command.PairCmd;
+import com.belrerio.mema.ble.command.QuerySerialNumCmd;
 import com.belrerio.mema.ble.command.ReadDevStateCmd;
 import com.belrerio.mema.db.DbUtils;
 import com.belrerio.mema.db.entity.DeviceInformationEntity;
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The user adds an L1 from the home screen; the search finds the device, the app connects
  * through DeviceController, asks the device's state, asks it to pair, and stores it as paired once
- * the device confirms.
+ * the device confirms. A device the user adds is bound to the user on the server, and a bind the
+ * server refuses is sent again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairBikeComputerTest {
@@ -43,6 +46,33 @@ public class PairBikeComputerTest {
             DeviceInformationEntity stored = DbUtils.queryDeviceInfoUnique(7, MAC);
             return stored != null && stored.getHasPair();
         });
+    }
+
+    /** Once paired, the L1 gives its serial number and the app binds it to the user, again if refused. */
+    @Test
+    public void refusedBindIsSentAgain() throws Exception {
+        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L1 stand-in");
+        BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l1, device, DeviceSettingActivity.class);
+        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
+        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
+        received(device, uuid(0xa007), frame(new PairCmd()));
+        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
+        received(device, uuid(0xa007), frame(new QuerySerialNumCmd()));
+
+        AppRun.server("ble/bind-refused"); // the server refuses binds from now on
+        long before = AppRun.sentCount("navi/v401/add");
+        device.notify(uuid(0xa008), new byte[]{0x03, 0x06, (byte) 0x81, 4, 'S', 'N', '0', '1'});
+        sentAgainOnceRefused(before);
+    }
+
+    /** The server refuses the binds sent so far; once it takes them again, a bind is sent again. */
+    private static void sentAgainOnceRefused(long before) throws Exception {
+        until("the bind is refused", () -> AppRun.sentCount("navi/v401/add") > before);
+        AppRun.pass(1000);
+        long refused = AppRun.sentCount("navi/v401/add");
+        AppRun.server("ble/server");
+        AppRun.pass(30_000); // WorkManager's first back-off
+        until("the bind is sent again", () -> AppRun.sentCount("navi/v401/add") > refused);
     }
 
     /** A frame with cid and sid but no payload (length 2) does not stop the frames after it. */
