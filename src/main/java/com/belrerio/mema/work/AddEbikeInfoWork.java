@@ -19,6 +19,7 @@ import com.belrerio.mema.utils.LocationHelper;
 
 public class AddEbikeInfoWork extends Worker {
     private final WorkerParameters mWorkerParameters;
+    private boolean mBindFailed;
     public AddEbikeInfoWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
         this.mWorkerParameters = workerParams;
@@ -47,7 +48,7 @@ public class AddEbikeInfoWork extends Worker {
                 }
             }
         }
-        return Result.success();
+        return mBindFailed ? Result.retry() : Result.success();
     }
 
     private void addEBikeInfo(String session_flag,DeviceInformationEntity temp){
@@ -70,7 +71,7 @@ public class AddEbikeInfoWork extends Worker {
         addEBikeRequest.setStatus("0");
         addEBikeRequest.setSoftware(temp.getVersion());
         RetrofitUtils.getApiUrl().addEBikeBindInfo(addEBikeRequest)
-                .subscribe(new MyObserver<AddEBikeResponse>(){
+                .blockingSubscribe(new MyObserver<AddEBikeResponse>(){
                     @Override
                     public void onSuccess(AddEBikeResponse data) {
 
@@ -78,6 +79,7 @@ public class AddEbikeInfoWork extends Worker {
 
                     @Override
                     public void onFailure(int errorCode, int httpCode) {
+                        mBindFailed = true;
                     }
                 });
 
@@ -103,7 +105,7 @@ public class AddEbikeInfoWork extends Worker {
         addEBikeRequest.setStatus("0");
         addEBikeRequest.setSoftware(deviceRecordEntity.getVersion());
         RetrofitUtils.getApiUrl().addEBikeBindInfo(addEBikeRequest)
-                .subscribe(new MyObserver<AddEBikeResponse>(){
+                .blockingSubscribe(new MyObserver<AddEBikeResponse>(){
                     @Override
                     public void onSuccess(AddEBikeResponse data) {
 
@@ -111,6 +113,7 @@ public class AddEbikeInfoWork extends Worker {
 
                     @Override
                     public void onFailure(int errorCode, int httpCode) {
+                        mBindFailed = true;
                     }
                 });
 
@@ -134,7 +137,7 @@ public class AddEbikeInfoWork extends Worker {
         addEBikeRequest.setSerialNum(temp.getSerialNum());
         addEBikeRequest.setSoftware(temp.getVersion());
         RetrofitUtils.getApiUrl().addLDeviceBindInfo(addEBikeRequest)
-                .subscribe(new MyObserver<String>(){
+                .blockingSubscribe(new MyObserver<String>(){
                     @Override
                     public void onSuccess(String data) {
 
@@ -142,6 +145,7 @@ public class AddEbikeInfoWork extends Worker {
 
                     @Override
                     public void onFailure(int errorCode, int httpCode) {
+                        mBindFailed = true;
                     }
                 });
     }
@@ -164,7 +168,7 @@ public class AddEbikeInfoWork extends Worker {
         addEBikeRequest.setSerialNum(temp.getSerialNum());
         addEBikeRequest.setSoftware(temp.getVersion());
         RetrofitUtils.getApiUrl().addLDeviceBindInfo(addEBikeRequest)
-                .subscribe(new MyObserver<String>(){
+                .blockingSubscribe(new MyObserver<String>(){
                     @Override
                     public void onSuccess(String data) {
 
@@ -172,6 +176,7 @@ public class AddEbikeInfoWork extends Worker {
 
                     @Override
                     public void onFailure(int errorCode, int httpCode) {
+                        mBindFailed = true;
                     }
                 });
 

@@ -7,7 +7,9 @@ import static com.belrerio.standin.device.StandInDevices.uuid;
 
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DeviceSettingActivity;
+import com.belrerio.mema.HomeActivity;
 import com.belrerio.mema.R;
+import com.belrerio.mema.ble.command.GetDevInfoCmd;
 import com.belrerio.mema.ble.command.PairCmd;
 import com.belrerio.mema.ble.command.QuerySerialNumCmd;
 import com.belrerio.mema.ble.command.ReadDevStateCmd;
@@ -62,6 +64,19 @@ public class PairBikeComputerTest {
         AppRun.server("ble/bind-refused"); // the server refuses binds from now on
         long before = AppRun.sentCount("navi/v401/add");
         device.notify(uuid(0xa008), new byte[]{0x03, 0x06, (byte) 0x81, 4, 'S', 'N', '0', '1'});
+        sentAgainOnceRefused(before);
+    }
+
+    /** The M1 is bound to the user as it connects: a bind the server refuses is sent again. */
+    @Test
+    public void refusedM1BindIsSentAgain() throws Exception {
+        StandInPeripheral device = StandInDevices.bikeComputer("C4:00:00:00:20:03", "M1 stand-in");
+        HomeActivity home = BleRun.signIn();
+        AppRun.server("ble/bind-refused"); // the server refuses binds from now on
+        long before = AppRun.sentCount("navi/v401/add");
+        BleRun.addDevice(home, R.id.view_dev_m1, device, DeviceSettingActivity.class);
+        received(device, uuid(0xa001), new GetDevInfoCmd().makePduBits().getData());
+        device.notify(uuid(0xa002), new byte[]{0x01, 10, 1, 0, 1, 1, 1, 1, 1, 1, 1, 0});
         sentAgainOnceRefused(before);
     }
 
