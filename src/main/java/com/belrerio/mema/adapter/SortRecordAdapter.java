@@ -47,7 +47,9 @@ public class SortRecordAdapter extends BaseQuickAdapter<CyclingRecord, BaseViewH
         mime.setText(item.getActiveTime());
         tvSpeed.setText(item.getSpeed());
         tvSpeedUnit.setText(item.getSpeedUnit());
-        // Only item type 1 carries a route image; other types never load one.
+        // Only item type 1 carries a route image; other types hide the view, so a recycled row
+        // shows no earlier record's image.
+        helper.setGone(R.id.iv_route, item.getItemType() != 1);
         if (item.getItemType() == 1) {
             ImageView iv_route = helper.getView(R.id.iv_route);
             GlideUtils.loadImageUrl(iv_route, item.getRouteImageUrl());

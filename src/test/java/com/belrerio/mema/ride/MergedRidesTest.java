@@ -72,6 +72,31 @@ public class MergedRidesTest {
         assertTrue(merge, merge.contains("\"mergeData\":1,") && merge.contains("\"mergeList\":\"611,612,\""));
     }
 
+    /** On the sort screen the morning loop shows its route picture, and the ride without one shows none. */
+    @Test
+    public void sortedRidesShowOnlyTheirOwnPictures() throws Exception {
+        HomeActivity home = AppRun.signIn("ride");
+        AppRun.click(home, R.id.iv_merge);
+        AppRun.click(AppRun.started(MergeRecordActivity.class), R.id.rl_common_right);
+        SelectRecordActivity select = AppRun.started(SelectRecordActivity.class);
+        RecyclerView list = select.findViewById(R.id.rv_content);
+        AppRun.until("the month and its two rides are listed", () -> list.getAdapter().getItemCount() == 3);
+        for (int row = 1; row <= 2; row++) {
+            list.scrollToPosition(row);
+            AppRun.pass(600);
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.view_item).performClick();
+        }
+        AppRun.click(select, R.id.tv_next);
+        RecyclerView sorted = AppRun.started(SortMergeRecordActivity.class).findViewById(R.id.rv_content);
+        for (int row = 0; row < 2; row++) {
+            sorted.scrollToPosition(row);
+            AppRun.pass(600);
+            View ride = sorted.findViewHolderForAdapterPosition(row).itemView;
+            String title = ((TextView) ride.findViewById(R.id.tv_title)).getText().toString();
+            assertEquals(title, title.equals("Morning loop"), ride.findViewById(R.id.iv_route).getVisibility() == View.VISIBLE);
+        }
+    }
+
     @Test
     public void newMergeOffersAfterFailedList() throws Exception {
         HomeActivity home = AppRun.signIn("ride");
