@@ -29,7 +29,7 @@ public class AccountBindingTest {
     public void bindAndUnbindWeChat() throws Exception {
         HomeActivity home = AppRun.signIn("account/bind");
         AppRun.click(home, R.id.bv_home_item4);
-        AppRun.click(home, R.id.ll_help);
+        AppRun.click(home, R.id.ll_account);
         AppRun.click(AppRun.started(PersonSettingActivity.class), R.id.view_account_safe);
         AccountSafeActivity safe = AppRun.started(AccountSafeActivity.class);
         String link = safe.getString(R.string.bind);

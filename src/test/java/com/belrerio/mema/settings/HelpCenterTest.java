@@ -34,7 +34,7 @@ public class HelpCenterTest {
     public void feedbackIsSentAndQuestionsOpenTheirPages() throws Exception {
         HomeActivity home = AppRun.signIn("start");
         AppRun.click(home, R.id.bv_home_item4);
-        AppRun.click(home, R.id.ll_account);
+        AppRun.click(home, R.id.ll_help);
         HelpCenterActivity help = AppRun.started(HelpCenterActivity.class);
 
         AppRun.click(help, R.id.view_feedback);

@@ -48,7 +48,7 @@ public class PersonSettingsTest {
         assertTrue(shows(info.findViewById(R.id.uiv_nickname), "Rider"));
         info.finish();
 
-        AppRun.click(home, R.id.ll_help);
+        AppRun.click(home, R.id.ll_account);
         AppRun.click(AppRun.started(PersonSettingActivity.class), R.id.view_language);
         LanguageSettingActivity language = AppRun.started(LanguageSettingActivity.class);
         RecyclerView list = language.findViewById(R.id.rv_content);
@@ -64,7 +64,7 @@ public class PersonSettingsTest {
 
         home = AppRun.started(HomeActivity.class);
         AppRun.click(home, R.id.bv_home_item4);
-        AppRun.click(home, R.id.ll_help);
+        AppRun.click(home, R.id.ll_account);
         AppRun.click(AppRun.started(PersonSettingActivity.class), R.id.tv_exit);
         AppRun.clickInDialog(R.id.tv_cancel); // the left button, which confirms
         AppRun.started(LoginActivity.class);

@@ -228,9 +228,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.ll_file_manage) {
             startActivity(new Intent(context, FitManagerActivity.class));
         } else if (id == R.id.ll_account) {
-            startActivity(new Intent(context, HelpCenterActivity.class));
-        } else if (id == R.id.ll_help) {
             startActivity(new Intent(context, PersonSettingActivity.class));
+        } else if (id == R.id.ll_help) {
+            startActivity(new Intent(context, HelpCenterActivity.class));
         } else if (id == R.id.ll_following) {
             Intent intent = new Intent(context, FAFActivity.class);
             // Both follow lists open FAFActivity for the current user. Only the followers entry
