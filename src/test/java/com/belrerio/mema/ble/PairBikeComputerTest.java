@@ -34,16 +34,7 @@ public class PairBikeComputerTest {
 
     @Test
     public void searchConnectAndPair() throws Exception {
-        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L1 stand-in");
-        BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l1, device, DeviceSettingActivity.class);
-
-        // The device answers the state query: state 0, GD 1.0.0, BLE 1.2.0, not paired yet.
-        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
-        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
-        received(device, uuid(0xa007), frame(new PairCmd()));
-
-        // The rider confirms on the device: pairing (sid 7) succeeded.
-        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
+        pairL1();
         until("the device is stored as paired", () -> {
             DeviceInformationEntity stored = DbUtils.queryDeviceInfoUnique(7, MAC);
             return stored != null && stored.getHasPair();
@@ -53,12 +44,7 @@ public class PairBikeComputerTest {
     /** Once paired, the L1 gives its serial number and the app binds it to the user, again if refused. */
     @Test
     public void refusedBindIsSentAgain() throws Exception {
-        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L1 stand-in");
-        BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l1, device, DeviceSettingActivity.class);
-        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
-        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
-        received(device, uuid(0xa007), frame(new PairCmd()));
-        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
+        StandInPeripheral device = pairL1();
         received(device, uuid(0xa007), frame(new QuerySerialNumCmd()));
 
         AppRun.server("ble/bind-refused"); // the server refuses binds from now on
@@ -100,5 +86,20 @@ public class PairBikeComputerTest {
         device.notify(uuid(0xa006), new byte[]{0x01, 0x02, 0x05, 0x04, 0x04});
         device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
         received(device, uuid(0xa007), frame(new PairCmd()));
+    }
+
+    /** The user adds the L1 from home, and it pairs. */
+    private static StandInPeripheral pairL1() throws Exception {
+        StandInPeripheral device = StandInDevices.bikeComputer(MAC, "L1 stand-in");
+        BleRun.addDevice(BleRun.signIn(), R.id.view_dev_l1, device, DeviceSettingActivity.class);
+
+        // The device answers the state query: state 0, GD 1.0.0, BLE 1.2.0, not paired yet.
+        received(device, uuid(0xa005), frame(new ReadDevStateCmd()));
+        device.notify(uuid(0xa006), new byte[]{0x01, 0x09, 0x05, 0x03, 0, 1, 0, 0, 1, 2, 0, 0x04});
+        received(device, uuid(0xa007), frame(new PairCmd()));
+
+        // The rider confirms on the device: pairing (sid 7) succeeded.
+        device.notify(uuid(0xa008), new byte[]{0x01, 0x01, (byte) 0x87});
+        return device;
     }
 }

@@ -50,19 +50,7 @@ public class MergedRidesTest {
 
     @Test
     public void mergeTwoRides() throws Exception {
-        HomeActivity home = AppRun.signIn("ride");
-        AppRun.click(home, R.id.iv_merge);
-        AppRun.click(AppRun.started(MergeRecordActivity.class), R.id.rl_common_right);
-        SelectRecordActivity select = AppRun.started(SelectRecordActivity.class);
-        RecyclerView list = select.findViewById(R.id.rv_content);
-        AppRun.until("the month and its two rides are listed", () -> list.getAdapter().getItemCount() == 3);
-        for (int row = 1; row <= 2; row++) {
-            list.scrollToPosition(row);
-            AppRun.pass(600);
-            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.view_item).performClick();
-        }
-        AppRun.click(select, R.id.tv_next);
-        AppRun.click(AppRun.started(SortMergeRecordActivity.class), R.id.tv_next);
+        AppRun.click(pickTwoRides(), R.id.tv_next);
         PreviewMergeActivity preview = AppRun.started(PreviewMergeActivity.class);
         AppRun.until("both rides are read", () -> !ShadowDialog.getLatestDialog().isShowing());
         AppRun.click(preview, R.id.tv_next);
@@ -75,19 +63,7 @@ public class MergedRidesTest {
     /** On the sort screen the morning loop shows its route picture, and the ride without one shows none. */
     @Test
     public void sortedRidesShowOnlyTheirOwnPictures() throws Exception {
-        HomeActivity home = AppRun.signIn("ride");
-        AppRun.click(home, R.id.iv_merge);
-        AppRun.click(AppRun.started(MergeRecordActivity.class), R.id.rl_common_right);
-        SelectRecordActivity select = AppRun.started(SelectRecordActivity.class);
-        RecyclerView list = select.findViewById(R.id.rv_content);
-        AppRun.until("the month and its two rides are listed", () -> list.getAdapter().getItemCount() == 3);
-        for (int row = 1; row <= 2; row++) {
-            list.scrollToPosition(row);
-            AppRun.pass(600);
-            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.view_item).performClick();
-        }
-        AppRun.click(select, R.id.tv_next);
-        RecyclerView sorted = AppRun.started(SortMergeRecordActivity.class).findViewById(R.id.rv_content);
+        RecyclerView sorted = pickTwoRides().findViewById(R.id.rv_content);
         for (int row = 0; row < 2; row++) {
             sorted.scrollToPosition(row);
             AppRun.pass(600);
@@ -114,5 +90,22 @@ public class MergedRidesTest {
         AppRun.until("the merged ride is listed", () -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.tv_distance) != null);
         assertEquals(View.VISIBLE, newMerge.getVisibility());
+    }
+
+    /** From home's merge entry the user picks the month's two rides and goes on to their order. */
+    private static SortMergeRecordActivity pickTwoRides() throws Exception {
+        HomeActivity home = AppRun.signIn("ride");
+        AppRun.click(home, R.id.iv_merge);
+        AppRun.click(AppRun.started(MergeRecordActivity.class), R.id.rl_common_right);
+        SelectRecordActivity select = AppRun.started(SelectRecordActivity.class);
+        RecyclerView list = select.findViewById(R.id.rv_content);
+        AppRun.until("the month and its two rides are listed", () -> list.getAdapter().getItemCount() == 3);
+        for (int row = 1; row <= 2; row++) {
+            list.scrollToPosition(row);
+            AppRun.pass(600);
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.view_item).performClick();
+        }
+        AppRun.click(select, R.id.tv_next);
+        return AppRun.started(SortMergeRecordActivity.class);
     }
 }

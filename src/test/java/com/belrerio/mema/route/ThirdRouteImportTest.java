@@ -9,6 +9,7 @@ import static com.belrerio.mema.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -79,54 +80,45 @@ public class ThirdRouteImportTest {
     public void aKomootTourWithNoDistanceEndsInTheFailureDialog() throws Exception {
         HomeActivity home = RouteRun.routeTab();
         AppRun.server("route/no-distance");
-        click(home, R.id.iv_add_route);
-        clickInDialog(R.id.tv_item_3);
-        ThirdRouteActivity third = started(ThirdRouteActivity.class);
-        click(third, R.id.view_komoot_un_auth);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://auth.example?code=c0de"));
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(third, redirect));
-        until("linked", () -> third.findViewById(R.id.view_komoot).isShown());
-
+        ThirdRouteActivity third = link(home, R.id.view_komoot_un_auth, R.id.view_komoot, "exampleapp://auth.example?code=c0de");
         click(third, R.id.view_komoot);
-        KomootRouteActivity komoot = started(KomootRouteActivity.class);
-        RecyclerView list = komoot.findViewById(R.id.rv_content);
-        until("the Komoot tours", () -> list.getChildCount() == 1);
-        pass(600);
-        list.getChildAt(0).performClick();
-        click(komoot, R.id.tv_import);
-        until("the failure dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
-                && komoot.getString(R.string.import_route_fail_2).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
+        importFails(started(KomootRouteActivity.class));
     }
 
     /** The same with a Strava route listed with no distance. */
     @Test
     public void aStravaRouteWithNoDistanceEndsInTheFailureDialog() throws Exception {
-        HomeActivity home = RouteRun.routeTab();
+        ThirdRouteActivity third = link(RouteRun.routeTab(), R.id.view_strava_un_auth, R.id.view_strava,
+                "exampleapp://auth.example?code=c0de&scope=read,activity:write");
+        AppRun.server("route/no-distance");
+        click(third, R.id.view_strava);
+        importFails(started(StravaRouteActivity.class));
+    }
+
+    /** From the route tab's add menu the user links a third party; the browser's redirect brings the code back. */
+    private static ThirdRouteActivity link(HomeActivity home, int unlinked, int linked, String redirectUri) {
         click(home, R.id.iv_add_route);
         clickInDialog(R.id.tv_item_3);
         ThirdRouteActivity third = started(ThirdRouteActivity.class);
-        click(third, R.id.view_strava_un_auth);
+        click(third, unlinked);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://auth.example?code=c0de&scope=read,activity:write"));
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUri));
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(third, redirect));
-        until("linked", () -> third.findViewById(R.id.view_strava).isShown());
-        AppRun.server("route/no-distance");
+        until("linked", () -> third.findViewById(linked).isShown());
+        return third;
+    }
 
-        click(third, R.id.view_strava);
-        StravaRouteActivity strava = started(StravaRouteActivity.class);
-        RecyclerView list = strava.findViewById(R.id.rv_content);
-        until("the Strava routes", () -> list.getChildCount() == 1);
+    /** The user imports the one listed route, and the dialog says the import failed. */
+    private static void importFails(Activity routes) {
+        RecyclerView list = routes.findViewById(R.id.rv_content);
+        until("the routes", () -> list.getChildCount() == 1);
         pass(600);
         list.getChildAt(0).performClick();
-        click(strava, R.id.tv_import);
+        click(routes, R.id.tv_import);
         until("the failure dialog", () -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
-                && strava.getString(R.string.import_route_fail_2).equals(
+                && routes.getString(R.string.import_route_fail_2).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()));
     }
 }
