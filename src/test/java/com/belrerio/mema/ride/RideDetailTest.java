@@ -45,7 +45,7 @@ public class RideDetailTest {
     public void playTrackWithOneFix() throws Exception {
         RecyclerView list = AppRun.signIn("ride").findViewById(R.id.rvHome);
         AppRun.until("the ride is listed", () -> list.getAdapter().getItemCount() == 2);
-        AppRun.server("ride-one-point");
+        AppRun.server("ride/one-point");
         list.scrollToPosition(1);
         AppRun.pass(600);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
