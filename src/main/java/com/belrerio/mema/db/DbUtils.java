@@ -96,6 +96,7 @@ import com.belrerio.mema.network.bean.TeamSettingEntity;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 
@@ -113,7 +114,13 @@ public class DbUtils {
     private static DaoSession daoSession;
 
     public static void initGreenDao(MyApplication application) {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(application, DB_NAME);
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(application, DB_NAME) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                // The user's rows stay; a newer schema's tables are added beside them.
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         daoSession = new DaoMaster(helper.getWritableDb()).newSession();
     }
 
