@@ -1208,11 +1208,13 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Removes the frame callback and any pending resume or reset so none runs after
-        // destruction. Unbinding happens only while mMapConnection is still set.
+        // destruction. While mMapConnection is still set, a recording was started and not ended,
+        // so the service is unbound and stopped too.
         stopPlay();
         handler.removeCallbacksAndMessages(null);
         if (mMapConnection != null) {
             unbindService(mMapConnection);
+            stopService(new Intent(getContext(), RecordService.class));
         }
     }
 

@@ -2,20 +2,29 @@ package com.belrerio.mema.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrerio.mema.AppRun;
 import com.belrerio.mema.DetailsHomeActivity;
 import com.belrerio.mema.R;
 import com.belrerio.mema.TrackPlayActivity;
+import com.belrerio.mema.service.RecordService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A ride in the home list opens with the server's summary, its lap, its route and its charts. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +68,28 @@ public class RideDetailTest {
         View start = play.findViewById(R.id.iv_start);
         assertEquals(View.INVISIBLE, start.getVisibility());
         AppRun.until("the track has played", () -> start.getVisibility() == View.VISIBLE);
+    }
+
+    /** Back while the replay is being recorded stops the recording service. */
+    @Test
+    public void backWhileRecordingStopsRecorder() throws Exception {
+        AppRun.click(openServerRide(), R.id.iv_play_map);
+        TrackPlayActivity play = AppRun.started(TrackPlayActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
+                Robolectric.buildService(RecordService.class).create().get().onBind(new Intent()));
+        AppRun.click(play, R.id.tv_save);
+        // The user allows the screen capture.
+        shadowOf(play).receiveResult(shadowOf(play).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppRun.pass(200);
+        assertEquals(RecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        play.onBackPressed();
+        assertTrue(play.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(play);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(RecordService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
     }
 
     /** Signs in; the user taps the ride the server lists on the home screen. */
