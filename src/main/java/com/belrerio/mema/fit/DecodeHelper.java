@@ -9,6 +9,7 @@ import com.garmin.fit.DeveloperFieldDescription;
 import com.garmin.fit.DeveloperFieldDescriptionListener;
 import com.garmin.fit.DeviceInfoMesg;
 import com.garmin.fit.DeviceInfoMesgListener;
+import com.garmin.fit.Event;
 import com.garmin.fit.EventMesg;
 import com.garmin.fit.EventMesgListener;
 import com.garmin.fit.FileCreatorMesg;
@@ -608,10 +609,12 @@ public class DecodeHelper {
             mesg.removeField(mesg.getField(78));
             mesg.removeField(mesg.getField(73));
 
-            float distance = mesg.getDistance();
+            Float distance = mesg.getDistance();
             // Distances continue from the previous file's total. For example, lastDistance 1000
-            // and a record distance of 250 are stored as 1250.
-            mesg.setDistance(lastDistance + distance);
+            // and a record distance of 250 are stored as 1250. A record without a distance keeps
+            // it unset.
+            if (distance != null)
+                mesg.setDistance(lastDistance + distance);
             RecordMergeEntity recordEntity = new RecordMergeEntity();
             recordEntity.setMotionId(motionId);
             recordEntity.setUserId(UserInfoHelper.getInstance().getUserId());
@@ -629,11 +632,11 @@ public class DecodeHelper {
             recordEntity.setPower(mesg.getPower());
             recordEntity.setGrade(mesg.getGrade());
             recordEntity.setIndex(index);
-            // Elapsed time only advances while the latest event type value is 0. Each record adds
-            // the time since the previous record, or since the event that set timeStampStart, so
-            // gaps under other event types are left out. For example, an event at 100 and records
-            // at 101 and 103 give 1 and 3. After another event type, a new type-0 event at 200 and
-            // a record at 202 give 5.
+            // Elapsed time only advances while the latest timer event type value is 0 (start).
+            // Each record adds the time since the previous record, or since the timer event that
+            // set timeStampStart, so gaps while the timer is stopped are left out. For example, a
+            // timer start at 100 and records at 101 and 103 give 1 and 3. After a timer stop, a
+            // new timer start at 200 and a record at 202 give 5.
             if (eventType == 0) {
                 long timestamp = mesg.getTimestamp().getTimestamp();
                 long second = timestamp - timeStampStart;
@@ -666,15 +669,16 @@ public class DecodeHelper {
 
         @Override
         public void onMesg(EventMesg mesg) {
-            // Guards against events without a type before reading the value below.
+            // Guards against events without a type before reading the value below. Only timer
+            // events start and stop the timer; others, such as gear change markers, are skipped.
             if (mesg == null) {
                 return;
             }
-            if (mesg.getEventType() == null) {
+            if (mesg.getEvent() != Event.TIMER || mesg.getEventType() == null) {
                 return;
             }
-            // The value persists for all following record messages until the next event. Null
-            // events are ignored and leave it unchanged.
+            // The value persists for all following record messages until the next timer event.
+            // Null and non-timer events are ignored and leave it unchanged.
             eventType = mesg.getEventType().getValue();
             if (eventType == 0) {
                 timeStampStart = mesg.getTimestamp().getTimestamp();
@@ -700,8 +704,10 @@ public class DecodeHelper {
         @Override
         public void onMesg(SessionMesg mesg) {
             // The last session message wins, because each one overwrites these fields. Unlike
-            // record distances, this total is not offset by lastDistance.
-            totalDistance = mesg.getTotalDistance();
+            // record distances, this total is not offset by lastDistance. A session without a
+            // total distance leaves the returned total unchanged.
+            if (mesg.getTotalDistance() != null)
+                totalDistance = mesg.getTotalDistance();
             recordSessionEntity.setMotionId(motionId);
             recordSessionEntity.setUserId(UserInfoHelper.getInstance().getUserId());
             recordSessionEntity.setAvgCadence(mesg.getAvgCadence());

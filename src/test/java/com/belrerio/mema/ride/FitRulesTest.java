@@ -19,6 +19,9 @@ import com.belrerio.mema.network.bean.response.MotionDetailsResponse;
 import com.belrerio.mema.utils.AppUtils;
 import com.belrerio.mema.utils.UserInfoHelper;
 import com.garmin.fit.DateTime;
+import com.garmin.fit.Event;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.EventType;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.RecordMesg;
@@ -137,6 +140,40 @@ public class FitRulesTest {
         assertEquals(saved.size(), DbUtils.queryRecordSession(700, user).getCount());
         assertEquals(9, saved.get(0).getSpeed(), 0);
         assertEquals(3, saved.get(saved.size() - 1).getSpeed(), 0);
+    }
+
+    /**
+     * An indoor ride to merge, with no distance in its records or session and a gear change
+     * between its records: it is saved, and its time keeps counting past the shift (4 s at the end).
+     */
+    @Test
+    public void mergedRideWithoutDistanceKeepsTimeAcrossGearChange() throws Exception {
+        File fit = File.createTempFile("merge", ".fit");
+        FileEncoder encoder = new FileEncoder(fit);
+        EventMesg start = new EventMesg();
+        start.setTimestamp(new DateTime(1000000000L));
+        start.setEvent(Event.TIMER);
+        start.setEventType(EventType.START);
+        encoder.write(start);
+        for (int i = 0; i < 5; i++) {
+            if (i == 2) {
+                EventMesg shift = new EventMesg();
+                shift.setTimestamp(new DateTime(1000000000L + i));
+                shift.setEvent(Event.REAR_GEAR_CHANGE);
+                shift.setEventType(EventType.MARKER);
+                encoder.write(shift);
+            }
+            RecordMesg record = new RecordMesg();
+            record.setTimestamp(new DateTime(1000000000L + i));
+            record.setPower(100 + i * 50);
+            encoder.write(record);
+        }
+        encoder.write(new SessionMesg());
+        encoder.close();
+
+        new DecodeHelper().decodeFit(fit.getPath(), 0, 701);
+        List<RecordMergeEntity> saved = DbUtils.queryRecordMergeInfo(701, UserInfoHelper.getInstance().getUserId());
+        assertEquals(Long.valueOf(4), saved.get(saved.size() - 1).getTimeStamp());
     }
 
     private static MotionDetailsResponse speeds(List<Long> times, List<Integer> speeds) {
