@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's MQTT client (Eclipse Paho) for the chat and for commands to the user's device. It
  * connects to the broker at Constant.mqttServer once a user is signed in (HomeActivity starts it), as
- * that user, and again when another user has signed in since. Topics:
+ * that user (user name the user id, password the user's session), and again when another user has
+ * signed in since. Topics:
  * <ul>
  * <li>chat/user/&lt;userId&gt;: one-to-one messages to that user; the app subscribes to its user's;</li>
  * <li>chat/group/&lt;teamId&gt;: a team's group chat; the app subscribes to those of the teams its
@@ -112,6 +113,8 @@ public class MqttHelper {
             });
             MqttConnectOptions options = new MqttConnectOptions();
             options.setAutomaticReconnect(true);
+            options.setUserName(String.valueOf(user));
+            options.setPassword(UserInfoHelper.getInstance().getSession().toCharArray());
             c.connect(options);
             client = c;
             userId = user;

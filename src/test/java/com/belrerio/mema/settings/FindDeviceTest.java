@@ -24,6 +24,7 @@ import com.belrerio.mema.utils.Constant;
 import com.belrerio.standin.device.StandInDevices;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Find the device: its sound button sends the find-device command to the user's device through
- * the MQTT broker (a plain MQTT client plays the device here). Nothing in the app opens this
+ * the MQTT broker (a plain MQTT client plays the device here, signed in as the user). Nothing in the app opens this
  * screen (PersonInfoFragment's row for it has no listener), so it is started directly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,10 @@ public class FindDeviceTest {
     public void soundButtonSendsTheFindCommandToTheUsersDevice() throws Exception {
         AppRun.signIn();
         MqttClient device = new MqttClient(Constant.mqttServer, "bike-computer", new MemoryPersistence());
-        device.connect();
+        MqttConnectOptions user = new MqttConnectOptions();
+        user.setUserName("7");
+        user.setPassword("ble-session".toCharArray());
+        device.connect(user);
         BlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
         device.subscribe("device/7", (topic, m) -> got.add(m.getPayload()));
 

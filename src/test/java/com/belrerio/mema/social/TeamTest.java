@@ -28,6 +28,7 @@ import com.belrerio.mema.utils.Constant;
 import com.belrerio.mema.utils.GsonUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -112,15 +113,20 @@ public class TeamTest {
     }
 
     /**
-     * Another member (a plain MQTT client here) writes to the rider and to the group of the team
-     * the rider joins after signing in; before the rider has sent anything, both wait, unread, in the
-     * chat list; then the team's chat goes both ways.
+     * Another member (a plain MQTT client here, signed in with the session social/other gives that
+     * member) writes to the rider and to the group of the team the rider joins after signing in;
+     * before the rider has sent anything, both wait, unread, in the chat list; then the team's chat
+     * goes both ways.
      */
     @Test
     public void teamChatGoesBothWaysAndWaitsUnreadInTheChatList() throws Exception {
-        AppRun.signIn(); // in no team yet
+        AppRun.server("social/other");
         MqttClient other = new MqttClient(Constant.mqttServer, "other-rider", new MemoryPersistence());
-        other.connect();
+        MqttConnectOptions member = new MqttConnectOptions();
+        member.setUserName("21");
+        member.setPassword("hill-session".toCharArray());
+        other.connect(member);
+        AppRun.signIn(); // in no team yet
 
         AppRun.server("social/join");
         TeamActivity teams = Robolectric.buildActivity(TeamActivity.class,
