@@ -48,8 +48,9 @@ import org.json.JSONObject;
 
 /**
  * Uploads the user's pending activity rows strictly one at a time. Every path either re-enters
- * uploadOneByOne, which always takes the first pending row, or ends the chain. UploadAllFitOkEvent
- * is posted only when the pending list comes back null or empty.
+ * uploadOneByOne, which always takes the first pending row, or ends the chain; a failure ends it
+ * and leaves the row pending for the next run. UploadAllFitOkEvent is posted only when the
+ * pending list comes back null or empty.
  */
 public class SyncMotionWorker extends Worker {
 
@@ -210,9 +211,8 @@ public class SyncMotionWorker extends Worker {
     //阿里云token
     private void getAliToken(MotionInfoEntity motionInfoEntity) {
         // Expects {"credentials":{"accessKeyId","accessKeySecret","securityToken"}}. A failed
-        // request ends the chain as a failed upload does, so an offline phone does not ask again
-        // and again; a parse error restarts from the head of the pending list with this row's
-        // state unchanged.
+        // request or a parse error ends the chain as a failed upload does, so the same row is not
+        // asked for again and again; it stays pending for the next run.
         RetrofitUtils.getApiUrl().getAliyunTst().subscribe(new MyObserver<String>() {
             @Override
             public void onSuccess(String result) {
@@ -224,7 +224,7 @@ public class SyncMotionWorker extends Worker {
                     uploadALiOSS(accessKeyId, accessKeySecret, securityToken, motionInfoEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    uploadOneByOne();
+                    EventBus.getDefault().post(new FitUploadFailEvent());
                 }
             }
 
@@ -253,8 +253,8 @@ public class SyncMotionWorker extends Worker {
 
         PutObjectRequest put = new PutObjectRequest(Constant.bucketName, objectKey, filePath);
         String aliossUrl = null;
-        // putObject blocks until the transfer ends. Any exception leaves aliossUrl null, and the
-        // chain restarts with this row's state unchanged.
+        // putObject blocks until the transfer ends. Any exception leaves aliossUrl null, which ends
+        // the chain as a failed upload does; the row stays pending for the next run.
         try {
             oss.putObject(put);
             aliossUrl = oss.presignPublicObjectURL(Constant.bucketName, objectKey);
@@ -263,7 +263,7 @@ public class SyncMotionWorker extends Worker {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(aliossUrl)) {
-            uploadOneByOne();
+            EventBus.getDefault().post(new FitUploadFailEvent());
         } else {
             // If building or sending the record throws here, the exception is only printed and the
             // chain stops for this run.
@@ -277,11 +277,11 @@ public class SyncMotionWorker extends Worker {
     }
 
     private void uploadRecord(String fitUrl, MotionInfoEntity motionInfoEntity) {
-        // The session summary must parse into MotionCyclingResponseVoBean. A null result goes
-        // straight to the next pass with the row unchanged.
+        // The session summary must parse into MotionCyclingResponseVoBean. A null result ends the
+        // chain as a failed upload does; the row stays pending for the next run.
         MotionCyclingResponseVoBean motionCyclingResponseVo = GsonUtils.json2Bean(motionInfoEntity.getSessionData(), MotionCyclingResponseVoBean.class);
         if (motionCyclingResponseVo == null) {
-            uploadOneByOne();
+            EventBus.getDefault().post(new FitUploadFailEvent());
             return;
         }
         Log.e("SyncMotionWorker", "uploadRecord 1111111111111");

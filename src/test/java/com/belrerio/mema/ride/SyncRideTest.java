@@ -69,11 +69,7 @@ public class SyncRideTest {
         ((RecyclerView) accounts.findViewById(R.id.rv_unlinked)).getChildAt(0).performClick();
         AppRun.until("Google Fit is linked too", () -> linked.getAdapter().getItemCount() == 4);
 
-        // Where the transfer from a bike computer leaves a ride, and how it hands it on (A00BHelper).
-        File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
-        fit.getParentFile().mkdirs();
-        Files.copy(new File("src/test/resources/ride/ride.fit").toPath(), fit.toPath());
-        WorkUtils.fitDecode(fit.getName(), fit.getPath(), 4, "10101", 1, 7);
+        rideFromDevice();
 
         AppRun.until("the ride is uploaded", () -> {
             List<MotionInfoEntity> rows = DbUtils.getMotionByFitNumber("-1");
@@ -105,15 +101,48 @@ public class SyncRideTest {
         AppRun.signIn("ride");
         AppRun.server("ride/no-id"); // the server answers the upload with no record id from now on
         long before = AppRun.sentCount("uploadRidingData");
-        File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
-        fit.getParentFile().mkdirs();
-        Files.copy(new File("src/test/resources/ride/ride.fit").toPath(), fit.toPath());
-        WorkUtils.fitDecode(fit.getName(), fit.getPath(), 4, "10101", 1, 7);
+        rideFromDevice();
 
         AppRun.until("the ride is sent", () -> AppRun.sentCount("uploadRidingData") > before);
         AppRun.pass(5000);
         assertEquals(1, AppRun.sentCount("uploadRidingData") - before);
         assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+    }
+
+    /** A storage credentials answer that holds no keys ends the upload: they are asked for once, the ride waits. */
+    @Test
+    public void rideWithoutStorageKeysIsTriedOnce() throws Exception {
+        AppRun.signIn("ride");
+        AppRun.server("server"); // the credentials request gets an empty success from now on
+        long before = AppRun.sentCount("getAliyunTst");
+        rideFromDevice();
+
+        AppRun.until("the keys are asked for", () -> AppRun.sentCount("getAliyunTst") > before);
+        AppRun.pass(5000);
+        assertEquals(1, AppRun.sentCount("getAliyunTst") - before);
+        assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+    }
+
+    /** A storage upload that fails (its keys can't sign it) ends the upload: tried once, the ride waits. */
+    @Test
+    public void rideWhoseStorageUploadFailsIsTriedOnce() throws Exception {
+        AppRun.signIn("ride");
+        AppRun.server("ride/no-secret"); // credentials with an empty secret from now on
+        long before = AppRun.sentCount("getAliyunTst");
+        rideFromDevice();
+
+        AppRun.until("the keys are asked for", () -> AppRun.sentCount("getAliyunTst") > before);
+        AppRun.pass(5000);
+        assertEquals(1, AppRun.sentCount("getAliyunTst") - before);
+        assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+    }
+
+    /** Where the transfer from a bike computer leaves a ride, and how it hands it on (A00BHelper). */
+    private static void rideFromDevice() throws Exception {
+        File fit = new File(FileUtil.getExternalFilesDir(), "7/fit_device/C40000000001/ride.fit");
+        fit.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/ride/ride.fit").toPath(), fit.toPath());
+        WorkUtils.fitDecode(fit.getName(), fit.getPath(), 4, "10101", 1, 7);
     }
 
     /**
