@@ -112,22 +112,19 @@ public class SyncRideTest {
     /** A storage credentials answer that holds no keys ends the upload: they are asked for once, the ride waits. */
     @Test
     public void rideWithoutStorageKeysIsTriedOnce() throws Exception {
-        AppRun.signIn("ride");
-        AppRun.server("server"); // the credentials request gets an empty success from now on
-        long before = AppRun.sentCount("getAliyunTst");
-        rideFromDevice();
-
-        AppRun.until("the keys are asked for", () -> AppRun.sentCount("getAliyunTst") > before);
-        AppRun.pass(5000);
-        assertEquals(1, AppRun.sentCount("getAliyunTst") - before);
-        assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+        keysAskedForOnce("server"); // the credentials request gets an empty success
     }
 
     /** A storage upload that fails (its keys can't sign it) ends the upload: tried once, the ride waits. */
     @Test
     public void rideWhoseStorageUploadFailsIsTriedOnce() throws Exception {
+        keysAskedForOnce("ride/no-secret"); // credentials with an empty secret
+    }
+
+    /** The server answers from dir after sign-in; a ride from the device asks for storage keys once and stays pending. */
+    private static void keysAskedForOnce(String dir) throws Exception {
         AppRun.signIn("ride");
-        AppRun.server("ride/no-secret"); // credentials with an empty secret from now on
+        AppRun.server(dir);
         long before = AppRun.sentCount("getAliyunTst");
         rideFromDevice();
 
