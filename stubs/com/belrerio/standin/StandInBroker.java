@@ -3,10 +3,11 @@
  * (utils/MqttHelper) and which can't be had here. It is not that broker: it hands on to Moquette,
  * a plain MQTT 3.1.1 broker, holding sessions in memory, with nothing sent anywhere else. It lets in
  * a client whose user name and password are a user id and session that the server stand-in's data
- * folder (mema.standin.data, as it is when the client connects) gives in a sign-in answer, and lets
- * it read the private topics chat/user/X and device/X only for X = its user name. StandInServer
- * starts it on the address it listens on itself, port 1883, which the JVM hosts file gives the
- * broker's host name (Constant.mqttServer); see the README.
+ * folder (mema.standin.data, as it is when the client connects) gives in a sign-in answer, lets it
+ * read the private topics chat/user/X and device/X only for X = its user name, and lets it command
+ * only its own device (device/X). StandInServer starts it on the address it listens on itself,
+ * port 1883, which the JVM hosts file gives the broker's host name (Constant.mqttServer); see the
+ * README.
  */
 package com.belrerio.standin;
 
@@ -43,7 +44,7 @@ final class StandInBroker {
         new Server().startServer(new MemoryConfig(p), null, null, StandInBroker::signedIn, new IAuthorizatorPolicy() {
             @Override
             public boolean canWrite(Topic topic, String user, String client) {
-                return true;
+                return !othersUnder(topic.toString().split("/"), user, "device");
             }
 
             @Override

@@ -98,39 +98,31 @@ public class SyncRideTest {
     /** A ride the server takes without naming its record waits for the next sync: it is sent once. */
     @Test
     public void rideWithoutRecordIdIsSentOnce() throws Exception {
-        AppRun.signIn("ride");
-        AppRun.server("ride/no-id"); // the server answers the upload with no record id from now on
-        long before = AppRun.sentCount("uploadRidingData");
-        rideFromDevice();
-
-        AppRun.until("the ride is sent", () -> AppRun.sentCount("uploadRidingData") > before);
-        AppRun.pass(5000);
-        assertEquals(1, AppRun.sentCount("uploadRidingData") - before);
-        assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
+        sentOnce("ride/no-id", "uploadRidingData"); // the upload is answered with no record id
     }
 
     /** A storage credentials answer that holds no keys ends the upload: they are asked for once, the ride waits. */
     @Test
     public void rideWithoutStorageKeysIsTriedOnce() throws Exception {
-        keysAskedForOnce("server"); // the credentials request gets an empty success
+        sentOnce("server", "getAliyunTst"); // the credentials request gets an empty success
     }
 
     /** A storage upload that fails (its keys can't sign it) ends the upload: tried once, the ride waits. */
     @Test
     public void rideWhoseStorageUploadFailsIsTriedOnce() throws Exception {
-        keysAskedForOnce("ride/no-secret"); // credentials with an empty secret
+        sentOnce("ride/no-secret", "getAliyunTst"); // credentials with an empty secret
     }
 
-    /** The server answers from dir after sign-in; a ride from the device asks for storage keys once and stays pending. */
-    private static void keysAskedForOnce(String dir) throws Exception {
+    /** The server answers from dir after sign-in; a ride from the device sends this request once and stays pending. */
+    private static void sentOnce(String dir, String path) throws Exception {
         AppRun.signIn("ride");
         AppRun.server(dir);
-        long before = AppRun.sentCount("getAliyunTst");
+        long before = AppRun.sentCount(path);
         rideFromDevice();
 
-        AppRun.until("the keys are asked for", () -> AppRun.sentCount("getAliyunTst") > before);
+        AppRun.until(path + " is sent", () -> AppRun.sentCount(path) > before);
         AppRun.pass(5000);
-        assertEquals(1, AppRun.sentCount("getAliyunTst") - before);
+        assertEquals(1, AppRun.sentCount(path) - before);
         assertEquals(0, DbUtils.getMotionByFitNumber("-1").get(0).getUploadState());
     }
 
