@@ -37,8 +37,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Find the device: its sound button sends the find-device command to the user's device through
- * the MQTT broker (a plain MQTT client plays the device here, signed in as the user). Nothing in the app opens this
- * screen (PersonInfoFragment's row for it has no listener), so it is started directly.
+ * the MQTT broker (a plain MQTT client plays the device here, signed in as the user). Nothing in
+ * the app opens this screen (PersonInfoFragment's row for it has no listener), so it is started
+ * directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindDeviceTest {
